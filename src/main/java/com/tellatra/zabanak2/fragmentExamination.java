@@ -1181,7 +1181,7 @@ public class fragmentExamination extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         activityExamination.arrayFlashCard.set(index, activityChangeFlashcard.flashCard);
         activityExamination.startTime = System.currentTimeMillis();
-        activityExamination.beforTime = -1;
+        activityExamination.beforTime = -1L;
 
         configFlashCard();
         Log.e("llll", "llllog");
@@ -1685,7 +1685,7 @@ public class fragmentExamination extends Fragment {
 
 
                 activityExamination.startTime = System.currentTimeMillis();
-                activityExamination.beforTime = -1;
+                activityExamination.beforTime = -1L;
                 // The old player and TTS are released before configFlashCard and instalingMpPlayer
                 // set up for the swapped sides.
                 stopPlaying();

@@ -1,0 +1,41 @@
+package com.tellatra.zabanak2;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+/**
+ * The manifest's application. It holds the one open connection to dbMain that the whole app uses
+ * through sq, and gives Calligraphy the app's default font.
+ */
+public class AnalyticsApplication extends Application {
+
+    public SQLiteDatabase sq;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Every activity wraps its context with CalligraphyContextWrapper; this is the font it
+        // applies to text views.
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("IRANSansMobile.ttf")
+                .build());
+        init();
+    }
+
+    /**
+     * (Re)opens dbMain. Called at start and again after a restore has copied another file over
+     * databases/dbMain, so that sq reads the restored data.
+     */
+    public void init() {
+        if (sq != null && sq.isOpen()) {
+            sq.close();
+        }
+        dbMain helper = new dbMain(this);
+        // Restores overwrite the database file directly, so all committed data must live in that
+        // one file: no write-ahead log beside it.
+        helper.setWriteAheadLoggingEnabled(false);
+        sq = helper.getWritableDatabase();
+    }
+}

@@ -70,6 +70,9 @@ public class AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
                     Long progress = (totalBytesRead * 100) / contentLength;
                     this.publishProgress(progress);
                 }
+            } else {
+                // A reply other than 200 wrote nothing: reported through OnFail.
+                return false;
             }
         } catch (IOException e) {
             e.printStackTrace();

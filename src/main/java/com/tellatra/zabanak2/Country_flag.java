@@ -235,7 +235,7 @@ public class Country_flag {
         cunteryObject = new Country_flag();
         cunteryObject.smallName = "IN";
         cunteryObject.Name = "Hindi";
-        cunteryObject.locale = new Locale("IN");
+        cunteryObject.locale = new Locale("hi", "IN");
         cunteryObject.drawableFlag = R.drawable.in;
         list.add(cunteryObject);
 

@@ -55,7 +55,7 @@ public class FragmentAddCustomFlashCard extends Fragment {
         EditText    txtQuery    =   (EditText)   v.findViewById(R.id.fragment_add_custom_query_txtQuery);
         EditText    txtAnswer   =   (EditText)   v.findViewById(R.id.fragment_add_custom_query_txtAnswer);
 
-        final SQLiteDatabase db = ((AnalyticsApplication) getContext()).sq;
+        final SQLiteDatabase db = ((AnalyticsApplication) getContext().getApplicationContext()).sq;
         adapter = new Adapter();
 
         // The group comes from the "setting" preferences, defaulting to 1; it scopes the lookup

@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity
         app.enable_sound = sh.getBoolean("enableSound", true);
         app.flip = sh.getBoolean("flip", false);
         sizeFont = sh.getInt("sizefont", 20);
-        app.lenghLevel = sh.getInt("lenghLevel", 8);
+        app.lenghLevel = dbMain.getUser(sh.getInt("group", 1), this).lenghLevel;
 
         app.rateApp = sh.getBoolean("_rate_", false);
         sh.getBoolean("_rate2", false);
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity
         app.userName = sh.getString("user", "");
         app.key = sh.getString("key", "");
         app.mail = sh.getString("mail", "");
-        app.user_id = sh.getString("user_d", "");
+        app.user_id = sh.getString("user_id", "");
         app.imgProfile = sh.getString("profile", "");
         app.share_code = sh.getString("share_code", "");
         app.expiration = sh.getInt("expaired", 0);

@@ -42,8 +42,7 @@ public class PersianDate {
         // The Shamsi year turns at 21 March: M=3, D=21 subtracts 621, while M=3, D=20 subtracts
         // 622.
         if ((M >= 3) && (M != 3 || D >= 21)) Y=Y-621; else Y=Y-622;
-        // Each case gives the Shamsi month and a day that the +1 below completes; M=4, D=5 gives
-        // M=1, D=16, then 17.
+        // Each case gives the Shamsi month and day; M=4, D=5 gives M=1, D=16.
         switch (M){
             case 1:
                 if (D<21){
@@ -166,9 +165,6 @@ public class PersianDate {
                 }
                 break;
         }
-
-        // Every branch relies on this +1.
-        D= Integer.valueOf(D)+1;
 
         // Month and day are padded to two digits; the year is not.
         String month="";

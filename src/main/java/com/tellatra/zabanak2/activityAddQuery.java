@@ -51,9 +51,8 @@ public class activityAddQuery extends FragmentActivity {
 			startActivity(intent);
 		}			
 			
-		// Runs on both branches, so the list is cleared and dropped whichever path back took.
+		// Runs on both branches, so the list is cleared whichever path back took.
 		arrayList.clear();
-		arrayList=null;
 		super.onBackPressed();
 	}
 

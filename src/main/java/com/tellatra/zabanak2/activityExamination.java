@@ -371,8 +371,7 @@ public class activityExamination extends AppCompatActivity {
 						if(autoSoundPlay){
 							autoPlaye(posationFragmentTimer);
 						}
-						// This stops the previous card's sound. stopSound acts only on positions
-						// above 0.
+						// This stops the previous card's sound.
 						stopSound(posationFragmentTimer - 1);
 					}
 								
@@ -465,7 +464,7 @@ public class activityExamination extends AppCompatActivity {
 	
 	public void stopSound(final int pos)
 	{
-		if(pos>0){
+		if(pos>=0){
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

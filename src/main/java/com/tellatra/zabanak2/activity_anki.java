@@ -738,6 +738,7 @@ txtQueryFontic.setOnClickListener(new View.OnClickListener() {
                             answer = answer.replace("<br>", " ");
                             answer = answer.replace("<br />", " ");
                             answer = answer.replace("<div>", " ");
+                            answer = answer.replace("</div>", " ");
                             answer = answer.replace("\n", " ");
                             answer = answer.replaceAll("\\[sound:[^]]+\\]", "");
                             answer = answer.replaceAll("\\[\\[type:[^]]+\\]\\]", "");

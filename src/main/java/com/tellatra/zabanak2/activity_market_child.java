@@ -190,7 +190,7 @@ public class activity_market_child extends AppCompatActivity {
                         nameCreate= json.getString("create_by");
                     }
                     if (!json.isNull("rate")) {
-                        rate= json.getLong("rate");
+                        rate= (float) json.getDouble("rate");
                     }
                     if (!json.isNull("user_id")) {
                         user_id= json.getString("user_id");
@@ -301,7 +301,7 @@ public class activity_market_child extends AppCompatActivity {
                                 nameCreate= json.getString("create_by");
                             }
                             if (!json.isNull("rate")) {
-                                rate= json.getLong("rate");
+                                rate= (float) json.getDouble("rate");
                             }
                             if (!json.isNull("user_id")) {
                                 user_id= json.getString("user_id");

@@ -118,7 +118,7 @@ public class activity_market_flashcard extends AppCompatActivity {
                 long cal = System.currentTimeMillis()/86400000;
                 long cal2 = lastDownloadFlashcard /86400000;
                 // once the pro period has expired, only one download per day is allowed
-                if(System.currentTimeMillis()>= app.expiration*1000){
+                if(System.currentTimeMillis()>= app.expiration*1000L){
                     if(cal>cal2)
                     {
                         add();

@@ -222,7 +222,7 @@ public class activity_myflashcard extends AppCompatActivity {
         ArrayList<Child_flashcard> listChild_flashcard = dbMain.getAllChild(getApplicationContext(), id_group);
         // If several entries share the id, the last one wins.
         for (int i = 0; i < listChild_flashcard.size(); i++) {
-            if (id_child == listChild_flashcard.get(i).id) {
+            if (id_child == listChild_flashcard.get(i).idChild) {
                 child_flashcard = listChild_flashcard.get(i);
             }
         }

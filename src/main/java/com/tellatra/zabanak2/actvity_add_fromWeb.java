@@ -132,7 +132,7 @@ public class actvity_add_fromWeb extends AppCompatActivity {
                     counter++;
 
                     flashCard.addQuery(counter, querySubject, query, "", "", "", 0, 0);
-                    flashCard.addAnswer(new String[]{"" + answer, "", "", ""}, new String[]{"" + answer, "", "", ""}, new Uri[]{Uri.parse(""), Uri.parse(""), Uri.parse(""), Uri.parse("")}, new String[]{"", "", "", ""});
+                    flashCard.addAnswer(new String[]{"" + answer, "", "", ""}, new String[]{"", "", "", ""}, new Uri[]{Uri.parse(""), Uri.parse(""), Uri.parse(""), Uri.parse("")}, new String[]{"", "", "", ""});
                     // Click handlers run on the UI thread, where runOnUiThread executes at once,
                     // so each row is inserted before the next iteration.
                     addFlashcard(counter,querySubject,flashCard.getQuery(),flashCard.getAnswer(),0,counterLesson,1,1);

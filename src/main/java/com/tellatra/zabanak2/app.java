@@ -133,12 +133,12 @@ public class app {
         int minute =Integer.parseInt(( TimeUnit.SECONDS.toMinutes(totalSeconds) - (TimeUnit.SECONDS.toHours(totalSeconds) *60)) + "");
         int second =Integer.parseInt(TimeUnit.SECONDS.toSeconds(totalSeconds) - (TimeUnit.SECONDS.toMinutes(totalSeconds) *60) + "");
         String s="";
-        if (totalDay == 0)
-            s=String.format("%sh %sm", hours, minute);
+        if (totalDay == 0 && hours == 0 && minute ==0)
+            s= String.format("00:%s",second);
         else if (totalDay == 0 && hours == 0)
             s=String.format("%sm",minute);
-        else if (totalDay == 0 && hours == 0 && minute ==0)
-            s= String.format("00:%s",second);
+        else if (totalDay == 0)
+            s=String.format("%sh %sm", hours, minute);
         else
             s=String.format("%sd %sh",totalDay,hours);
         return s;
@@ -161,12 +161,12 @@ public class app {
         long second = TimeUnit.SECONDS.toSeconds(totalSeconds) - (TimeUnit.SECONDS.toMinutes(totalSeconds) *60);
 
         String s="";
-        if (totalDay == 0)
-            s=(hours + "h " + minute + "m ");
+        if (totalDay == 0 && hours == 0 && minute ==0)
+            s=(second +"s ");
         else if (totalDay == 0 && hours == 0)
             s=(minute + "m  " + second + "s ");
-        else if (totalDay == 0 && hours == 0 && minute ==0)
-            s=(second +"s ");
+        else if (totalDay == 0)
+            s=(hours + "h " + minute + "m ");
         else
             s=(totalDay +"d "+ hours + "h ");
         return s;

@@ -293,6 +293,7 @@ public class dbMain  extends SQLiteOpenHelper {
             contentValues.put("title",Title);
             contentValues.put("query", Query);
             contentValues.put("answer", Answer);
+            contentValues.put("modeFlashcard", modeFlashcard);
             contentValues.put("time", tim);
             contentValues.put("start", tim);
             contentValues.put("flashcard_update", update);

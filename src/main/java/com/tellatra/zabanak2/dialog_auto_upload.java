@@ -89,7 +89,7 @@ public class dialog_auto_upload extends AppCompatDialog {
         }
         progressBar.setMax(100);
         if(arrayChild.size()>0){
-            index=arrayChild.get(0).idChild;
+            index=1;
         }
         db= ((AnalyticsApplication) getContext().getApplicationContext()).sq;
         txtCount.setText("- ");

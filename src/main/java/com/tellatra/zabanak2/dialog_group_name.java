@@ -429,8 +429,8 @@ public class dialog_group_name extends AppCompatDialog {
                 .add("about_group", "" + groupPublic.about)
                 .add("img_group", "" + groupPublic.image)
                 .add("Tags", Tags)
-                .add("isPublic", "true")
-                .add("price", "")
+                .add("isPublic", "" + switchPublic.isChecked())
+                .add("price", groupPublic.price == null ? "" : groupPublic.price)
                 .build();
 
 

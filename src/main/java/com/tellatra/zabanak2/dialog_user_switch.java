@@ -114,18 +114,16 @@ public class dialog_user_switch extends AppCompatDialog {
                                         .setMessage(getContext().getString(R.string.doYouWantRemoveGroup))
                                         .setPositiveButton(getContext().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // Deletes the user, then reloads the list. If any
-                                                // users remain, the first one's id is stored as
-                                                // "group". If none remain, "group" keeps its old
-                                                // value.
-                                                dbMain.RemoveGroup(arrayUser.get(position).id,getContext());
+                                                // Deletes the user, then reloads the list. If the
+                                                // active user was deleted and users remain, the first
+                                                // one's id is stored as "group".
+                                                int removed = arrayUser.get(position).id;
+                                                dbMain.RemoveGroup(removed,getContext());
                                                 refreshGroup();
 
                                                 arrayUser= dbMain.getAllUser(getContext());
-                                                    if(arrayUser.size()>0){
-
-                                                        SharedPreferences sh =getContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
-                                                        sh.getInt("group", 1);
+                                                SharedPreferences sh =getContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
+                                                    if(arrayUser.size()>0 && sh.getInt("group", 1) == removed){
 
                                                         SharedPreferences.Editor shEditor = sh.edit();
                                                         shEditor.putInt("group", arrayUser.get(0).id);

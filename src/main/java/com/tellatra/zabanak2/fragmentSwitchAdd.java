@@ -282,7 +282,7 @@ public class fragmentSwitchAdd extends Fragment {
 
         group = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("group", 1);
 
-        final SQLiteDatabase db = ((AnalyticsApplication) getContext()).sq;
+        final SQLiteDatabase db = ((AnalyticsApplication) getContext().getApplicationContext()).sq;
         exList.setAdapter(new expAdapter());
         exList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -473,7 +473,7 @@ public class fragmentSwitchAdd extends Fragment {
      * Runs the given statement as-is, then opens MainActivity on top.
      */
     public void removeFlashCard(String query) {
-        SQLiteDatabase db = ((AnalyticsApplication) getContext()).sq;
+        SQLiteDatabase db = ((AnalyticsApplication) getContext().getApplicationContext()).sq;
         db.execSQL(query);
         startActivity(new Intent(getActivity(), MainActivity.class));
     }
@@ -485,7 +485,7 @@ public class fragmentSwitchAdd extends Fragment {
      */
     public void addFlashCard(String query) {
         activityAddQuery.arrayList.clear();
-        SQLiteDatabase db = ((AnalyticsApplication) getContext()).sq;
+        SQLiteDatabase db = ((AnalyticsApplication) getContext().getApplicationContext()).sq;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {

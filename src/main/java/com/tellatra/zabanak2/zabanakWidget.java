@@ -80,8 +80,8 @@ public class zabanakWidget extends AppWidgetProvider {
 		context.getApplicationContext();
 		SharedPreferences pref = context.getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
-		// Falls back to 8 when the setting was never saved.
-		app.lenghLevel = pref.getInt("lenghLevel", 8);
+		// The current learner's level count, as activity_settings_plus stores it in tblGroup.
+		app.lenghLevel = dbMain.getUser(pref.getInt("group", 1), context).lenghLevel;
 		if (btnAnsever.equals(intent.getAction())) {
 
 			// for check the current Widget

@@ -52,6 +52,11 @@ public class fragment_market_search extends Fragment {
      * to the end loads nothing.
      */
     boolean isFinish=true;
+    /**
+     * Set when a page brings no markets, so the last row stops asking for more; a new search
+     * clears it.
+     */
+    boolean isEnd=false;
     TextView txtNoReqoust;
     @Override
     public void onStart() {
@@ -88,9 +93,15 @@ public class fragment_market_search extends Fragment {
 
             @Override
             public void onLastPosation(int posation) {
-                // Reaching the last row fetches the next page for the current search term.
-                if (!isFinish)
-                    getSearch(strSearch,false);
+                // Reaching the last row fetches the next page for the current search term, after
+                // the list's layout (binding runs inside it), until a page comes back empty.
+                if (!isFinish && !isEnd)
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getSearch(strSearch,false);
+                        }
+                    });
             }
         });
         btnTryAgin.setOnClickListener(new View.OnClickListener() {
@@ -112,6 +123,7 @@ public class fragment_market_search extends Fragment {
         if (clear){
             arrayMarkt.clear();
             isNetowrking=false;
+            isEnd=false;
         }
         if (!isNetowrking){
             isNetowrking=true;
@@ -173,6 +185,7 @@ public class fragment_market_search extends Fragment {
                             // A JSONException stops at the failing entry, and entries added before
                             // it stay in the list.
                             JSONArray arrayJson=(new JSONObject(str)).getJSONArray("markets");
+                            if (arrayJson.length()==0) isEnd=true;
                             for (int i = 0;i<arrayJson.length();i++){
                                 Market market=new Market();
                                 market.IdMarket=arrayJson.getJSONObject(i).getInt("id");

@@ -1,7 +1,6 @@
 package com.tellatra.zabanak2;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,8 +24,8 @@ public class activity_result_learn extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_result_learn);
         setTheme(app.getTheme(getApplicationContext()));
+        setContentView(R.layout.activity_result_learn);
         TextView txtMax = (TextView) findViewById(R.id.activity_result_learn_txtMax);
         TextView txtTrue = (TextView) findViewById(R.id.activity_result_learn_txtTrue);
         Button btnTryAgain = (Button) findViewById(R.id.activity_result_learn_btnTryAgain);
@@ -68,15 +67,9 @@ public class activity_result_learn extends AppCompatActivity {
                 int id=activityExamination.arrayFlashCard.get(i).id;
                 db.execSQL("DELETE from " + dbMain.tblName + " WHERE id=" + id + ";");
             }
-            if (activityExamination.arrayFlashCard.get(i).status == 2||activityExamination.arrayFlashCard.get(i).status == 1) {
-                ContentValues values = new ContentValues();
-                values.put("idFlashcard", activityExamination.arrayFlashCard.get(i).id);
-                values.put("time", (System.currentTimeMillis()/1000));
-                values.put("mode", activityExamination.arrayFlashCard.get(i).status);
-                values.put("level", activityExamination.arrayFlashCard.get(i).level);
-                db.insert("tblLog", null, values);
-            }
         }
+        // the day's answers and forgets, kept per learner in tblLogDay (tblLog is gone)
+        dbMain.setDaily(this, getSharedPreferences("setting", 0).getInt("group", 1), systemTime / 86400, countTrue, countFalse);
         txtMax.setText(activityExamination.arrayFlashCard.size()+"/");
         txtTrue.setText(""+countTrue);
         int per = 0;

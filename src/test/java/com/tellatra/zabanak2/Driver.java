@@ -93,6 +93,8 @@ public class Driver {
         if (stack.isEmpty()) return false;
         ShadowActivity s = shadowOf(top());
         ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
+        // Robolectric logs each start in both lists: drop its twin, or it is opened twice.
+        if (next != null) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) {
             Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (i != null) next = new ShadowActivity.IntentForResult(i, -1, null);
@@ -116,7 +118,7 @@ public class Driver {
             if (a.isFinishing() || a.isDestroyed()) {
                 if (i == stack.size() - 1) pop(true);
                 else {
-                    stack.remove(i).pause().stop().destroy();
+                    stack.remove(i).destroy(); // already paused and stopped when covered
                     requestCodes.remove(i);
                 }
                 return true;

@@ -51,6 +51,9 @@ public class adapter_Recycler_market_child extends RecyclerView.Adapter<adapter_
         // Division truncates toward zero: 36 hours left gives 1, and a past expiration gives zero
         // or less.
         int days =(int)(( (app.expiration * 1000L) - System.currentTimeMillis())/ (1000 * 60 * 60 * 24)) ;
+        // A recycled row keeps what its last position set, so it starts enabled and unmarked.
+        disableEnableControls(true,holder.root);
+        holder.frameLayout.setBackground(null);
         // Any value up to 7 passes, including negatives once expired. Rows at index 0 to 2 are
         // never disabled.
         if(days==0||days<=7){

@@ -37,5 +37,9 @@ public class AnalyticsApplication extends Application {
         // one file: no write-ahead log beside it.
         helper.setWriteAheadLoggingEnabled(false);
         sq = helper.getWritableDatabase();
+        // The built-in course lives in its own database (made on first open); fragmentSwitchAdd
+        // reads its tables through sq.
+        new dbData(this).getReadableDatabase().close();
+        sq.execSQL("ATTACH DATABASE ? AS " + dbData.dbName, new Object[]{getDatabasePath(dbData.dbName).getPath()});
     }
 }

@@ -144,7 +144,8 @@ public class activityExcel extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), "xls supo", Toast.LENGTH_LONG).show();
                                 }
 
-                                numColumns = ex.numColumns;
+                                // ReadExcel's rows hold the row number, the cells and a flag.
+                                numColumns = ex.numColumns + 2;
                                 // gridView is only assigned further down in onCreate. This
                                 // callback runs only after a click, by which time it is set.
                                 gridView.setNumColumns(numColumns);

@@ -1,6 +1,7 @@
 package com.tellatra.zabanak2;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -55,11 +56,17 @@ public class activity_shareCode extends AppCompatActivity {
         btnSumit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog_submit_shareCode dialog_submit_shareCode=new dialog_submit_shareCode(activity_shareCode.this);
+                final dialog_submit_shareCode dialog_submit_shareCode=new dialog_submit_shareCode(activity_shareCode.this);
                 dialog_submit_shareCode.show();
-                if (dialog_submit_shareCode.bool_status){
-                    btnSumit.setVisibility(View.GONE);
-                }
+                // The result is known only when the dialog closes; a good code hides the button.
+                dialog_submit_shareCode.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        if (dialog_submit_shareCode.bool_status){
+                            btnSumit.setVisibility(View.GONE);
+                        }
+                    }
+                });
             }
         });
 

@@ -58,7 +58,8 @@ public class fragment_achievements extends Fragment {
                 arrayArchive = achievemntMain.getListAchieveMents(group, getContext());
             }
         } else {
-            arrayArchive = new ArrayList<>();
+            // The profile reply may come before this view exists: then refresh left it to here.
+            arrayArchive = jsonAchievement.isEmpty() ? new ArrayList<Achievemnt>() : achievemntMain.getListAchieveByJson(group, jsonAchievement, getContext());
         }
 
         /*init adapter*/
@@ -102,8 +103,9 @@ public class fragment_achievements extends Fragment {
 
     public void refresh() {
         // The same list instance the adapter holds is cleared and refilled, so
-        // notifyDataSetChanged sees the new rows. refresh needs onCreateView to have run first, or
-        // these fields are null.
+        // notifyDataSetChanged sees the new rows. Before onCreateView has run there is nothing to
+        // refill: onCreateView reads the list itself.
+        if (arrayArchive == null) return;
         arrayArchive.clear();
         if (userId.equals("-1"))
             arrayArchive.addAll(achievemntMain.getListAchieveMents(group, getContext()));

@@ -52,6 +52,9 @@ public class Driver {
         server();
         // Frames come only as the clock is moved on, so endless animations can't hold the looper.
         ShadowChoreographer.setPaused(true);
+        // A device always has an ANDROID_ID (Robolectric has none); each start is a new install.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         return open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class), -1);
     }
 
@@ -93,10 +96,9 @@ public class Driver {
         if (stack.isEmpty()) return false;
         ShadowActivity s = shadowOf(top());
         ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
-        if (next == null) {
-            Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null) next = new ShadowActivity.IntentForResult(i, -1, null);
-        }
+        // Robolectric logs each start in both lists, so both are drained, else it opens twice.
+        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null && started != null) next = new ShadowActivity.IntentForResult(started, -1, null);
         if (next != null && next.intent.getComponent() != null
                 && next.intent.getComponent().getPackageName().equals("com.tellatra.zabanak2")) {
             Activity before = top();
@@ -147,9 +149,16 @@ public class Driver {
 
     /** The showing dialog's root view, if a dialog is up; else the top activity's. */
     public View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        Dialog d = dialog();
+        if (d != null) return d.getWindow().getDecorView();
         return top().getWindow().getDecorView();
+    }
+
+    /** The last shown dialog that is still showing (one shown later may be gone already). */
+    static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     public View find(String target) {
@@ -197,8 +206,8 @@ public class Driver {
     }
 
     public Driver back() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) d.onBackPressed();
+        Dialog d = dialog();
+        if (d != null) d.onBackPressed();
         else top().onBackPressed();
         return settle();
     }

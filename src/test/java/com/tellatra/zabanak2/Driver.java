@@ -52,6 +52,9 @@ public class Driver {
         server();
         // Frames come only as the clock is moved on, so endless animations can't hold the looper.
         ShadowChoreographer.setPaused(true);
+        // A device always has an ANDROID_ID (Robolectric has none); each start is a new install.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         return open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class), -1);
     }
 
@@ -146,9 +149,16 @@ public class Driver {
 
     /** The showing dialog's root view, if a dialog is up; else the top activity's. */
     public View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        Dialog d = dialog();
+        if (d != null) return d.getWindow().getDecorView();
         return top().getWindow().getDecorView();
+    }
+
+    /** The last shown dialog that is still showing (one shown later may be gone already). */
+    static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     public View find(String target) {
@@ -196,8 +206,8 @@ public class Driver {
     }
 
     public Driver back() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) d.onBackPressed();
+        Dialog d = dialog();
+        if (d != null) d.onBackPressed();
         else top().onBackPressed();
         return settle();
     }

@@ -157,7 +157,7 @@ public class activity_buy_google_play extends AppCompatActivity{
                     public void run() {
                         Calendar c1 = Calendar.getInstance();
                         int hour1 = c1.get(Calendar.HOUR_OF_DAY);
-                        int hour2 = (24 - hour1) ;
+                        int hour2 = (23 - hour1) ;
                         int min1 = c1.get(Calendar.MINUTE);
                         int min2 = (60 - min1) - 1;
                         int sec1 = c1.get(Calendar.SECOND);
@@ -518,18 +518,15 @@ public class activity_buy_google_play extends AppCompatActivity{
 
 
     /**
-     * When the list is non-empty it must hold at least three entries, since indexes 0 to 2 are
-     * read. Titles and prices are rendered through Html.fromHtml.
+     * Fills card n from entry n-1, for as many entries as the list holds (at most three). Titles
+     * and prices are rendered through Html.fromHtml.
      */
     public void updateUI() {
 
-        if(arrayList.size()>0) {
-            txtTitle1.setText(Html.fromHtml(arrayList.get(0).getTitle()));
-            txtTitle2.setText(Html.fromHtml(arrayList.get(1).getTitle()));
-            txtTitle3.setText(Html.fromHtml(arrayList.get(2).getTitle()));
-            txtPrice1.setText(Html.fromHtml(arrayList.get(0).price));
-            txtPrice2.setText(Html.fromHtml(arrayList.get(1).price));
-            txtPrice3.setText(Html.fromHtml(arrayList.get(2).price));
+        TextView[] titles = {txtTitle1, txtTitle2, txtTitle3}, prices = {txtPrice1, txtPrice2, txtPrice3};
+        for (int i = 0; i < arrayList.size() && i < 3; i++) {
+            titles[i].setText(Html.fromHtml(arrayList.get(i).getTitle()));
+            prices[i].setText(Html.fromHtml(arrayList.get(i).price));
         }
     }
 

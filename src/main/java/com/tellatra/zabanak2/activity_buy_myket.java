@@ -126,8 +126,8 @@ public class activity_buy_myket extends AppCompatActivity {
                     public void run() {
                         Calendar c1 = Calendar.getInstance();
                         // Shows time left until midnight without zero padding. For example, at
-                        // 13:20:05 it shows "11:40:55".
-                        String strTime=24-c1.get(Calendar.HOUR_OF_DAY) +":"+(60-c1.get(Calendar.MINUTE))+":"+(60-c1.get(Calendar.SECOND));
+                        // 13:20:05 it shows "10:39:54".
+                        String strTime=23-c1.get(Calendar.HOUR_OF_DAY) +":"+(59-c1.get(Calendar.MINUTE))+":"+(59-c1.get(Calendar.SECOND));
                         String off = String.format(getString(R.string.sale), strTime);
                         txtNews.setText(off);
 

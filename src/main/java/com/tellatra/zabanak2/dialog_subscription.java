@@ -63,9 +63,9 @@ public class dialog_subscription extends AppCompatDialog {
             @Override
             public void run() {
                 Calendar calendar = Calendar.getInstance();
-                // At 13:20:15 the text is "11:39:44". Fields are not zero-padded, so 22:55:50
-                // gives "2:4:9".
-                int hour = 24-calendar.get(Calendar.HOUR_OF_DAY);
+                // At 13:20:15 the text is "10:39:44". Fields are not zero-padded, so 22:55:50
+                // gives "1:4:9".
+                int hour = 23-calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = 59-calendar.get(Calendar.MINUTE);
                 int second = 59-calendar.get(Calendar.SECOND);
 

@@ -1,0 +1,135 @@
+package com.tellatra.zabanak2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11 (a, b): settings, subscriber settings and their subscription gate. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
+    }
+
+    /** Opens a screen as the app's startActivity does, with the market MainActivity reads at start. */
+    static Driver open(Class<? extends Activity> screen) {
+        Driver.server();
+        ShadowChoreographer.setPaused(true);
+        app.market = Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.market));
+        return new Driver().open(new Intent(RuntimeEnvironment.getApplication(), screen), -1);
+    }
+
+    static int queryInt(String sql, String... args) {
+        Cursor c = ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq.rawQuery(sql, args);
+        c.moveToFirst();
+        int v = c.getInt(0);
+        c.close();
+        return v;
+    }
+
+    static boolean dialogShowing(Class<? extends Dialog> type) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return type.isInstance(d) && d.isShowing();
+    }
+
+    @Test
+    public void settingsFromDrawerStoreTogglesThemeFontAndAskForTtsSettings() {
+        Driver d = new Driver().start();
+        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
+        if (d.top() instanceof activity_buy_special) d.back(); // the offer the home screen opens without time in memory
+        if (dialogShowing(dialog_daily_goal.class)) d.tap("dialog_daily_goal_btnSetGoal");
+        d.drawer().menu("nav_settings");
+        assertEquals(activity_settings.class, d.top().getClass());
+
+        boolean animation = prefs().getBoolean("enableAnimation", true);
+        boolean flip = prefs().getBoolean("flip", false);
+        d.tap("activity_settings_rLayout_animation").tap("activity_settings_checkBox_enableFlip");
+        assertEquals(!animation, prefs().getBoolean("enableAnimation", true));
+        assertEquals(!flip, prefs().getBoolean("flip", false));
+
+        d.tap("activity_settings_btnFont").tap("dialog_font_btnFontLarg");
+        assertEquals(25, prefs().getInt("sizefont", 20));
+
+        d.find("activity_settings_btnSund").performClick();
+        assertEquals("com.android.settings.TTS_SETTINGS",
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction());
+        d.settle();
+
+        d.tap("activity_settings_btnTheme").tap("dialog_theme_btn3");
+        assertEquals(2, prefs().getInt("theme", 0));
+        assertEquals(MainActivity.class, d.top().getClass());
+        assertEquals(R.style.MyMaterialThemeOrange, app.getTheme(d.top()));
+    }
+
+    @Test
+    public void daysPerLevelAreStoredForTheLearner() {
+        Driver d = open(activity_settings.class);
+        d.tap("activity_settings_btnTime");
+        d.type("row_dialog_day_editText", "5").tap("day_dialog_btnSubmit");
+        assertEquals(5, queryInt("SELECT level FROM tblLevel WHERE id = 0 AND idGroup = ?", "1"));
+    }
+
+    @Test
+    public void subscriberSettingsStayClosedWithoutSubscription() {
+        prefs().edit().putInt("expaired", 0).putBoolean("nightMode", false).commit();
+        app.nightMode = false;
+        Driver d = open(activity_settings_plus.class);
+        assertFalse(d.top().findViewById(R.id.activity_settings_seekBar_lenghLevel).isEnabled());
+        assertFalse(d.top().findViewById(R.id.activity_settings_checkBox_nightMode).isEnabled());
+
+        d.tap("activity_settings_rLayout_nightMode");
+        assertTrue(dialogShowing(dialog_subscription.class));
+        assertFalse(prefs().getBoolean("nightMode", false));
+
+        // a night mode stored without subscription time doesn't give the night theme
+        prefs().edit().putBoolean("nightMode", true).commit();
+        assertEquals(R.style.MyMaterialThemeBlue, app.getTheme(d.top()));
+    }
+
+    @Test
+    public void subscriberSettingsWorkWithSubscription() {
+        // the account is made paid here, in the test alone
+        prefs().edit().putInt("expaired", (int) (System.currentTimeMillis() / 1000) + 7 * 86400).commit();
+        app.nightMode = false;
+        Driver d = open(activity_settings_plus.class);
+
+        SeekBar levels = (SeekBar) d.top().findViewById(R.id.activity_settings_seekBar_lenghLevel);
+        assertTrue(levels.isEnabled());
+        levels.setProgress(12 - 5);
+        shadowOf(levels).getOnSeekBarChangeListener().onStopTrackingTouch(levels);
+        assertEquals(12, queryInt("SELECT lenghLevel FROM tblGroup WHERE id = ?", "1"));
+
+        d.tap("activity_settings_btnDailyGoalTime");
+        TimePicker picker = (TimePicker) d.find("dialog_timePicker_timePicker");
+        picker.setCurrentHour(7);
+        picker.setCurrentMinute(30);
+        d.tap("dialog_timePicker_btnSubmit");
+        assertEquals("07:30", ((TextView) d.find("activity_settings_txtDailyGoalTime")).getText().toString());
+        assertEquals(7, prefs().getInt("dailyGoalHour", 21));
+
+        d.tap("activity_settings_rLayout_nightMode");
+        assertTrue(prefs().getBoolean("nightMode", false));
+        assertEquals(R.style.MyMaterialThemeNightMode, app.getTheme(d.top()));
+        assertNotEquals(levels, d.top().findViewById(R.id.activity_settings_seekBar_lenghLevel)); // restarted in the night theme
+    }
+}

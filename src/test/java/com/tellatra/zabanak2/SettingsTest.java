@@ -90,6 +90,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void languagePickIsStoredAndRebuildsHome() {
+        Driver d = open(activity_settings.class);
+        d.tap("activity_settings_btnLanguage").tap("English");
+        assertEquals("en", prefs().getString("lan", ""));
+        assertTrue(d.stack.stream().anyMatch(c -> c.get() instanceof MainActivity));
+    }
+
+    @Test
     public void subscriberSettingsStayClosedWithoutSubscription() {
         prefs().edit().putInt("expaired", 0).putBoolean("nightMode", false).commit();
         app.nightMode = false;

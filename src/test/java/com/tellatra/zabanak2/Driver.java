@@ -93,12 +93,9 @@ public class Driver {
         if (stack.isEmpty()) return false;
         ShadowActivity s = shadowOf(top());
         ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
-        // Robolectric logs each start in both lists: drop its twin, or it is opened twice.
-        if (next != null) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null) {
-            Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null) next = new ShadowActivity.IntentForResult(i, -1, null);
-        }
+        // Robolectric logs each start in both lists: take it from both, so it is opened once.
+        Intent plain = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null && plain != null) next = new ShadowActivity.IntentForResult(plain, -1, null);
         if (next != null && next.intent.getComponent() != null
                 && next.intent.getComponent().getPackageName().equals("com.tellatra.zabanak2")) {
             Activity before = top();

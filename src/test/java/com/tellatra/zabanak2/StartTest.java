@@ -19,6 +19,10 @@ public class StartTest {
         Driver d = new Driver().start();
         assertEquals(activity_help.class, d.top().getClass());
         d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
+        // no subscription: the home screen opens the buy screen over itself, and asks for a daily goal
+        d.waitMs(1500);
+        assertEquals(activity_buy_special.class, d.top().getClass());
+        d.tap("dialog_daily_goal_btnSetGoal").back();
         assertEquals(MainActivity.class, d.top().getClass());
 
         SharedPreferences sh = d.top().getSharedPreferences("setting", Context.MODE_PRIVATE);

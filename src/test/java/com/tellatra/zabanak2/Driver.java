@@ -59,6 +59,14 @@ public class Driver {
         return open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class), -1);
     }
 
+    /** A new user's first run to the home screen: the help, then the daily goal and the offer that open over home are closed. */
+    public Driver home() {
+        start().tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext").waitMs(1500);
+        if (find("dialog_daily_goal_btnSetGoal") != null) tap("dialog_daily_goal_btnSetGoal");
+        while (!(top() instanceof MainActivity)) back();
+        return this;
+    }
+
     public Driver open(Intent intent, int requestCode) {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) loadClass(intent.getComponent().getClassName());

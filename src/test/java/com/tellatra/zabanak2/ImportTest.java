@@ -14,9 +14,7 @@ import static org.junit.Assert.assertEquals;
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ImportTest {
     static Driver home() {
-        Driver d = new Driver().start();
-        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
-        return d.tap("Regular").tap("Set goal");
+        return new Driver().home();
     }
 
     /** A tap on a list row, as the list passes it on. */

@@ -54,10 +54,7 @@ public class SettingsTest {
 
     @Test
     public void settingsFromDrawerStoreTogglesThemeFontAndAskForTtsSettings() {
-        Driver d = new Driver().start();
-        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
-        if (d.top() instanceof activity_buy_special) d.back(); // the offer the home screen opens without time in memory
-        if (dialogShowing(dialog_daily_goal.class)) d.tap("dialog_daily_goal_btnSetGoal");
+        Driver d = new Driver().home();
         d.drawer().menu("nav_settings");
         assertEquals(activity_settings.class, d.top().getClass());
 

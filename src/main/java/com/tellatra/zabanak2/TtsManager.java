@@ -53,8 +53,9 @@ public class TtsManager {
                     int result=tts.setLanguage(Country_flag.getCountryFlag(lang).locale);
                     if (result == TextToSpeech.LANG_MISSING_DATA
                             || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                        new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.google.android.tts"));
-                        // An unavailable language only shows a toast and logs; nothing is spoken.
+                        // An unavailable language opens the speech engine's store page to install its
+                        // voice data, shows a toast and logs; nothing is spoken.
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.google.android.tts")));
                         Toast.makeText(context, "TTS not supported language!", Toast.LENGTH_SHORT).show();
                         Log.e("error", "This Language is not supported: "+Country_flag.getCountryFlag(lang).Name);
                     }else{

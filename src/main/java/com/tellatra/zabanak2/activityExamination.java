@@ -58,8 +58,8 @@ public class activityExamination extends AppCompatActivity {
 	public static TextView txtCounter;
 	public static long startTime;
 	/**
-	 * Holds the previous sec % maxTime. A new value at or below it means the cycle wrapped, so a
-	 * full maxTime has passed.
+	 * Holds the previous sec % maxTime. A new value below it means the cycle wrapped, so a full
+	 * maxTime has passed.
 	 */
 	public static Long beforTime=-100L;
 	public static int posationFragmentTimer = 0;
@@ -146,8 +146,9 @@ public class activityExamination extends AppCompatActivity {
 							}
 							// For example, beforTime 9900 and now 100 means a wrap, so the card's
 							// time is up. A beforTime of -1 never matches, because the remainder
-							// is at least 0.
-							if (beforTime >= sec % maxTime) {
+							// is at least 0; nor do two ticks that run late together and read the
+							// same value.
+							if (beforTime > sec % maxTime) {
 								beforTimeShow=false;
 								// On the last card, mode 0 finishes and opens activityResult. Mode
 								// 1 opens activity_result_learn and stays in the back stack.

@@ -202,16 +202,6 @@ public class fragmentExamination extends Fragment {
         btnForget = v.findViewById(R.id.fragment_examination_btnForget);
         final RelativeLayout rl_answer = v.findViewById(R.id.fragment_examiniation1_rl_answer);
         framQuestion = v.findViewById(R.id.fragment_examination_frameAnswer);
-        // These lookups run after the flip branch. They bind the progress and retry views to the
-        // query-named and answer-named IDs, whatever app.flip is.
-        progressImageQuery = v.findViewById(R.id.fragment_examination_btn_query_progressImage);
-        progressSoundQuery = v.findViewById(R.id.fragment_examination_btn_query_progressSound);
-        btnRetryImageQuery = v.findViewById(R.id.fragment_examination_btn_query_btnImageRefresh);
-        btnRetrySoundQuery = v.findViewById(R.id.fragment_examination_btn_query_btnSoundRefresh);
-        progressImageAnswer = v.findViewById(R.id.fragment_examination_btn_answer_progressImage);
-        progressSoundAnswer = v.findViewById(R.id.fragment_examination_btn_answer_progressSound);
-        btnRetryImageAnswer = v.findViewById(R.id.fragment_examination_btn_answer_btnImageRefresh);
-        btnRetrySoundAnswer = v.findViewById(R.id.fragment_examination_btn_answer_btnImageRefreshSound);
 
         fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
         fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
@@ -374,7 +364,8 @@ public class fragmentExamination extends Fragment {
             public void onClick(View view) {
                 try {
                     // reset puts mp back in the idle state that setDataSource requires, so
-                    // repeated taps reuse one player.
+                    // repeated taps reuse one player; stopPlaying may have released it.
+                    instalingMpPlayer();
                     mp.reset();
                     mp.setDataSource("/data/data/" + getActivity().getPackageName() + "/media/sounds/" + activityExamination.arrayFlashCard.get(index).getAnswerSound(0));
                     mp.prepare();
@@ -658,6 +649,7 @@ public class fragmentExamination extends Fragment {
     public void soundForgetOrUndrstand(int mode) {
         if (app.enable_sound) {
             try {
+                instalingMpPlayer();
                 if (mode == 1) {
 
                     // reset returns the player to the idle state that setDataSource requires. This
@@ -1053,8 +1045,6 @@ public class fragmentExamination extends Fragment {
         if (mp != null) {
             try {
                 mp.reset();
-                mp.prepare();
-                mp.stop();
                 mp.release();
                 mp = null;
             } catch (Exception e) {
@@ -1067,8 +1057,6 @@ public class fragmentExamination extends Fragment {
         if (mpForgetOrUndrstand != null) {
             try {
                 mpForgetOrUndrstand.reset();
-                mpForgetOrUndrstand.prepare();
-                mpForgetOrUndrstand.stop();
                 mpForgetOrUndrstand.release();
                 mpForgetOrUndrstand = null;
             } catch (Exception e) {
@@ -1089,6 +1077,7 @@ public class fragmentExamination extends Fragment {
 
                 if (activityExamination.arrayFlashCard.get(index).sound_query != null && !activityExamination.arrayFlashCard.get(index).sound_query.equals("")) {
                     try {
+                        instalingMpPlayer();
                         mp.reset();
                         mp.setDataSource("/data/data/" + getActivity().getPackageName() + "/media/sounds/" + activityExamination.arrayFlashCard.get(index).sound_query);
                         // prepareAsync prepares the file without blocking the calling thread.
@@ -1153,7 +1142,7 @@ public class fragmentExamination extends Fragment {
 
         // This creates the player for the query and answer recordings. Its completion starts
         // fadeOut, and the fadeOut listener puts the play icon back.
-        if (mp == null && activityExamination.arrayFlashCard.get(index).sound_query != null && !activityExamination.arrayFlashCard.get(index).sound_query.equals("") || activityExamination.arrayFlashCard.get(index).getAnswerSound(0) != null && !activityExamination.arrayFlashCard.get(index).getAnswerSound(0).equals("")) {
+        if (mp == null && (activityExamination.arrayFlashCard.get(index).sound_query != null && !activityExamination.arrayFlashCard.get(index).sound_query.equals("") || activityExamination.arrayFlashCard.get(index).getAnswerSound(0) != null && !activityExamination.arrayFlashCard.get(index).getAnswerSound(0).equals(""))) {
             mp = new MediaPlayer();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

@@ -743,7 +743,7 @@ public class fragmentExamination2 extends Fragment
                                 btnImage_queryShow.setVisibility(View.VISIBLE);
                                 progressImageQuery.setVisibility(View.GONE);
                                 btnRetryImageQuery.setVisibility(View.GONE);
-                                Glide.with(getActivity()).load(Environment.getExternalStorageDirectory().getPath() + "/zabanak/images/" + activityExamination.arrayFlashCard.get(index).image_query).into(imgQuery);
+                                Glide.with(getActivity()).load(patch + activityExamination.arrayFlashCard.get(index).image_query).into(imgQuery);
 
 
                             }

@@ -567,6 +567,7 @@ public class mainFragment_new extends Fragment {
 
                 String query = "select * from tblLogDay where idGroup=" + group + " and idDay<=" + intToday + " and idDay >= " + intSunday + " order by idDay desc";
                 Cursor cursorDailyArrow = db.rawQuery(query, null);
+                int streakDay = intToday - 1;
                 if (cursorDailyArrow.moveToFirst()) {
                     do {
                         int day = cursorDailyArrow.getInt(cursorDailyArrow.getColumnIndex("idDay"));
@@ -582,8 +583,15 @@ public class mainFragment_new extends Fragment {
                         allAnswer += _answer;
                         allForget += _forget;
                         // A day is recorded only when its answers reached the goal. Days below the
-                        // goal keep 0, and dailyWeek then shows them unticked.
-                        if (app.maxDailyGoal <= _answer) arrayDailyWeek[dday.get(Calendar.DAY_OF_WEEK)-1] = _answer;
+                        // goal keep 0, and dailyWeek then shows them unticked. Each such day of this
+                        // week is a cup; the streak counts today and the unbroken run of goal days
+                        // before it (rows come newest first).
+                        if (app.maxDailyGoal <= _answer) {
+                            arrayDailyWeek[dday.get(Calendar.DAY_OF_WEEK)-1] = _answer;
+                            lenghCup++;
+                            if (day == intToday) lenghCupStreak++;
+                            if (day == streakDay) { lenghCupStreak++; streakDay--; }
+                        }
 
                     } while (cursorDailyArrow.moveToNext());
                 }

@@ -101,6 +101,10 @@ public class Driver {
             Activity before = top();
             if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) pop(false);
+            } else if (top().isFinishing()) {
+                // it leaves as the next one comes: nothing draws it any more
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                requestCodes.remove(requestCodes.size() - 1);
             } else {
                 stack.get(stack.size() - 1).pause().stop();
             }

@@ -1,0 +1,220 @@
+package com.tellatra.zabanak2;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.view.FilePickerDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+
+import stubserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 10: backup and restore (a local .zbl file, to and from the server, automatically after a
+ * review). The app reads and writes its database as /data/data/<pkg>/databases/dbMain, as on a
+ * device; Robolectric keeps it in a temp folder, so each test points that folder at the device path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+    Application a;
+    Path dev;
+
+    @Before
+    public void databaseAtTheDevicePath() throws Exception {
+        a = RuntimeEnvironment.getApplication();
+        shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File robo = a.getDatabasePath(dbMain.dbName).getParentFile();
+        dev = Paths.get("/data/data/" + a.getPackageName() + "/databases");
+        Files.createDirectories(dev);
+        ((AnalyticsApplication) a).sq.close();
+        Files.copy(new File(robo, dbMain.dbName).toPath(), dev.resolve(dbMain.dbName), StandardCopyOption.REPLACE_EXISTING);
+        for (File f : robo.listFiles()) f.delete();
+        robo.delete();
+        Files.createSymbolicLink(robo.toPath(), dev);
+        ((AnalyticsApplication) a).init();
+    }
+
+    @After
+    public void removeTheDatabase() throws Exception {
+        ((AnalyticsApplication) a).sq.close();
+        for (File f : dev.toFile().listFiles())
+            if (f.getName().startsWith(dbMain.dbName) || f.getName().matches("(android_)?backup_.*\\.zip")) f.delete();
+    }
+
+    static String learner() {
+        return dbMain.getAllUser(RuntimeEnvironment.getApplication()).get(0).name;
+    }
+
+    /** Renames the learner in the live database, as the app would. */
+    static void rename(String name) {
+        android.content.ContentValues cv = new android.content.ContentValues();
+        cv.put("name", name);
+        ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq.update("tblGroup", cv, null, null);
+    }
+
+    /** Chooses a file in the showing file picker. */
+    static void pick(File file) throws Exception {
+        FilePickerDialog picker = null;
+        for (Dialog x : ShadowDialog.getShownDialogs()) if (x instanceof FilePickerDialog && x.isShowing()) picker = (FilePickerDialog) x;
+        Field f = FilePickerDialog.class.getDeclaredField("callbacks");
+        f.setAccessible(true);
+        ((DialogSelectionListener) f.get(picker)).onSelectedFilePaths(new String[]{file.getPath()});
+        picker.dismiss();
+    }
+
+    /** Picks an item of the showing popup menu by its text. */
+    void popup(Driver d, int text) {
+        PopupWindow w = shadowOf(a).getLatestPopupWindow();
+        ListView list = find(w.getContentView());
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i).toString().equals(a.getString(text))) list.performItemClick(null, i, list.getItemIdAtPosition(i));
+        d.settle();
+    }
+
+    static ListView find(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = find(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+
+    /** More settings with the subscription gate opened by the test. */
+    static Driver settingsPlus(Driver d) {
+        app.expiration = (int) (System.currentTimeMillis() / 1000) + 86400;
+        d.top().getSharedPreferences("setting", 0).edit().putInt("expaired", app.expiration).commit();
+        return d.drawer().menu("nav_settings_plus");
+    }
+
+    static String toolbarUser(Driver d) {
+        return ((TextView) d.top().findViewById(R.id.tool_bar_txtUser)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> serverUser(String key) throws Exception {
+        Field f = AppServer.class.getDeclaredField("st");
+        f.setAccessible(true);
+        Map<String, Object> users = (Map<String, Object>) ((Map<String, Object>) f.get(Driver.server())).get("users");
+        for (Object u : users.values()) if (key.equals(((Map<String, Object>) u).get("key"))) return (Map<String, Object>) u;
+        return null;
+    }
+
+    @Test
+    public void restoreFromTheHelpPageShowsTheRestoredData() throws Exception {
+        File zbl = new File(a.getCacheDir(), "mine.zbl");
+        Files.copy(dev.resolve(dbMain.dbName), zbl.toPath());
+        SQLiteDatabase z = SQLiteDatabase.openDatabase(zbl.getPath(), null, 0);
+        z.execSQL("UPDATE tblGroup SET name = 'Restored'");
+        z.close();
+        MainActivity.First = true;
+        Driver d = new Driver().start();
+        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("fragment_help_last_backup");
+        pick(zbl);
+        d.settle();
+        assertEquals(a.getString(R.string.restoreApp), ShadowToast.getTextOfLatestToast());
+        // the help comes again over the restarted home screen
+        while (d.top() instanceof activity_help) d.tap("activity_help_btnNext");
+        AccountTest.toHome(d.waitMs(1500));
+        assertEquals("Restored", toolbarUser(d));
+    }
+
+    @Test
+    public void backUpToAFileAndRestoreIt() throws Exception {
+        Driver d = AccountTest.home();
+        String before = learner();
+        settingsPlus(d).tap("activity_settings_btnBackup").waitMs(1000);
+        File zbl = new File(Environment.getExternalStorageDirectory(), "zabanak/backUp.zbl");
+        assertTrue(zbl.length() > 0);
+        rename("Changed");
+        d.tap("activity_settings_btnRestore");
+        popup(d, R.string.restore);
+        pick(zbl);
+        d.settle();
+        assertEquals(MainActivity.class, d.top().getClass());
+        assertEquals(before, toolbarUser(d));
+    }
+
+    @Test
+    public void backUpToTheServerAndRestoreIt() throws Exception {
+        Driver d = AccountTest.home();
+        String before = learner();
+        settingsPlus(d).tap("activity_settings_btnBackup").waitMs(1500);
+        assertTrue(AccountTest.post("getBackup=getBackup&key=" + app.key).getString("file").endsWith(".zip"));
+        rename("Changed");
+        d.tap("activity_settings_btnRestore");
+        popup(d, R.string.restoreFromServer);
+        d.waitMs(2000);
+        assertEquals(MainActivity.class, d.top().getClass());
+        assertEquals(before, toolbarUser(AccountTest.toHome(d)));
+    }
+
+    @Test
+    public void restoreIsRefusedWhenTheServerHasNoBackup() throws Exception {
+        Driver d = AccountTest.home();
+        rename("Kept");
+        settingsPlus(d).tap("activity_settings_btnRestore");
+        popup(d, R.string.restoreFromServer);
+        d.waitMs(1500);
+        assertEquals(a.getString(R.string.tryAgain), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity_settings_plus.class, d.top().getClass());
+        assertEquals("Kept", learner());
+    }
+
+    @Test
+    public void aReviewSendsTheFiguresAndBacksUpAutomatically() throws Exception {
+        Driver d = AccountTest.register(AccountTest.home(), AccountTest.unique("rev"));
+        settingsPlus(d).tap("activity_settings_rLayout_Backup_auto").back();
+        assertTrue(app.enable_BackupAuto);
+        // one card, answered right in a review of level 1
+        dbMain.addFlashcard(a, 1, "cat", "cat", "gato", 0, 0, 1, 1, 1);
+        FlashCard card = new FlashCard();
+        card.id = 1;
+        card.level = 1;
+        card.status = 1;
+        activityExamination.arrayFlashCard.add(card);
+        app.enable_sound = false;
+        d.open(new Intent(a, activityResult.class), -1).waitMs(2000);
+
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "zabanak/backUpAuto.zbl").length() > 0);
+        assertTrue(AccountTest.post("getBackup=getBackup&key=" + app.key).getString("file").endsWith(".zip"));
+        JSONObject board = AccountTest.post("leaderboardRank25=leaderboardRank25&user_id=-1&maxId=0&key=" + app.key);
+        assertTrue(board.getJSONObject("myRank").getInt("point") > 0);
+        // back home, the home screen sends the leaderboard figures of the learner
+        d.tap("activity_result_btnReturn").waitMs(1500);
+        Map<?, ?> stats = (Map<?, ?>) serverUser(app.key).get("stats");
+        assertFalse(stats == null || stats.isEmpty());
+    }
+}

@@ -60,7 +60,7 @@ public class AccountTest {
     }
 
     static Driver toHome(Driver d) {
-        for (int i = 0; i < 4 && (Driver.dialog() != null || !(d.top() instanceof MainActivity)); i++) {
+        for (int i = 0; i < 4 && (d.dialog() != null || !(d.top() instanceof MainActivity)); i++) {
             if (d.find("dialog_daily_goal_btnSetGoal") != null) d.tap("dialog_daily_goal_btnSetGoal");
             else d.back();
         }
@@ -255,9 +255,9 @@ public class AccountTest {
         d.drawer().menu("nav_gift").tap("activity_share_code_btnSubmit");
         d.type("dialog_submit_shareCode_editText", "NOCODE").tap("dialog_submit_shareCode_btnSubmit").waitMs(800);
         assertEquals(d.top().getString(R.string.WrongExpiredCode), ShadowToast.getTextOfLatestToast());
-        assertTrue(Driver.dialog() instanceof dialog_submit_shareCode);
+        assertTrue(d.dialog() instanceof dialog_submit_shareCode);
         d.type("dialog_submit_shareCode_editText", code).tap("dialog_submit_shareCode_btnSubmit").waitMs(800);
-        assertEquals(null, Driver.dialog());
+        assertEquals(null, d.dialog());
         assertEquals(View.GONE, d.top().findViewById(R.id.activity_share_code_btnSubmit).getVisibility());
         assertEquals(1, d.top().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("invitation", 0));
     }

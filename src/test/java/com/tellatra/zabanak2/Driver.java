@@ -154,10 +154,14 @@ public class Driver {
         return top().getWindow().getDecorView();
     }
 
-    /** The last shown dialog that is still showing (one shown later may be gone already). */
-    static Dialog dialog() {
+    /** The top activity's last shown dialog that is still showing (one shown later may be gone already). */
+    public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && c == top()) return shown.get(i);
+        }
         return null;
     }
 

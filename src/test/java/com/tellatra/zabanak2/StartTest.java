@@ -19,6 +19,9 @@ public class StartTest {
         Driver d = new Driver().start();
         assertEquals(activity_help.class, d.top().getClass());
         d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
+        // without subscription time in memory the home screen opens the buy screen over itself
+        assertEquals(activity_buy_special.class, d.top().getClass());
+        d.back();
         assertEquals(MainActivity.class, d.top().getClass());
 
         SharedPreferences sh = d.top().getSharedPreferences("setting", Context.MODE_PRIVATE);

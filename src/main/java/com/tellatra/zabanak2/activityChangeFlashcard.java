@@ -90,6 +90,10 @@ public class activityChangeFlashcard extends Activity {
      * has not been saved yet. The pending one takes precedence when previewing and saving.
      */
     private Uri mCropImageUri_query, _mCropImageUri_query;
+    /**
+     * The picked image waiting for the read permission before it is cropped.
+     */
+    private Uri mPickedUri;
     LinearLayout llAnswer1, llAnswer2, llAnswer3, llAnswer4;
     String[] answer = new String[4];
     String[] answerExample = new String[4];
@@ -113,9 +117,6 @@ public class activityChangeFlashcard extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static card so it is not held after the screen goes. Readers after this point
-        // see null.
-        flashCard = null;
     }
 
     boolean edit = true, isWithExample = false;
@@ -136,6 +137,8 @@ public class activityChangeFlashcard extends Activity {
             // New cards default to the user saved under "group" in the "setting" preferences,
             // falling back to 1.
             user = sh.getInt("group", 1);
+            // A review clears the static card after an edit, so a create visit starts a new one.
+            flashCard = new FlashCard();
         }
         _progressDialog = new ProgressDialog(this);
 
@@ -856,7 +859,10 @@ public class activityChangeFlashcard extends Activity {
     }
 
     public void setValue() {
+        // The loaded card's id_query carries over; submitEdit keeps it when group and lesson stay.
+        int idFlashCard = flashCard.idFlashCard;
         flashCard = new FlashCard();
+        flashCard.idFlashCard = idFlashCard;
         flashCard.query_title = txtTitle.getText().toString();
         // An empty title falls back to the query text rendered through fromHtml as plain text. If
         // the query is empty too, the form is not copied and flashCard stays a blank card.
@@ -929,11 +935,12 @@ public class activityChangeFlashcard extends Activity {
                 _dialog_upload.arryLink.add("/data/data/" + getPackageName() + "/media/" + "images" + "/" + flashCard.image_query);
                 _dialog_upload.arraMode.add(0);
             }
-            // Each answer sound is copied to a new .mp3 name in app storage and queued for upload.
-            // The first IOException stops the remaining slots and blanks sound_answer.
+            // Each answer sound given as a path (picked or recorded) is copied to a new .mp3 name
+            // in app storage and queued for upload; stored names (no "/") stay as they are. The
+            // first IOException stops the remaining slots and blanks sound_answer.
             for (int i = 0; i < 4; i++)
                 try {
-                    if (flashCard.getAnswerSound(i) != null && !flashCard.getAnswerSound(i).equals("")) {
+                    if (flashCard.getAnswerSound(i) != null && flashCard.getAnswerSound(i).contains("/")) {
 
                         String name = System.currentTimeMillis() + rnd.nextInt(1999999999) + ".mp3";
                         app.saveSoundToMemory(getApplicationContext(), flashCard.getAnswerSound(i), name);
@@ -947,10 +954,10 @@ public class activityChangeFlashcard extends Activity {
                     flashCard.sound_answer = "";
                     break;
                 }
-            // A failed copy of the query sound leaves sound_query as "" instead of the source
-            // path.
+            // Only a query sound given as a path is copied. A failed copy leaves sound_query as ""
+            // instead of the source path.
             try {
-                if (flashCard.sound_query != null && !flashCard.sound_query.equals("")) {
+                if (flashCard.sound_query != null && flashCard.sound_query.contains("/")) {
                     String name = System.currentTimeMillis() + rnd.nextInt(1999999999) + ".mp3";
                     app.saveSoundToMemory(getApplicationContext(), flashCard.sound_query, name);
                     flashCard.setQuerySound(name);
@@ -1703,9 +1710,10 @@ public class activityChangeFlashcard extends Activity {
         if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
 
-            // When read permission is needed, the crop resumes from onRequestPermissionsResult
-            // instead of here.
+            // When read permission is needed, the crop of mPickedUri resumes from
+            // onRequestPermissionsResult instead of here.
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
+                mPickedUri = imageUri;
 
                 // request permissions and handle the result in onRequestPermissionsResult()
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -1741,17 +1749,9 @@ public class activityChangeFlashcard extends Activity {
             }
         }
 
-        if (status_add) {
-            if (_mCropImageUri_answer[index] != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startCropImageActivity(_mCropImageUri_answer[index]);
-            } else {
-                Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
-            }
-
-        } else {
-
-            if (mCropImageUri_query != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startCropImageActivity(mCropImageUri_query);
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
+            if (mPickedUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startCropImageActivity(mPickedUri);
             } else {
                 Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
             }

@@ -1,19 +1,16 @@
 package com.tellatra.zabanak2;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -24,7 +21,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Board of all cards of the current learner (pref group): level, title, right and wrong counts and
  * the card's group, highest level first, loaded a page at a time as the list scrolls. A tap edits
- * the card; a long press marks it, and the marked cards can be removed together.
+ * the card.
  */
 public class activity_board extends AppCompatActivity {
 
@@ -35,7 +32,6 @@ public class activity_board extends AppCompatActivity {
     List<FlashCard> arrayFlash = new ArrayList<>();
     SQLiteDatabase db;
     TextView txtStatus;
-    Button btnRemove;
     int user;
     /**
      * Set when a page came back shorter than PAGE, so there is nothing more to load.
@@ -55,9 +51,6 @@ public class activity_board extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.activity_board_recyclerView);
         txtStatus = (TextView) findViewById(R.id.activity_board_txtStatus);
-        btnRemove = (Button) findViewById(R.id.activity_board_btnRemove);
-        btnRemove.setText(getString(R.string.remove));
-        btnRemove.setVisibility(View.GONE);
 
         adapter_Recycler = new adapter_Recycler_board(arrayFlash, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -72,14 +65,6 @@ public class activity_board extends AppCompatActivity {
                 intent.putExtra("full_change", true);
                 intent.putExtra("id", arrayFlash.get(position).id);
                 startActivityForResult(intent, 0);
-            }
-        });
-        adapter_Recycler.setOnLongClickListener(new adapter_Recycler_board.OnLongClickListener() {
-            @Override
-            public void onClick(int position, View view) {
-                arrayFlash.get(position).isSelect = !arrayFlash.get(position).isSelect;
-                adapter_Recycler.notifyItemChanged(position);
-                showRemove();
             }
         });
         adapter_Recycler.setOnLastListener(new adapter_Recycler_board.MyHandlerInterface() {
@@ -101,22 +86,6 @@ public class activity_board extends AppCompatActivity {
             }
         });
 
-        btnRemove.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                new AlertDialog.Builder(activity_board.this)
-                        .setMessage(getString(R.string.doYouWantRemoveFlashcard))
-                        .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                removeSelected();
-                            }
-                        })
-                        .setNegativeButton(getString(R.string.no), null)
-                        .show();
-            }
-        });
-
         reload();
     }
 
@@ -124,7 +93,6 @@ public class activity_board extends AppCompatActivity {
         arrayFlash.clear();
         allLoaded = false;
         loadPage();
-        showRemove();
     }
 
     /**
@@ -164,25 +132,6 @@ public class activity_board extends AppCompatActivity {
             recyclerView.setVisibility(View.GONE);
             txtStatus.setVisibility(View.VISIBLE);
         }
-    }
-
-    void showRemove() {
-        boolean any = false;
-        for (int i = 0; i < arrayFlash.size(); i++) {
-            if (arrayFlash.get(i).isSelect) any = true;
-        }
-        btnRemove.setVisibility(any ? View.VISIBLE : View.GONE);
-    }
-
-    void removeSelected() {
-        for (int i = 0; i < arrayFlash.size(); i++) {
-            if (arrayFlash.get(i).isSelect) {
-                db.delete(dbMain.tblName, "id = ? and " + dbMain.user + " = ?",
-                        new String[]{"" + arrayFlash.get(i).id, "" + user});
-            }
-        }
-        mainFragment_new.IsRefresh = true;
-        reload();
     }
 
     @Override

@@ -93,6 +93,9 @@ public class Driver {
         if (stack.isEmpty()) return false;
         ShadowActivity s = shadowOf(top());
         ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
+        // Robolectric logs each start in both lists: drop its twin, or it is opened twice.
+        org.robolectric.shadows.ShadowApplication sa = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        if (next != null && sa.peekNextStartedActivity() == next.intent) sa.getNextStartedActivity();
         if (next == null) {
             Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (i != null) next = new ShadowActivity.IntentForResult(i, -1, null);

@@ -1,0 +1,446 @@
+package com.tellatra.zabanak2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.github.angads25.filepicker.view.FilePickerDialog;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8, jobs a-c: making and editing cards; groups, lessons and cards; the board. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+    static final String MEDIA = "/data/data/com.tellatra.zabanak2/media/";
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void createCardWithMediaGroupAndLesson() throws Exception {
+        Driver d = home();
+        d.drawer().menu("nav_add_custom");
+        d.tap("activity_change_flashcard_txtOtherSettings");
+        pick("Two choices with examples");
+        d.type("activity_change_flashcard_edit_title", "apple");
+        d.type("activity_change_flashcard_query_txtQuery", "apple");
+        d.type("activity_change_flashcard_query_txtExampleQuery", "An apple a day");
+        d.type("activity_change_flashcard_query_txtAnswer", "Apfel");
+        d.type("activity_change_flashcard_query_txtExampleAnswer1", "Ein Apfel");
+        d.type("activity_change_flashcard_query_txtAnswer2", "Birne");
+        // the query image: the picker answers with an image, then the crop screen's OK
+        d.tap("activity_change_flashcard_imgQuery");
+        answerPick(d, png("pick.png"));
+        assertEquals(CropImageActivity.class, d.top().getClass());
+        d.tap("OK");
+        // a new group and a new lesson in it
+        d.tap("activity_change_flashcard_query_btnChangeGroup").tap("dialog_child_btnAdd");
+        d.type("dialog_child_name_editText", "Fruits").tap("dialog_child_name_btnSubmit");
+        tapIn(d, "Fruits");
+        d.tap("activity_change_flashcard_query_btnChild").tap("dialog_child_btnAdd");
+        d.type("dialog_child_name_editText", "Lesson 1").tap("dialog_child_name_btnSubmit");
+        tapIn(d, "Lesson 1");
+        // the query sound from an mp3 file, the first answer's recorded
+        grantStorageAndAudio();
+        d.tap("activity_change_flashcard_imgRecordQuery").tap("Choose file");
+        ((FilePickerDialog) shown()).markFiles(Collections.singletonList(mp3("hello.mp3").getPath()));
+        d.tap("select");
+        record(d, "activity_change_flashcard_imgRecordAnswer");
+        d.tap("activity_change_flashcard_query_btnAdd").waitMs(1500);
+        Cursor c = db().rawQuery("select title, public_group, idChild, query, answer from tblQuery", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("apple", c.getString(0));
+        assertEquals(groupId("Fruits"), c.getInt(1));
+        assertEquals(1, c.getInt(2));
+        JSONObject q = new JSONObject(c.getString(3));
+        JSONArray a = new JSONArray(c.getString(4));
+        c.close();
+        assertEquals(2, q.getInt("mode"));
+        assertEquals("An apple a day", q.getString("query_example"));
+        assertEquals("Ein Apfel", a.getJSONObject(0).getString("answer_example"));
+        assertEquals("Birne", a.getJSONObject(1).getString("title"));
+        // the media were saved under new names and uploaded
+        for (String m : new String[]{"images/" + q.getString("image"), "sounds/" + q.getString("sound"),
+                "sounds/" + a.getJSONObject(0).getString("sound")}) {
+            assertTrue(m, new File(MEDIA + m).exists());
+            assertEquals(m, 200, get(app.domain + "media/" + m.replace("images/", "image/").replace("sounds/", "audio/")));
+        }
+        // the form is cleared for the next card
+        assertEquals("", ((TextView) d.find("activity_change_flashcard_edit_title")).getText().toString());
+    }
+
+    @Test
+    public void editCardFromListKeepsGroupLessonAndShowsDateAndCounts() throws Exception {
+        int g = group("Fruits");
+        lesson(g, 1, "Lesson 1");
+        seed(1, 0, "pear", g, 1, 0);
+        seed(2, 1, "apple", g, 1, 0);
+        // 2024-03-21 12:00 UTC, three right and one wrong
+        db().execSQL("update tblQuery set start = 1711022400, understand = 3, forget = 1 where id = 2");
+        Driver d = home();
+        d.drawer().menu("nav_MyFlashCard");
+        d.tap("Fruits").tap("Lesson 1").tap("apple");
+        assertEquals(activityChangeFlashcard.class, d.top().getClass());
+        assertEquals("1403/01/01", text(d, "activity_change_flashcard_query_txtDateImport"));
+        assertEquals("3", text(d, "activity_change_flashcard_query_txtTrue"));
+        assertEquals("1", text(d, "activity_change_flashcard_query_txtFalse"));
+        d.type("activity_change_flashcard_query_txtAnswer", "Apfel!");
+        d.tap("activity_change_flashcard_query_btnAdd");
+        assertEquals(activity_myflashcard.class, d.top().getClass());
+        Cursor c = db().rawQuery("select id_query, public_group, idChild, answer from tblQuery where id = 2", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        assertEquals(g, c.getInt(1));
+        assertEquals(1, c.getInt(2));
+        assertEquals("Apfel!", new JSONArray(c.getString(3)).getJSONObject(0).getString("title"));
+        c.close();
+    }
+
+    @Test
+    public void editCardFromReviewThenFlipIt() throws Exception {
+        seed(1, 0, "apple", 0, 0, 0);
+        Driver d = home();
+        d.tap("row_main_root");
+        assertEquals(activityExamination.class, d.top().getClass());
+        shadowOf(d.top()).clickMenuItem(2);
+        d.settle();
+        assertEquals(activityChangeFlashcard.class, d.top().getClass());
+        assertFalse(d.top().findViewById(R.id.activity_change_flashcard_query_btnChangeLevel).isShown());
+        d.type("activity_change_flashcard_query_txtAnswer", "Apfel");
+        d.tap("activity_change_flashcard_query_btnAdd");
+        assertEquals(activityExamination.class, d.top().getClass());
+        assertEquals("Apfel", activityExamination.arrayFlashCard.get(0).getAnswer(0));
+        shadowOf(d.top()).clickMenuItem(3);
+        d.settle();
+        Cursor c = db().rawQuery("select query, answer from tblQuery where id = 1", null);
+        c.moveToFirst();
+        assertEquals("Apfel", new JSONObject(c.getString(0)).getString("title"));
+        assertEquals("apple", new JSONArray(c.getString(1)).getJSONObject(0).getString("title"));
+        c.close();
+    }
+
+    @Test
+    public void groupsLessonsCardsAndBoard() throws Exception {
+        Driver d = home();
+        d.drawer().menu("nav_MyFlashCard");
+        // a group: add, rename, open
+        d.tap("activity_my_group_btnAdd").tap("dialog_child_btnAdd");
+        d.type("dialog_child_name_editText", "Fruits").tap("dialog_child_name_btnSubmit");
+        tapIn(d, "Fruits");
+        d.longTap("Fruits");
+        pick("Rename");
+        d.type("dialog_child_name_editText", "Fruit").tap("dialog_child_name_btnSubmit");
+        int g = groupId("Fruit");
+        d.tap("Fruit");
+        // lessons: add two, rename one, delete the other
+        for (String n : new String[]{"L1", "L2"}) {
+            d.tap("activity_my_flash_card_btnAdd").tap("dialog_child_btnAdd");
+            d.type("dialog_child_name_editText", n).tap("dialog_child_name_btnSubmit");
+            tapIn(d, n);
+        }
+        d.longTap("L1");
+        pick("Rename");
+        d.type("dialog_child_name_editText", "Lesson 1").tap("dialog_child_name_btnSubmit");
+        d.longTap("L2");
+        pick("Remove");
+        d.tap("Yes");
+        assertEquals(1, count("select * from tblChild where idGroup = " + g + " and name = 'Lesson 1'"));
+        assertEquals(1, count("select * from tblChild where idGroup = " + g));
+        // the lesson's cards
+        seed(1, 0, "apple", g, 1, 0);
+        d.tap("Lesson 1");
+        assertEquals(activity_myflashcard.class, d.top().getClass());
+        assertTrue(d.find("apple").isShown());
+        d.back().back();
+        // delete the group
+        d.longTap("Fruit");
+        pick("Remove");
+        d.tap("Yes");
+        assertEquals(0, count("select * from tblPublicGroup"));
+        // the board lists the learner's cards and opens one for editing
+        d.back().drawer().menu("nav_board");
+        assertEquals(activity_board.class, d.top().getClass());
+        assertEquals(d.top().getString(R.string.level) + " 1", text(d, "row_activity_board_txtLevel"));
+        d.tap("apple");
+        assertEquals(activityChangeFlashcard.class, d.top().getClass());
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void answerCountsAreStoredAndADuplicateTitleAsksFirst() throws Exception {
+        Driver d = home();
+        d.drawer().menu("nav_add_custom");
+        String[] items = {"No answer", "One answer", "Two choices", "Four choices"};
+        int[] modes = {1, 0, 2, 3};
+        for (int i = 0; i < 4; i++) {
+            d.tap("activity_change_flashcard_txtOtherSettings");
+            pick(items[i]);
+            d.type("activity_change_flashcard_edit_title", "w" + i).type("activity_change_flashcard_query_txtQuery", "w" + i);
+            for (int k = 1; k <= 4; k++) {
+                View v = d.find("activity_change_flashcard_query_txtAnswer" + (k == 1 ? "" : k));
+                if (v != null) ((TextView) v).setText("a" + k);
+            }
+            d.tap("activity_change_flashcard_query_btnAdd").waitMs(300);
+            Cursor c = db().rawQuery("select query, answer from tblQuery where title = ?", new String[]{"w" + i});
+            c.moveToFirst();
+            assertEquals(modes[i], new JSONObject(c.getString(0)).getInt("mode"));
+            JSONArray a = new JSONArray(c.getString(1));
+            int filled = 0;
+            for (int k = 0; k < a.length(); k++) if (!a.getJSONObject(k).getString("title").isEmpty()) filled++;
+            assertEquals(items[i], new int[]{0, 1, 2, 4}[i], filled);
+            c.close();
+        }
+        // the same title again: "No" saves nothing, "Yes" saves it
+        d.type("activity_change_flashcard_edit_title", "W0").type("activity_change_flashcard_query_txtQuery", "w0");
+        d.tap("activity_change_flashcard_query_btnAdd").tap("No");
+        assertEquals(4, count("select * from tblQuery"));
+        d.tap("activity_change_flashcard_query_btnAdd").tap("Yes").waitMs(300);
+        assertEquals(5, count("select * from tblQuery"));
+    }
+
+    @Test
+    public void aCreateVisitAfterAnEditOpensCardSettings() throws Exception {
+        seed(1, 0, "apple", 0, 0, 0);
+        Driver d = home();
+        d.drawer().menu("nav_board").tap("apple").back().back();
+        d.drawer().menu("nav_add_custom").tap("activity_change_flashcard_txtOtherSettings");
+        pick("No answer");
+        assertFalse(d.top().findViewById(R.id.activity_change_flashcard_rlAnswer1).isShown());
+    }
+
+    @Test
+    public void afterTheReadPermissionThePickedImageIsCropped() throws Exception {
+        Driver d = home();
+        d.drawer().menu("nav_add_custom").tap("activity_change_flashcard_imgQuery");
+        // a picked image the app cannot read without the storage permission
+        Uri picked = Uri.parse("file:///sdcard/DCIM/pick.png");
+        answerPick(d, picked);
+        grantStorageAndAudio();
+        d.top().onRequestPermissionsResult(CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent crop = shadowOf(d.top()).peekNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(picked, crop.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
+    }
+
+    @Test
+    public void anEditKeepsStoredSoundsAndSavesNewOnes() throws Exception {
+        seed(1, 0, "apple", 0, 0, 2);
+        db().execSQL("update tblQuery set answer = ? where id = 1", new Object[]{answers("Apfel", "stored.mp3", "Birne", "")});
+        Driver d = home();
+        d.drawer().menu("nav_board").tap("apple");
+        grantStorageAndAudio();
+        record(d, "activity_change_flashcard_imgRecordAnswer2");
+        d.tap("activity_change_flashcard_query_btnAdd").waitMs(1000);
+        Cursor c = db().rawQuery("select answer from tblQuery where id = 1", null);
+        c.moveToFirst();
+        JSONArray a = new JSONArray(c.getString(0));
+        c.close();
+        assertEquals("stored.mp3", a.getJSONObject(0).getString("sound"));
+        String added = a.getJSONObject(1).getString("sound");
+        assertFalse(added, added.contains("/"));
+        assertTrue(new File(MEDIA + "sounds/" + added).exists());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A new user's first run up to the home screen: help, daily goal, the buy screen closed. */
+    static Driver home() {
+        // a new process: the once-a-process profile sync runs again (statics outlive a test)
+        MainActivity.First = true;
+        Driver d = new Driver().start();
+        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
+        // the guest account from getProfile, whose key the uploads carry
+        for (int i = 0; i < 20 && app.key.isEmpty(); i++) d.waitMs(200);
+        for (Dialog g : ShadowDialog.getShownDialogs()) {
+            if (g instanceof dialog_daily_goal && g.isShowing()) {
+                View root = g.getWindow().getDecorView();
+                click(Driver.findText(root, "Regular"));
+                click(root.findViewById(R.id.dialog_daily_goal_btnSetGoal));
+            }
+        }
+        d.settle();
+        if (d.top() instanceof activity_buy_special) d.back();
+        return d;
+    }
+
+    static SQLiteDatabase db() {
+        return ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq;
+    }
+
+    static int count(String sql) {
+        Cursor c = db().rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    static int group(String name) {
+        ContentValues v = new ContentValues();
+        v.put("name", name);
+        return (int) db().insert("tblPublicGroup", null, v);
+    }
+
+    static int groupId(String name) {
+        Cursor c = db().rawQuery("select idPublicGroup from tblPublicGroup where name = ?", new String[]{name});
+        c.moveToFirst();
+        int id = c.getInt(0);
+        c.close();
+        return id;
+    }
+
+    static void lesson(int group, int idChild, String name) {
+        ContentValues v = new ContentValues();
+        v.put("name", name);
+        v.put("idGroup", group);
+        v.put("idChild", idChild);
+        db().insert("tblChild", null, v);
+    }
+
+    static String answers(String a0, String s0, String a1, String s1) {
+        FlashCard f = new FlashCard();
+        f.addAnswer(new String[]{a0, a1, "", ""}, new String[4], new Uri[4], new String[]{s0, s1, "", ""});
+        return f.getAnswer();
+    }
+
+    /** A level-1 card of learner 1, due since yesterday, with one answer "a". */
+    static void seed(int id, int idQuery, String title, int group, int child, int mode) {
+        FlashCard f = new FlashCard();
+        f.addQuery(0, title, title, "", "", "", mode, 0);
+        int t = (int) (System.currentTimeMillis() / 1000) - 86400;
+        db().execSQL("insert into tblQuery (id, id_query, title, query, answer, level, user, public_group, idChild, time, start)"
+                        + " values (?, ?, ?, ?, ?, 1, 1, ?, ?, ?, ?)",
+                new Object[]{id, idQuery, title, f.getQuery(), answers("a", "", "", ""), group, child, t, t});
+    }
+
+    static String text(Driver d, String id) {
+        return ((TextView) d.find(id)).getText().toString();
+    }
+
+    /** Picks a popup menu's item by its title. */
+    static void pick(String title) {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView l = list(w.getContentView());
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            if (String.valueOf(l.getAdapter().getItem(i)).equals(title)) {
+                l.performItemClick(null, i, l.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no item " + title);
+    }
+
+    static ListView list(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    /** The top showing dialog (the Driver looks only at the latest one). */
+    static Dialog shown() {
+        List<Dialog> l = ShadowDialog.getShownDialogs();
+        for (int i = l.size() - 1; i >= 0; i--) if (l.get(i).isShowing()) return l.get(i);
+        return null;
+    }
+
+    static void tapIn(Driver d, String text) {
+        click(Driver.findText(shown().getWindow().getDecorView(), text));
+        d.settle();
+    }
+
+    static void click(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Answers the image chooser that CropImage opened with the given image. */
+    static void answerPick(Driver d, Uri image) {
+        Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Select source");
+        shadowOf(d.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
+        d.settle();
+    }
+
+    /** The user allows what the screen asked for on opening. */
+    static void grantStorageAndAudio() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Records a sound for the slot behind the given button: start, (the microphone's bytes), stop, OK. */
+    static void record(Driver d, String button) throws Exception {
+        d.tap(button).tap("Record");
+        dialogReecordAudio rec = (dialogReecordAudio) shown();
+        d.tap("dialog_reecord_audio_btnRecord");
+        Files.write(new File(rec.pach).toPath(), new byte[]{0, 1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.pach), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        d.tap("dialog_reecord_audio_btnRecord").tap("dialog_reecord_audio_btnOk");
+    }
+
+    static Uri png(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return Uri.fromFile(f);
+    }
+
+    static File mp3(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0});
+        return f;
+    }
+
+    static int get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return c.getResponseCode();
+        } finally {
+            c.disconnect();
+        }
+    }
+}

@@ -41,7 +41,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,13 +111,13 @@ public class CardsTest {
         lesson(g, 1, "Lesson 1");
         seed(1, 0, "pear", g, 1, 0);
         seed(2, 1, "apple", g, 1, 0);
-        // 2024-03-21 12:00 UTC, three right and one wrong
-        db().execSQL("update tblQuery set start = 1711022400, understand = 3, forget = 1 where id = 2");
+        // 2023-03-21 12:00 UTC, three right and one wrong
+        db().execSQL("update tblQuery set start = 1679400000, understand = 3, forget = 1 where id = 2");
         Driver d = home();
         d.drawer().menu("nav_MyFlashCard");
         d.tap("Fruits").tap("Lesson 1").tap("apple");
         assertEquals(activityChangeFlashcard.class, d.top().getClass());
-        assertEquals("1403/01/01", text(d, "activity_change_flashcard_query_txtDateImport"));
+        assertEquals("1402/01/01", text(d, "activity_change_flashcard_query_txtDateImport"));
         assertEquals("3", text(d, "activity_change_flashcard_query_txtTrue"));
         assertEquals("1", text(d, "activity_change_flashcard_query_txtFalse"));
         d.type("activity_change_flashcard_query_txtAnswer", "Apfel!");

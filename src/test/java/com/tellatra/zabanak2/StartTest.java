@@ -19,6 +19,11 @@ public class StartTest {
         Driver d = new Driver().start();
         assertEquals(activity_help.class, d.top().getClass());
         d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
+        // a new user has no subscription: the home screen offers one over itself
+        if (d.top() instanceof activity_buy_special) {
+            d.top().onBackPressed();
+            d.settle();
+        }
         assertEquals(MainActivity.class, d.top().getClass());
 
         SharedPreferences sh = d.top().getSharedPreferences("setting", Context.MODE_PRIVATE);

@@ -53,6 +53,8 @@ public class Driver {
         server();
         // Frames come only as the clock is moved on, so endless animations can't hold the looper.
         ShadowChoreographer.setPaused(true);
+        // Each start is a new process: statics that the last run set start over.
+        MainActivity.First = true;
         // Robolectric gives a sound no length unless told, and MediaPlayer.create then returns null.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         // A device always has an ANDROID_ID (Robolectric has none); each start is a new install.

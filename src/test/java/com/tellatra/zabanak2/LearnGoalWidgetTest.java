@@ -179,6 +179,7 @@ public class LearnGoalWidgetTest {
     @Test
     public void dailyGoalPickedReachedAndAwarded() {
         Driver d = home();
+        if (d.top() instanceof activity_buy_special) d.back();
         Context c = d.top();
         // the first run asks for a goal: 10 cards a day
         ListView goals = (ListView) d.find("dialog_daily_goal_listView");

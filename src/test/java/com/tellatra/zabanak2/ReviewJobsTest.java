@@ -53,12 +53,7 @@ public class ReviewJobsTest {
 
     /** From the start to the home screen: the help pages, a daily goal, the buy screen closed. */
     static Driver home() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        MainActivity.First = true; // a new process: the profile (guest account) is fetched at start
-        Driver d = new Driver().start();
-        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
-        d.waitMs(2500);
-        d.tap("dialog_daily_goal_btnSetGoal").back();
+        Driver d = new Driver().home();
         assertEquals(MainActivity.class, d.top().getClass());
         return d;
     }

@@ -1,25 +1,79 @@
 package com.tellatra.zabanak2;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.view.FilePickerDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, imports: built-in course, spreadsheets and Anki, add from web, translation. */
+/** Issue 8, imports: the built-in course, spreadsheets and Anki, add from web, translation. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ImportTest {
+    static final String[][] SHEET = {{"English", "Persian"}, {"apple", "سیب"}, {"water", "آب"}};
+
+    @After
+    public void learnifyOff() {
+        activity_anki.isLearnifyFlashcard = false;
+    }
+
     static Driver home() {
         Driver d = new Driver().start();
         d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
         return d.tap("Regular").tap("Set goal");
     }
 
-    /** A tap on a list row, as the list passes it on. */
+    /** Opens an import screen as the drawer does, with storage access granted (the file pickers ask for it). */
+    static Driver open(Class<?> screen) {
+        Driver.server();
+        ShadowChoreographer.setPaused(true);
+        Application a = RuntimeEnvironment.getApplication();
+        shadowOf(a).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        return new Driver().open(new Intent(a, screen), -1);
+    }
+
+    /** A tap on a list or grid row, as the list hands it on. */
     static Driver row(Driver d, String text) {
         View v = d.find(text);
         while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
@@ -29,54 +83,31 @@ public class ImportTest {
         return d.settle();
     }
 
-    /** Picks the file in the showing file picker, as its Select button hands it to the code's listener. */
+    /** Picks a file in the showing file picker: its Select button hands the path to the code's listener. */
     static Driver pick(Driver d, String path) throws Exception {
-        java.lang.reflect.Field f = com.github.angads25.filepicker.view.FilePickerDialog.class.getDeclaredField("callbacks");
+        Field f = FilePickerDialog.class.getDeclaredField("callbacks");
         f.setAccessible(true);
-        Object dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((com.github.angads25.filepicker.controller.DialogSelectionListener) f.get(dialog)).onSelectedFilePaths(new String[]{path});
-        ((android.app.Dialog) dialog).dismiss();
+        FilePickerDialog dialog = (FilePickerDialog) ShadowDialog.getLatestDialog();
+        ((DialogSelectionListener) f.get(dialog)).onSelectedFilePaths(new String[]{path});
+        dialog.dismiss();
         return d.settle();
     }
 
     static String xls(String[][] rows) throws Exception {
-        java.io.File file = java.io.File.createTempFile("words", ".xls");
-        jxl.write.WritableWorkbook w = jxl.Workbook.createWorkbook(file);
-        jxl.write.WritableSheet sheet = w.createSheet("words", 0);
+        File file = File.createTempFile("words", ".xls");
+        WritableWorkbook w = Workbook.createWorkbook(file);
+        WritableSheet sheet = w.createSheet("words", 0);
         for (int r = 0; r < rows.length; r++)
-            for (int c = 0; c < rows[r].length; c++) sheet.addCell(new jxl.write.Label(c, r, rows[r][c]));
+            for (int c = 0; c < rows[r].length; c++) sheet.addCell(new Label(c, r, rows[r][c]));
         w.write();
         w.close();
         return file.getPath();
     }
 
-    static final String[][] WORDS = {{"English", "Persian"}, {"apple", "سیب"}, {"water", "آب"}};
-
-    @Test
-    public void xlsImported() throws Exception {
-        Driver d = home();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        d.drawer().menu("nav_exel");
-        System.out.println(d.dump());
-        d.tap("dialog_select_rowBtnQueryExcel");
-        pick(d, xls(WORDS));
-        System.out.println(d.dump());
-        d.tap("activity_txtQuery");
-        row(d, "apple");
-        d.tap("activity_txtAnswer");
-        row(d, "آب");
-        d.shot("/tmp/j8b/xls.png");
-        d.tap("dialog_select_rowBtnAdd");
-        d.waitMs(1000);
-        System.out.println(d.top());
-        android.database.Cursor c = ((AnalyticsApplication) d.top().getApplication()).sq.rawQuery("select id, id_query, idChild, public_group, user, title, query, answer from tblQuery", null);
-        System.out.println(android.database.DatabaseUtils.dumpCursorToString(c));
-    }
-
     static String xlsx(String[][] rows) throws Exception {
-        java.io.File file = java.io.File.createTempFile("words", ".xlsx");
-        StringBuilder strings = new StringBuilder("<sst xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\">");
-        StringBuilder sheet = new StringBuilder("<worksheet xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\"><sheetData>");
+        File file = File.createTempFile("words", ".xlsx");
+        String ns = " xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\"";
+        StringBuilder strings = new StringBuilder("<sst" + ns + ">"), sheet = new StringBuilder("<worksheet" + ns + "><sheetData>");
         int n = 0;
         for (int r = 0; r < rows.length; r++) {
             sheet.append("<row r=\"").append(r + 1).append("\">");
@@ -86,152 +117,240 @@ public class ImportTest {
             }
             sheet.append("</row>");
         }
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
-            z.putNextEntry(new java.util.zip.ZipEntry("xl/sharedStrings.xml"));
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(file))) {
+            z.putNextEntry(new ZipEntry("xl/sharedStrings.xml"));
             z.write(strings.append("</sst>").toString().getBytes("UTF-8"));
-            z.putNextEntry(new java.util.zip.ZipEntry("xl/worksheets/sheet1.xml"));
+            z.putNextEntry(new ZipEntry("xl/worksheets/sheet1.xml"));
             z.write(sheet.append("</sheetData></worksheet>").toString().getBytes("UTF-8"));
         }
         return file.getPath();
     }
 
-    static void dumpCards(Driver d) {
-        android.database.Cursor c = ((AnalyticsApplication) org.robolectric.RuntimeEnvironment.getApplication()).sq.rawQuery("select id, id_query, idChild, public_group, user, title, query, answer from tblQuery", null);
-        System.out.println(android.database.DatabaseUtils.dumpCursorToString(c));
+    /** The saved cards as "question=answer", or with the answer's example when asked. */
+    static List<String> cards(boolean example) {
+        List<String> l = new ArrayList<>();
+        Cursor c = ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq.rawQuery("select query, answer from tblQuery order by rowid", null);
+        while (c.moveToNext()) {
+            FlashCard f = new FlashCard();
+            f.query = c.getString(0);
+            f.answer = c.getString(1);
+            f.inistaling(false);
+            l.add(f.str_query + "=" + f.getAnswer(0) + (example ? "/" + f.getAnswerExample(0) : ""));
+        }
+        c.close();
+        return l;
     }
 
-    @Test
-    public void xlsxImported() throws Exception {
-        Driver d = home();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        d.drawer().menu("nav_exel");
-        d.tap("dialog_select_rowBtnQueryExcel");
-        pick(d, xlsx(WORDS));
-        System.out.println(d.dump());
-        d.tap("row_activity_excel_checkBox");
-        d.tap("activity_txtQuery");
-        row(d, "apple");
-        d.tap("activity_txtAnswer");
-        row(d, "آب");
-        d.tap("dialog_select_rowBtnAdd");
-        d.waitMs(1000);
-        dumpCards(d);
-    }
-
-    @Test
-    public void ankiImported() throws Exception {
-        Driver d = home();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        d.drawer().menu("nav_exel");
-        java.io.File file = java.io.File.createTempFile("deck", ".anki2");
-        file.delete();
-        android.database.sqlite.SQLiteDatabase a = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
-        a.execSQL("CREATE TABLE notes (id INTEGER PRIMARY KEY, flds TEXT)");
-        a.execSQL("INSERT INTO notes (flds) VALUES (?)", new Object[]{"<div>apple</div>\u001F<div>سیب</div>"});
-        a.execSQL("INSERT INTO notes (flds) VALUES (?)", new Object[]{"water\u001Fآب<br>"});
-        a.close();
-        new java.io.File("/data/data/com.tellatra.zabanak2/databases").mkdirs();
-        d.top().findViewById(R.id.dialog_select_rowBtnQuery).performClick();
-        d.settle();
-        pick(d, file.getPath());
-        System.out.println(d.dump());
-        d.tap("activity_txtQuery");
-        row(d, "water");
-        d.tap("activity_txtAnswer");
-        row(d, "آب<br>");
-        d.tap("dialog_select_rowBtnAdd");
-        d.waitMs(1000);
-        dumpCards(d);
-    }
-
-    @Test
-    public void excelToAdd() throws Exception {
-        Driver d = home();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        d.open(new android.content.Intent(d.top(), activityExcel.class), -1);
-        d.tap("dialog_select_rowBtnQuery");
-        pick(d, xls(WORDS));
-        System.out.println(d.dump());
-        row(d, "apple");
-        row(d, "آب");
-        d.tap("dialog_select_rowBtnAdd");
-        System.out.println(d.dump());
-        d.tap("fragmentAdd_list_btnSubmit");
-        dumpCards(d);
+    /** The import flag of a sheet row, as its tick box in the grid. */
+    static Driver untick(Driver d, int row) {
+        GridView g = (GridView) d.top().findViewById(R.id.dialog_select_gridView);
+        List<CompoundButton> ticks = new ArrayList<>();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View b = g.getChildAt(i).findViewById(R.id.row_activity_excel_checkBox);
+            if (b.isShown()) ticks.add((CompoundButton) b);
+        }
+        ticks.get(row).performClick();
+        return d.settle();
     }
 
     static String post(String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.serverMain).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(app.serverMain).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes("UTF-8"));
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    /** Another user publishes a set (tags en, fa) with one lesson of fruit; returns the set's id. */
+    /** Another user publishes a set (English to Persian) with one lesson through the server's calls; gives its id. */
     static long publish() throws Exception {
         Driver.server();
-        String key = new org.json.JSONObject(post("getProfile=1")).getString("key");
-        org.json.JSONArray cards = new org.json.JSONArray();
-        String[][] words = {{"apple", "سیب"}, {"grape", "انگور"}};
-        for (int i = 0; i < words.length; i++)
-            cards.put(new org.json.JSONObject().put("flashcard_id", i + 1).put("title", words[i][0]).put("question", words[i][0]).put("response", words[i][1]));
-        org.json.JSONObject set = new org.json.JSONObject().put("key", key).put("id_group", 1).put("name_group", "Fruit").put("Tags", "#en #fa")
+        String key = new JSONObject(post("getProfile=1")).getString("key");
+        JSONArray cards = new JSONArray();
+        cards.put(new JSONObject().put("flashcard_id", 1).put("title", "apple").put("question", "apple").put("response", "سیب"));
+        cards.put(new JSONObject().put("flashcard_id", 2).put("title", "grape").put("question", "grape").put("response", "انگور"));
+        JSONObject set = new JSONObject().put("key", key).put("id_group", 1).put("name_group", "Fruit").put("Tags", "#en #fa")
                 .put("isPublic", true).put("lesson_id", 1).put("lesson_name", "Fruit").put("flashcard", cards);
-        return new org.json.JSONObject(post("insertFlashCard=1&flashCards=" + java.net.URLEncoder.encode(set.toString(), "UTF-8"))).getLong("idGroupUpdate");
+        return new JSONObject(post("insertFlashCard=1&flashCards=" + URLEncoder.encode(set.toString(), "UTF-8"))).getLong("idGroupUpdate");
+    }
+
+    static Driver toLesson(Driver d, String classroom, String lesson) {
+        return row(row(row(row(d, "Section"), "Beginner"), classroom), lesson);
     }
 
     @Test
-    public void addFromWeb() throws Exception {
+    public void builtInLessonImportedThenReviewed() {
+        Driver d = home();
+        d.drawer().menu("nav_add");
+        toLesson(d, "Everyday words", "Family");
+        assertEquals(4, ((ListView) d.top().findViewById(R.id.fragmentAdd_listView)).getCount());
+        d.tap("fragmentAdd_list_btnSubmit");
+        assertEquals(List.of("mother=مادر", "father=پدر", "brother=برادر", "sister=خواهر"), cards(false));
+
+        d.tap("row_main_root");
+        assertEquals(activityExamination.class, d.top().getClass());
+        assertEquals("1 / 4", ((TextView) d.find("activity_examination_txtCounter")).getText().toString());
+        String question = ((TextView) d.find("fragment_examination_textQuery")).getText().toString();
+        d.tap("fragment_examination_textAnswer");
+        assertTrue(cards(false).contains(question + "=" + ((TextView) d.find("fragment_examination_textAnswer")).getText()));
+    }
+
+    @Test
+    public void backFromALessonThenAnotherImports() {
+        Driver d = open(activityAddQuery.class);
+        toLesson(d, "Everyday words", "Family");
+        d.back();
+        d.open(new Intent(RuntimeEnvironment.getApplication(), activityAddQuery.class), -1);
+        toLesson(d, "Everyday words", "Home");
+        assertNotNull(d.find("kitchen"));
+    }
+
+    @Test
+    public void xlsRowsSavedWithoutTheUntickedHeader() throws Exception {
+        Driver d = home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        d.drawer().menu("nav_exel");
+        d.tap("dialog_select_rowBtnQueryExcel");
+        pick(d, xls(SHEET));
+        untick(d, 0);
+        d.tap("activity_txtQuery");
+        row(d, "apple");
+        d.tap("activity_txtAnswer");
+        row(d, "سیب");
+        d.tap("dialog_select_rowBtnAdd").waitMs(500);
+        assertEquals(MainActivity.class, d.top().getClass());
+        assertEquals(List.of("apple=سیب", "water=آب"), cards(false));
+    }
+
+    @Test
+    public void xlsxColumnsBoundToOnePartEach() throws Exception {
+        Driver d = open(activity_anki.class);
+        d.tap("dialog_select_rowBtnQueryExcel");
+        pick(d, xlsx(new String[][]{{"apple", "سیب", "I eat an apple."}}));
+        // the first column goes to the question, then to the answer, which frees the question
+        d.tap("activity_txtQuery");
+        row(d, "apple");
+        d.tap("activity_txtAnswer");
+        row(d, "apple");
+        d.tap("activity_txtQuery");
+        row(d, "سیب");
+        d.tap("activity_txtAnswerExample");
+        row(d, "I eat an apple.");
+        d.tap("dialog_select_rowBtnAdd").waitMs(500);
+        assertEquals(List.of("سیب=apple/I eat an apple."), cards(true));
+    }
+
+    @Test
+    public void ankiNotesSavedWithoutTagsInAnswers() throws Exception {
+        File file = File.createTempFile("collection", ".anki2");
+        file.delete();
+        SQLiteDatabase anki = SQLiteDatabase.openOrCreateDatabase(file, null);
+        anki.execSQL("CREATE TABLE notes (id INTEGER PRIMARY KEY, flds TEXT)");
+        anki.execSQL("INSERT INTO notes (flds) VALUES (?)", new Object[]{"<div>apple</div>\u001F<div>سیب</div>"});
+        anki.execSQL("INSERT INTO notes (flds) VALUES (?)", new Object[]{"water\u001Fآب"});
+        anki.close();
+        // on a device the app's databases folder exists; the collection is copied there
+        new File("/data/data/com.tellatra.zabanak2/databases").mkdirs();
+
+        Driver d = open(activity_anki.class);
+        // the .anki2 button is hidden in the layout; its handler runs as a tap would run it
+        d.top().findViewById(R.id.dialog_select_rowBtnQuery).performClick();
+        pick(d.settle(), file.getPath());
+        d.tap("activity_txtQuery");
+        row(d, "water");
+        d.tap("activity_txtAnswer");
+        row(d, "آب");
+        d.tap("dialog_select_rowBtnAdd").waitMs(500);
+        assertEquals(List.of("apple=سیب", "water=آب"), cards(false));
+    }
+
+    @Test
+    public void excelColumnsConfirmedInTheAddScreen() throws Exception {
+        Driver d = open(activityExcel.class);
+        d.tap("dialog_select_rowBtnQuery");
+        pick(d, xls(SHEET));
+        row(d, "apple");
+        row(d, "سیب");
+        d.tap("dialog_select_rowBtnAdd");
+        assertEquals(activity_add.class, d.top().getClass());
+        row(d, "English");
+        d.tap("fragmentAdd_list_btnSubmit");
+        assertEquals(List.of("apple=سیب", "water=آب"), cards(false));
+    }
+
+    @Test
+    public void webListSavedExportedThenDatabaseDeleted() throws Exception {
         long set = publish();
         Driver d = home();
         d.drawer().menu("nav_file_web");
         d.type("activity_add_from_web_editTextUrl", app.domain + "api/qa.php?groupId=" + set + "&lessonId=1");
-        d.tap("activity_add_from_web_btnGo");
-        d.waitMs(1000);
-        System.out.println(d.dump());
-        d.tap("activity_add_from_web_btnExport");
+        d.tap("activity_add_from_web_btnGo").waitMs(1000);
         d.tap("activity_add_from_web_btnSubmit");
-        dumpCards(d);
-        System.out.println(d.top());
-        d.back();
-        System.out.println(d.top());
+        // the answer is not taken as its example
+        assertEquals(List.of("apple=سیب/", "grape=انگور/"), cards(true));
+
+        d.drawer().menu("nav_file_web");
+        d.tap("activity_add_from_web_btnExport");
+        Cursor c = new dbExport(d.top()).getReadableDatabase().rawQuery("select Query, Answer from tblExport order by id", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("apple سیب", c.getString(0) + " " + c.getString(1));
+
+        // the app deletes dbMain, schedules its own start and ends its process
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            d.tap("activity_add_from_web_btnRemove");
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertFalse(d.top().getDatabasePath(dbMain.dbName).exists());
+        assertNotNull(shadowOf((AlarmManager) d.top().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
     @Test
-    public void translate() throws Exception {
+    public void wordTranslatedBothWaysAndMatchSavedAsCard() throws Exception {
         publish();
         Driver d = home();
         d.tap("tool_bar_btnSearch");
+        assertEquals("Persian", ((TextView) d.find("fragment_mymemory_translated_txtLanSegment")).getText().toString());
+        d.type("tool_bar_editText_search", "سیب").tap("tool_bar_btnSearch").waitMs(1000);
+        assertEquals("apple", ((TextView) d.find("row_word_translation")).getText().toString());
+
         d.tap("fragment_mymemory_translated_btnReplace");
-        d.type("tool_bar_editText_search", "appl");
-        d.tap("tool_bar_btnSearch");
-        d.waitMs(1500);
-        System.out.println(d.dump());
+        assertEquals("English", ((TextView) d.find("fragment_mymemory_translated_txtLanSegment")).getText().toString());
+        d.type("tool_bar_editText_search", "appl").tap("tool_bar_btnSearch").waitMs(1000);
+        assertEquals("سیب", ((TextView) d.find("row_word_translation")).getText().toString());
+
         d.tap("apple");
+        assertEquals(activityChangeFlashcard.class, d.top().getClass());
         d.tap("activity_change_flashcard_query_btnAdd");
-        System.out.println(d.dump());
-        dumpCards(d);
+        assertEquals(List.of("apple=سیب"), cards(false));
     }
 
     @Test
-    public void builtInLessonImportedAndReviewed() throws Exception {
-        Driver d = home();
-        d.drawer().menu("nav_add");
-        row(d, "Section");
-        System.out.println(d.dump());
-        row(d, "Beginner");
-        System.out.println(d.dump());
-        row(d, "Everyday words");
-        System.out.println(d.dump());
-        row(d, "Family");
-        System.out.println(d.dump());
-        d.shot("/tmp/j8b/add.png");
-        d.tap("fragmentAdd_list_btnSubmit");
-        d.shot("/tmp/j8b/home.png");
-        d.tap("row_main_root");
-        System.out.println(d.stack.size()+" "+d.dump());
-        d.shot("/tmp/j8b/exam.png");
-        d.tap("fragment_examination_textAnswer");
-        System.out.println(d.stack.size()+" "+d.dump());
+    public void xlsReadAsRowNumberCellsAndFlagWithALearnifyHeaderOff() throws Exception {
+        activity_anki.isLearnifyFlashcard = true;
+        ReadExcel ex = new ReadExcel();
+        ex.setInputFile(xls(SHEET));
+        assertEquals(List.of("1", "English", "Persian", "0", "2", "apple", "سیب", "1", "3", "water", "آب", "1"), ex.read());
+        assertEquals(2, ex.numColumns);
+    }
+
+    @Test
+    public void shamsiDateHasNoExtraDay() {
+        assertEquals("1402/01/16", new PersianDate().Shamsi(2023, 4, 5));
+        assertEquals("1402/10/04", new PersianDate().Shamsi(2023, 12, 25));
+    }
+
+    @Test
+    public void hindiSpeaksHindi() {
+        assertEquals("hi", Country_flag.getCountryFlag("IN").locale.getLanguage());
     }
 }

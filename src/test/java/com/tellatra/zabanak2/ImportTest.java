@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -71,16 +70,6 @@ public class ImportTest {
         Application a = RuntimeEnvironment.getApplication();
         shadowOf(a).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         return new Driver().open(new Intent(a, screen), -1);
-    }
-
-    /** A tap on a list or grid row, as the list hands it on. */
-    static Driver row(Driver d, String text) {
-        View v = d.find(text);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        AdapterView<?> list = (AdapterView<?>) v.getParent();
-        int p = list.getPositionForView(v);
-        list.performItemClick(v, p, list.getItemIdAtPosition(p));
-        return d.settle();
     }
 
     /** Picks a file in the showing file picker: its Select button hands the path to the code's listener. */
@@ -173,7 +162,7 @@ public class ImportTest {
     }
 
     static Driver toLesson(Driver d, String classroom, String lesson) {
-        return row(row(row(row(d, "Section"), "Beginner"), classroom), lesson);
+        return d.tap("Section").tap("Beginner").tap(classroom).tap(lesson);
     }
 
     @Test
@@ -212,9 +201,9 @@ public class ImportTest {
         pick(d, xls(SHEET));
         untick(d, 0);
         d.tap("activity_txtQuery");
-        row(d, "apple");
+        d.tap("apple");
         d.tap("activity_txtAnswer");
-        row(d, "سیب");
+        d.tap("سیب");
         d.tap("dialog_select_rowBtnAdd").waitMs(500);
         assertEquals(MainActivity.class, d.top().getClass());
         assertEquals(List.of("apple=سیب", "water=آب"), cards(false));
@@ -227,13 +216,13 @@ public class ImportTest {
         pick(d, xlsx(new String[][]{{"apple", "سیب", "I eat an apple."}}));
         // the first column goes to the question, then to the answer, which frees the question
         d.tap("activity_txtQuery");
-        row(d, "apple");
+        d.tap("apple");
         d.tap("activity_txtAnswer");
-        row(d, "apple");
+        d.tap("apple");
         d.tap("activity_txtQuery");
-        row(d, "سیب");
+        d.tap("سیب");
         d.tap("activity_txtAnswerExample");
-        row(d, "I eat an apple.");
+        d.tap("I eat an apple.");
         d.tap("dialog_select_rowBtnAdd").waitMs(500);
         assertEquals(List.of("سیب=apple/I eat an apple."), cards(true));
     }
@@ -255,9 +244,9 @@ public class ImportTest {
         d.top().findViewById(R.id.dialog_select_rowBtnQuery).performClick();
         pick(d.settle(), file.getPath());
         d.tap("activity_txtQuery");
-        row(d, "water");
+        d.tap("water");
         d.tap("activity_txtAnswer");
-        row(d, "آب");
+        d.tap("آب");
         d.tap("dialog_select_rowBtnAdd").waitMs(500);
         assertEquals(List.of("apple=سیب", "water=آب"), cards(false));
     }
@@ -267,11 +256,11 @@ public class ImportTest {
         Driver d = open(activityExcel.class);
         d.tap("dialog_select_rowBtnQuery");
         pick(d, xls(SHEET));
-        row(d, "apple");
-        row(d, "سیب");
+        d.tap("apple");
+        d.tap("سیب");
         d.tap("dialog_select_rowBtnAdd");
         assertEquals(activity_add.class, d.top().getClass());
-        row(d, "English");
+        d.tap("English");
         d.tap("fragmentAdd_list_btnSubmit");
         assertEquals(List.of("apple=سیب", "water=آب"), cards(false));
     }

@@ -11,6 +11,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -52,7 +53,22 @@ public class Driver {
         server();
         // Frames come only as the clock is moved on, so endless animations can't hold the looper.
         ShadowChoreographer.setPaused(true);
+        // Each start is a new process: statics that the last run set start over.
+        MainActivity.First = true;
+        // Robolectric gives a sound no length unless told, and MediaPlayer.create then returns null.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+        // A device always has an ANDROID_ID (Robolectric has none); each start is a new install.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         return open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class), -1);
+    }
+
+    /** A new user's first run to the home screen: the help, then the daily goal and the offer that open over home are closed. */
+    public Driver home() {
+        start().tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext").waitMs(1500);
+        while (!(top() instanceof MainActivity)) back();
+        if (find("dialog_daily_goal_btnSetGoal") != null) tap("dialog_daily_goal_btnSetGoal");
+        return this;
     }
 
     public Driver open(Intent intent, int requestCode) {
@@ -101,6 +117,10 @@ public class Driver {
             Activity before = top();
             if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) pop(false);
+            } else if (top().isFinishing()) {
+                // it leaves as the next one comes: nothing draws it any more
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                requestCodes.remove(requestCodes.size() - 1);
             } else {
                 stack.get(stack.size() - 1).pause().stop();
             }
@@ -146,9 +166,20 @@ public class Driver {
 
     /** The showing dialog's root view, if a dialog is up; else the top activity's. */
     public View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        Dialog d = dialog();
+        if (d != null) return d.getWindow().getDecorView();
         return top().getWindow().getDecorView();
+    }
+
+    /** The top activity's last shown dialog that is still showing (one shown later may be gone already). */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && c == top()) return shown.get(i);
+        }
+        return null;
     }
 
     public View find(String target) {
@@ -177,7 +208,15 @@ public class Driver {
     public Driver tap(String target) {
         View v = find(target);
         if (v == null) throw new IllegalArgumentException("no view " + target);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) { // a list row: the list's item click, as a touch gives
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
+            v = (View) v.getParent();
+        }
         if (v instanceof CompoundButton && !v.hasOnClickListeners()) ((CompoundButton) v).toggle();
         else v.performClick();
         return settle();
@@ -196,8 +235,8 @@ public class Driver {
     }
 
     public Driver back() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) d.onBackPressed();
+        Dialog d = dialog();
+        if (d != null) d.onBackPressed();
         else top().onBackPressed();
         return settle();
     }

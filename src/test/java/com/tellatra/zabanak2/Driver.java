@@ -41,11 +41,10 @@ public class Driver {
 
     /** Starts the replacement server once and points the JVM's HTTP proxy at it. */
     public static AppServer server() {
-        if (server == null) {
-            server = AppServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
+        if (server == null) server = AppServer.start(0);
+        // Each Robolectric sandbox has its own Driver class and server, but the proxy settings are the JVM's.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
     }
 

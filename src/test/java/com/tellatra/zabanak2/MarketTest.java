@@ -42,13 +42,17 @@ public class MarketTest {
 
     /** Another account publishes a public set "#en #fa" of `lessons` lessons ("Lesson 1"...), two cards each; its server id. */
     static int publish(String name, int lessons) throws Exception {
+        return publish(name, lessons, 0);
+    }
+
+    static int publish(String name, int lessons, int modeFlashcard) throws Exception {
         String key = account();
         int id = 0;
         for (int l = 1; l <= lessons; l++) {
             JSONArray cards = new JSONArray();
             for (int c = 1; c <= 2; c++) {
                 FlashCard f = new FlashCard();
-                f.addQuery(0, "", "word" + l + c, "", "", "", 0, 0);
+                f.addQuery(0, "", "word" + l + c, "", "", "", 0, modeFlashcard);
                 f.addAnswer(new String[]{"meaning" + l + c, null, null, null}, new String[4], new Uri[4], new String[4]);
                 cards.put(new JSONObject().put("flashcard_id", c).put("title", "").put("question", f.getQuery())
                         .put("response", f.getAnswer()).put("update", 1));
@@ -62,13 +66,9 @@ public class MarketTest {
     }
 
     /** A new learner past the help, on the home screen, without subscription (the first day's trial ended). */
-    static Driver cur;
+    /** A new learner on the home screen, without subscription (the first day's trial ended). */
     static Driver home() {
-        Driver d = cur = new Driver().start();
-        try { d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext").waitMs(1500);
-        } catch (RuntimeException e) { System.out.println("HOMEFAIL " + d.dump()); throw e; }
-        d.tap("dialog_daily_goal_btnSetGoal");
-        while (!(d.top() instanceof MainActivity)) d.back();
+        Driver d = new Driver().home();
         subscribeDays(d, -1);
         return d;
     }
@@ -153,6 +153,17 @@ public class MarketTest {
         assertEquals(activityExamination.class, d.top().getClass());
         assertEquals(1, activityExamination.arrayFlashCard.size());
         assertEquals(1, saved(d, set, 1));
+    }
+
+    @Test
+    public void savedCardsKeepTheirKind() throws Exception {
+        int set = publish("Sentence set", 1, 1);
+        Driver d = home();
+        openLesson(d, set, 1).tap("activity_market_flashcard_btnAdd").waitMs(1000);
+        Cursor c = ((AnalyticsApplication) d.top().getApplication()).sq.rawQuery(
+                "select modeFlashcard from tblQuery where public_group=?", new String[]{"" + set});
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.tellatra.zabanak2;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,15 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, job (e): a learner publishes an own set (details, cover, lessons' cards and media) and finds it in the market. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest {
-    @org.junit.Rule public org.junit.rules.TestWatcher w = new org.junit.rules.TestWatcher() {
-        @Override protected void failed(Throwable e, org.junit.runner.Description desc) {
-            System.out.println("FAILED " + desc.getMethodName());
-            for (Object o : MarketTest.cur.stack) System.out.println("STACK " + ((org.robolectric.android.controller.ActivityController<?>) o).get());
-            System.out.println(MarketTest.cur.dump());
-        }
-    };
 
     /** Picks the item at `index` of the popup menu that a tap on `button` opens. */
     static void pick(Driver d, String button, int index) {
@@ -60,18 +49,6 @@ public class PublishTest {
             if (l != null) return l;
         }
         return null;
-    }
-
-    /** The topmost dialog still showing (the Driver looks only at the latest one opened). */
-    static Dialog dialog() {
-        Dialog top = null;
-        for (Dialog g : ShadowDialog.getShownDialogs()) if (g.isShowing()) top = g;
-        return top;
-    }
-
-    static void click(Driver d, Dialog g, int id) {
-        g.findViewById(id).performClick();
-        d.waitMs(1000);
     }
 
     /** Cards for lessons 1..n of local group `group`, two each; the first card shows the image pot.jpg. */
@@ -123,11 +100,11 @@ public class PublishTest {
         pick(d, "dialog_group_name_btnTag2", 1);
         pick(d, "dialog_group_name_btnPrice", 2);
         d.tap("dialog_group_name_btnPublic").tap("dialog_child_name_btnSubmit").waitMs(1000);
-        dialog().onBackPressed();
+        d.back();
         d.tap("Kitchen words");
         for (String n : new String[]{"Pots", "Knives"}) {
             d.tap("activity_my_flash_card_btnAdd").tap("dialog_child_btnAdd").type("dialog_child_name_editText", n).tap("dialog_child_name_btnSubmit");
-            dialog().onBackPressed();
+            d.back();
         }
         cards(d.top(), 1, 1, 2);
         d.tap("activity_my_flash_card_btnSync").waitMs(3000);
@@ -161,9 +138,7 @@ public class PublishTest {
         ((activity_upload_group_image) d.top()).onActivityResult(CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         d.settle();
-        Driver.findText(d.top().getWindow().getDecorView(), "OK").performClick();
-        d.waitMs(3000);
-        click(d, dialog(), R.id.dialog_child_name_btnSubmit);
+        d.tap("OK").waitMs(3000).tap("dialog_child_name_btnSubmit").waitMs(1000);
         String img = search("bakery").getJSONObject(0).getString("img");
         assertTrue(img, img.endsWith(".jpg"));
         assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(img).build()).execute().code());

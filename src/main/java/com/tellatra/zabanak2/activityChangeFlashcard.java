@@ -117,6 +117,9 @@ public class activityChangeFlashcard extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Clears the static card so it is not held after the screen goes. Readers after this point
+        // see null.
+        flashCard = null;
     }
 
     boolean edit = true, isWithExample = false;

@@ -16,7 +16,6 @@ import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import stubserver.AppServer;
@@ -42,34 +38,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 10: backup and restore (a local .zbl file, to and from the server, automatically after a
- * review). The app reads and writes its database as /data/data/<pkg>/databases/dbMain, as on a
- * device; Robolectric keeps it in a temp folder, so each test points that folder at the device path.
+ * review). The app reads and writes its database as /data/data/<pkg>/databases/dbMain, where the Driver keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     Application a;
-    Path dev;
 
     @Before
-    public void databaseAtTheDevicePath() throws Exception {
+    public void storageAllowed() {
         a = RuntimeEnvironment.getApplication();
         shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File robo = a.getDatabasePath(dbMain.dbName).getParentFile();
-        dev = Paths.get("/data/data/" + a.getPackageName() + "/databases");
-        Files.createDirectories(dev);
-        ((AnalyticsApplication) a).sq.close();
-        Files.copy(new File(robo, dbMain.dbName).toPath(), dev.resolve(dbMain.dbName), StandardCopyOption.REPLACE_EXISTING);
-        for (File f : robo.listFiles()) f.delete();
-        robo.delete();
-        Files.createSymbolicLink(robo.toPath(), dev);
-        ((AnalyticsApplication) a).init();
-    }
-
-    @After
-    public void removeTheDatabase() throws Exception {
-        ((AnalyticsApplication) a).sq.close();
-        for (File f : dev.toFile().listFiles())
-            if (f.getName().startsWith(dbMain.dbName) || f.getName().matches("(android_)?backup_.*\\.zip")) f.delete();
     }
 
     static String learner() {
@@ -135,7 +113,7 @@ public class BackupTest {
     @Test
     public void restoreFromTheHelpPageShowsTheRestoredData() throws Exception {
         File zbl = new File(a.getCacheDir(), "mine.zbl");
-        Files.copy(dev.resolve(dbMain.dbName), zbl.toPath());
+        Files.copy(a.getDatabasePath(dbMain.dbName).toPath(), zbl.toPath());
         SQLiteDatabase z = SQLiteDatabase.openDatabase(zbl.getPath(), null, 0);
         z.execSQL("UPDATE tblGroup SET name = 'Restored'");
         z.close();

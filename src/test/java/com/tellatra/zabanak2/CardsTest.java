@@ -12,9 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.angads25.filepicker.view.FilePickerDialog;
@@ -56,7 +53,7 @@ public class CardsTest {
         Driver d = home();
         d.drawer().menu("nav_add_custom");
         d.tap("activity_change_flashcard_txtOtherSettings");
-        pick("Two choices with examples");
+        d.tap("Two choices with examples");
         d.type("activity_change_flashcard_edit_title", "apple");
         d.type("activity_change_flashcard_query_txtQuery", "apple");
         d.type("activity_change_flashcard_query_txtExampleQuery", "An apple a day");
@@ -164,7 +161,7 @@ public class CardsTest {
         d.type("dialog_child_name_editText", "Fruits").tap("dialog_child_name_btnSubmit");
         tapIn(d, "Fruits");
         d.longTap("Fruits");
-        pick("Rename");
+        d.tap("Rename");
         d.type("dialog_child_name_editText", "Fruit").tap("dialog_child_name_btnSubmit");
         int g = groupId("Fruit");
         d.tap("Fruit");
@@ -175,10 +172,10 @@ public class CardsTest {
             tapIn(d, n);
         }
         d.longTap("L1");
-        pick("Rename");
+        d.tap("Rename");
         d.type("dialog_child_name_editText", "Lesson 1").tap("dialog_child_name_btnSubmit");
         d.longTap("L2");
-        pick("Remove");
+        d.tap("Remove");
         d.tap("Yes");
         assertEquals(1, count("select * from tblChild where idGroup = " + g + " and name = 'Lesson 1'"));
         assertEquals(1, count("select * from tblChild where idGroup = " + g));
@@ -190,7 +187,7 @@ public class CardsTest {
         d.back().back();
         // delete the group
         d.longTap("Fruit");
-        pick("Remove");
+        d.tap("Remove");
         d.tap("Yes");
         assertEquals(0, count("select * from tblPublicGroup"));
         // the board lists the learner's cards and opens one for editing
@@ -211,7 +208,7 @@ public class CardsTest {
         int[] modes = {1, 0, 2, 3};
         for (int i = 0; i < 4; i++) {
             d.tap("activity_change_flashcard_txtOtherSettings");
-            pick(items[i]);
+            d.tap(items[i]);
             d.type("activity_change_flashcard_edit_title", "w" + i).type("activity_change_flashcard_query_txtQuery", "w" + i);
             for (int k = 1; k <= 4; k++) {
                 View v = d.find("activity_change_flashcard_query_txtAnswer" + (k == 1 ? "" : k));
@@ -241,7 +238,7 @@ public class CardsTest {
         Driver d = home();
         d.drawer().menu("nav_board").tap("apple").back().back();
         d.drawer().menu("nav_add_custom").tap("activity_change_flashcard_txtOtherSettings");
-        pick("No answer");
+        d.tap("No answer");
         assertFalse(d.top().findViewById(R.id.activity_change_flashcard_rlAnswer1).isShown());
     }
 
@@ -292,7 +289,7 @@ public class CardsTest {
         for (Dialog g : ShadowDialog.getShownDialogs()) {
             if (g instanceof dialog_daily_goal && g.isShowing()) {
                 View root = g.getWindow().getDecorView();
-                click(Driver.findText(root, "Regular"));
+                click(Driver.find(root, v -> Driver.text(v, "Regular")));
                 click(root.findViewById(R.id.dialog_daily_goal_btnSetGoal));
             }
         }
@@ -354,30 +351,6 @@ public class CardsTest {
         return ((TextView) d.find(id)).getText().toString();
     }
 
-    /** Picks a popup menu's item by its title. */
-    static void pick(String title) {
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView l = list(w.getContentView());
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            if (String.valueOf(l.getAdapter().getItem(i)).equals(title)) {
-                l.performItemClick(null, i, l.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no item " + title);
-    }
-
-    static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = list(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
-
     /** The top showing dialog (the Driver looks only at the latest one). */
     static Dialog shown() {
         List<Dialog> l = ShadowDialog.getShownDialogs();
@@ -386,7 +359,7 @@ public class CardsTest {
     }
 
     static void tapIn(Driver d, String text) {
-        click(Driver.findText(shown().getWindow().getDecorView(), text));
+        click(Driver.find(shown().getWindow().getDecorView(), v -> Driver.text(v, text)));
         d.settle();
     }
 

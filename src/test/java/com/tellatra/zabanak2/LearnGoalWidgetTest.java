@@ -49,25 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7 (part b): learn mode, daily goal and reminders, the home-screen widget, chart and achievements. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LearnGoalWidgetTest.WidgetHost.class)
 public class LearnGoalWidgetTest {
-
-    /** The home screen's widget host: applies the views the provider posts, in place for the same layout, as AppWidgetHostView does. */
-    @Implements(AppWidgetManager.class)
-    public static class WidgetHost extends ShadowAppWidgetManager {
-        static View shown;
-
-        @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            Context c = RuntimeEnvironment.getApplication();
-            if (shown == null) shown = views.apply(c, new FrameLayout(c));
-            else views.reapply(c, shown);
-        }
-    }
 
     @Before
     public void sounds() {
-        WidgetHost.shown = null;
         // the widget's process state, as in a fresh process (statics outlive a test here)
         zabanakWidget.showingQuestion = true;
         zabanakWidget.LevelC = 0;
@@ -255,13 +240,8 @@ public class LearnGoalWidgetTest {
         assertTrue(when > System.currentTimeMillis());
     }
 
-    static String widgetText() {
-        return ((TextView) WidgetHost.shown.findViewById(R.id.wigect_examination_textAnswer)).getText().toString();
-    }
-
-    static void tapWidget(int id) {
-        WidgetHost.shown.findViewById(id).performClick(); // sends the view's PendingIntent to the provider
-        shadowOf(Looper.getMainLooper()).idle();
+    static String widgetText(Driver d) {
+        return ((TextView) d.widget().findViewById(R.id.wigect_examination_textAnswer)).getText().toString();
     }
 
     @Test
@@ -269,24 +249,24 @@ public class LearnGoalWidgetTest {
         Application a = RuntimeEnvironment.getApplication();
         dbMain.addFlashcard(a, 1, "cat", "cat", "gato", 0, 0, 0, 0, 1);
         dbMain.addFlashcard(a, 2, "dog", "dog", "perro", 0, 0, 0, 0, 1);
-        new zabanakWidget().onUpdate(a, AppWidgetManager.getInstance(a), new int[]{1});
-        assertEquals(a.getString(R.string.clickToSeeTheAnswer), widgetText());
+        Driver d = new Driver(); // the launcher places the widget
+        assertEquals(a.getString(R.string.clickToSeeTheAnswer), widgetText(d));
 
-        tapWidget(R.id.label_show_qurey);
-        assertEquals("cat", widgetText());
-        tapWidget(R.id.label_show_qurey);
-        assertEquals("gato", widgetText());
-        tapWidget(R.id.wigect_btn_anserer);
+        d.widgetTap("label_show_qurey");
+        assertEquals("cat", widgetText(d));
+        d.widgetTap("label_show_qurey");
+        assertEquals("gato", widgetText(d));
+        d.widgetTap("wigect_btn_anserer");
         // remembered: one level up, and no longer due today
         assertEquals(2, one("select level from tblQuery where id=1"));
-        assertEquals("dog", widgetText());
-        tapWidget(R.id.label_show_qurey);
-        tapWidget(R.id.wigect_btn_forget);
+        assertEquals("dog", widgetText(d));
+        d.widgetTap("label_show_qurey");
+        d.widgetTap("wigect_btn_forget");
         assertEquals(1, one("select level from tblQuery where id=2"));
         assertEquals(1, one("select forget from tblQuery where id=2"));
         db().execSQL("update tblQuery set level=3 where id=2");
-        tapWidget(R.id.label_show_qurey);
-        assertEquals(a.getString(R.string.notFoundFlshCardPleaseAdd), widgetText());
+        d.widgetTap("label_show_qurey");
+        assertEquals(a.getString(R.string.notFoundFlshCardPleaseAdd), widgetText(d));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.tellatra.zabanak2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,7 +121,7 @@ public class PurchaseTest {
 
     @Test
     public void firstRunMovesOldMediaAndGivesOneDayTrial() throws Exception {
-        File ext = Environment.getExternalStorageDirectory();
+        File ext = new File("/sdcard"); // the device's external storage, as the Driver gives it
         String name = "j11-" + System.nanoTime();
         new File(ext, "zabanak/images").mkdirs();
         new File(ext, "zabanak/sounds").mkdirs();

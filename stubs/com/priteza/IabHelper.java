@@ -56,14 +56,14 @@ public class IabHelper {
     public void startSetup(OnIabSetupFinishedListener listener) {
         if (listener != null) {
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."));
+                    "no store here"));
         }
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
         if (listener != null) {
             listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Error refreshing inventory (querying owned items)."), new Inventory());
+                    "no purchases to list"), new Inventory());
         }
     }
 
@@ -71,7 +71,7 @@ public class IabHelper {
                                    String extraData) throws IabAsyncInProgressException {
         if (listener != null) {
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Unable to buy item"), null);
+                    "cannot buy without a store"), null);
         }
     }
 
@@ -83,7 +83,7 @@ public class IabHelper {
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
         if (listener != null) {
             listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED,
-                    "Error consuming sku"));
+                    "nothing to use up"));
         }
     }
 
@@ -93,41 +93,14 @@ public class IabHelper {
     public void dispose() throws IabAsyncInProgressException {
     }
 
-    /** Text for a billing response code (0..8) or one of the helper's own codes (-1001..-1011). */
+    /** Words for the two codes this stand-in answers (IabResult asks for them). */
     public static String getResponseDesc(int code) {
-        String[] billing = {
-                "0:OK",
-                "1:User Canceled",
-                "2:Service Unavailable",
-                "3:Billing Unavailable",
-                "4:Item Unavailable",
-                "5:Developer Error",
-                "6:Error",
-                "7:Item Already Owned",
-                "8:Item not owned"};
-        String[] helper = {
-                "0:OK",
-                "-1001:Remote exception during initialization",
-                "-1002:Bad response received",
-                "-1003:Purchase signature verification failed",
-                "-1004:Send intent failed",
-                "-1005:User cancelled",
-                "-1006:Unknown purchase response",
-                "-1007:Missing token",
-                "-1008:Unknown error",
-                "-1009:Subscriptions not available",
-                "-1010:Invalid consumption attempt",
-                "-1011:Invalid activity result"};
-        if (code <= -1000) {
-            int index = -1000 - code;
-            if (index < helper.length) {
-                return helper[index];
-            }
-            return code + ":Unknown IAB Helper Error";
+        if (code == BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE) {
+            return code + ":no store to bill through";
         }
-        if (code < 0 || code >= billing.length) {
-            return code + ":Unknown";
+        if (code == BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED) {
+            return code + ":nothing bought to use up";
         }
-        return billing[code];
+        return code + ":unknown";
     }
 }

@@ -518,15 +518,22 @@ public class activity_buy_google_play extends AppCompatActivity{
 
 
     /**
-     * Fills card n from entry n-1, for as many entries as the list holds (at most three). Titles
-     * and prices are rendered through Html.fromHtml.
+     * Each of the three cards is filled only when the list holds its entry. Titles and prices are
+     * rendered through Html.fromHtml.
      */
     public void updateUI() {
 
-        TextView[] titles = {txtTitle1, txtTitle2, txtTitle3}, prices = {txtPrice1, txtPrice2, txtPrice3};
-        for (int i = 0; i < arrayList.size() && i < 3; i++) {
-            titles[i].setText(Html.fromHtml(arrayList.get(i).getTitle()));
-            prices[i].setText(Html.fromHtml(arrayList.get(i).price));
+        if(arrayList.size()>0) {
+            txtTitle1.setText(Html.fromHtml(arrayList.get(0).getTitle()));
+            txtPrice1.setText(Html.fromHtml(arrayList.get(0).price));
+        }
+        if(arrayList.size()>1) {
+            txtTitle2.setText(Html.fromHtml(arrayList.get(1).getTitle()));
+            txtPrice2.setText(Html.fromHtml(arrayList.get(1).price));
+        }
+        if(arrayList.size()>2) {
+            txtTitle3.setText(Html.fromHtml(arrayList.get(2).getTitle()));
+            txtPrice3.setText(Html.fromHtml(arrayList.get(2).price));
         }
     }
 

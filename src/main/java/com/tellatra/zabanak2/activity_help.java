@@ -91,15 +91,6 @@ public class activity_help extends AppCompatActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        // Back steps through the pages first.
-        if (viewPager.getCurrentItem() > 0)
-            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
-        else
-            super.onBackPressed();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (root != null && root.getContext() == this)

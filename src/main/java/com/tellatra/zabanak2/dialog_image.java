@@ -4,12 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDialog;
-import android.view.View;
 import android.widget.ImageView;
 
 /**
  * Full-size preview of one image. Set uri before show(): a "file://" or "content://" uri, or a
- * plain file path. A tap on the image closes the dialog.
+ * plain file path.
  */
 public class dialog_image extends AppCompatDialog {
 
@@ -28,11 +27,5 @@ public class dialog_image extends AppCompatDialog {
         // ImageView reads file and content uris through the content resolver, and anything
         // without a scheme as a file path.
         img.setImageURI(uri);
-        img.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dismiss();
-            }
-        });
     }
 }

@@ -180,8 +180,8 @@ public class CardsTest {
         d.longTap("L2");
         pick("Remove");
         d.tap("Yes");
-        assertEquals(1, count("select * from tblChild where idGroup = " + g + " and name = 'Lesson 1'"));
-        assertEquals(1, count("select * from tblChild where idGroup = " + g));
+        assertEquals(1, count("select * from tblChild where idGroup = ? and name = 'Lesson 1'", "" + g));
+        assertEquals(1, count("select * from tblChild where idGroup = ?", "" + g));
         // the lesson's cards
         seed(1, 0, "apple", g, 1, 0);
         d.tap("Lesson 1");
@@ -305,8 +305,8 @@ public class CardsTest {
         return ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq;
     }
 
-    static int count(String sql) {
-        Cursor c = db().rawQuery(sql, null);
+    static int count(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
         int n = c.getCount();
         c.close();
         return n;

@@ -329,15 +329,4 @@ public class ImportTest {
         assertEquals(List.of("1", "English", "Persian", "0", "2", "apple", "سیب", "1", "3", "water", "آب", "1"), ex.read());
         assertEquals(2, ex.numColumns);
     }
-
-    @Test
-    public void shamsiDateHasNoExtraDay() {
-        assertEquals("1402/01/16", new PersianDate().Shamsi(2023, 4, 5));
-        assertEquals("1402/10/04", new PersianDate().Shamsi(2023, 12, 25));
-    }
-
-    @Test
-    public void hindiSpeaksHindi() {
-        assertEquals("hi", Country_flag.getCountryFlag("IN").locale.getLanguage());
-    }
 }

@@ -83,8 +83,8 @@ public class LearnGoalWidgetTest {
         return ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq;
     }
 
-    static int one(String sql) {
-        Cursor c = db().rawQuery(sql, null);
+    static int one(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
         c.moveToFirst();
         int v = c.getInt(0);
         c.close();
@@ -154,7 +154,7 @@ public class LearnGoalWidgetTest {
         assertEquals("2", ((TextView) d.find("activity_result_learn_txtTrue")).getText().toString());
         assertEquals(2, one("select count(*) from tblQuery where understand=1"));
         // the review counts toward today's goal (tblLog, where it went, is gone)
-        assertEquals(2, one("select answer from tblLogDay where idGroup=1 and idDay=" + today()));
+        assertEquals(2, one("select answer from tblLogDay where idGroup=1 and idDay=?", "" + today()));
 
         d.tap("activity_result_learn_btnContinuous");
         RecyclerView lessons = (RecyclerView) d.find("mainFragmentLearn_recyclerView");
@@ -335,12 +335,12 @@ public class LearnGoalWidgetTest {
         List<Achievemnt> unlocked = rules.checkAchieveMents(1, c);
         assertEquals(1, unlocked.size());
         assertEquals(Achievemnt.idScore, unlocked.get(0).id);
-        assertEquals(1, one("select isShow from tblAchievement where idGroup=1 and idAchievement=" + Achievemnt.idScore));
+        assertEquals(1, one("select isShow from tblAchievement where idGroup=1 and idAchievement=?", "" + Achievemnt.idScore));
         assertTrue(rules.checkAchieveMents(1, c).isEmpty());
         // a lower score later keeps the stored value
         dbMain.setDaily(c, 1, today(), 0, 20);
         assertTrue(rules.checkAchieveMents(1, c).isEmpty());
-        assertEquals(45, one("select value from tblAchievement where idGroup=1 and idAchievement=" + Achievemnt.idScore));
+        assertEquals(45, one("select value from tblAchievement where idGroup=1 and idAchievement=?", "" + Achievemnt.idScore));
         assertFalse(rules.checkMax(rules.getListAchieveMents(1, c), Achievemnt.idScore));
     }
 }

@@ -45,8 +45,8 @@ public class LeitnerRulesTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static int count(String sql) {
-        Cursor c = db().rawQuery(sql, null);
+    static int count(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
         c.moveToFirst();
         return c.getInt(0);
     }
@@ -91,14 +91,14 @@ public class LeitnerRulesTest {
     public void aNewLearnerGetsLevelRowsAndTheLevelListFollowsTheLevelCount() {
         dbMain.AddUser("Ann", ctx(), null);
         int ann = dbMain.getAllUser(ctx()).get(1).id;
-        assertEquals(100, count("select count(*) from tblLevel where idGroup=" + ann));
+        assertEquals(100, count("select count(*) from tblLevel where idGroup=?", "" + ann));
         // a level row's interval in days equals its index
-        assertEquals(0, count("select count(*) from tblLevel where idGroup=" + ann + " and level<>id"));
+        assertEquals(0, count("select count(*) from tblLevel where idGroup=? and level<>id", "" + ann));
 
         ArrayList<User_Flash> levels = dbMain.getAllLevel(ctx(), ann);
         assertEquals(8, levels.size());
         assertEquals(7, levels.get(7).id);
-        db().execSQL("update tblGroup set lenghLevel=5 where id=" + ann);
+        db().execSQL("update tblGroup set lenghLevel=5 where id=?", new Object[]{ann});
         assertEquals(5, dbMain.getAllLevel(ctx(), ann).size());
     }
 
@@ -140,7 +140,7 @@ public class LeitnerRulesTest {
         assertEquals(3, count("select level from tblQuery where id_query=4"));
         assertEquals(1, count("select right from tblStatistics where idGroup=1 and level=3"));
         int today = (int) (System.currentTimeMillis() / 1000 / 86400);
-        assertEquals(1, count("select answer from tblLogDay where idGroup=1 and idDay=" + today));
+        assertEquals(1, count("select answer from tblLogDay where idGroup=1 and idDay=?", "" + today));
         assertEquals("/3", ((TextView) d.top().findViewById(R.id.activity_result_txtMax)).getText().toString());
         assertEquals(d.top().getString(R.string.normal), ((TextView) d.top().findViewById(R.id.activity_result_txtStatus)).getText().toString());
     }

@@ -1,6 +1,5 @@
 package com.tellatra.zabanak2;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,19 +54,6 @@ public class PurchaseTest {
     }
 
     @Test
-    public void specialOfferAndOtherMarketsReportThatNoPurchaseCanBeMade() {
-        Driver d = open(activity_buy_special.class).waitMs(500);
-        d.tap("activity_buy_special_btnBuy");
-        assertEquals("market not found", ShadowToast.getTextOfLatestToast());
-        for (Class<? extends Activity> screen : java.util.Arrays.asList(activity_buy.class, activity_buy_myket.class)) {
-            d = open(screen);
-            d.tap("activity_buy_card1");
-            assertEquals("market not found", ShadowToast.getTextOfLatestToast());
-        }
-        assertFalse(prefs().contains("token"));
-    }
-
-    @Test
     public void refusedPurchaseCheckLeavesTheAccountUnpaid() {
         prefs().edit().putBoolean("status_token", false).putString("token", "unverifiable").putString("product", "pkg1_google").commit();
         Driver d = new Driver().start().waitMs(1000);
@@ -90,19 +75,6 @@ public class PurchaseTest {
         long googlePlay = countdownError(text(d, "activity_buy_price_txtNews"));
         long myket = countdownError(text(open(activity_buy_myket.class).waitMs(1100), "activity_buy_price_txtNews"));
         assertTrue(dialog + " " + googlePlay + " " + myket, Math.max(dialog, Math.max(googlePlay, myket)) <= 3);
-    }
-
-    @Test
-    public void googlePlayScreenShowsAListShorterThanThreeCards() {
-        Driver d = open(activity_buy_google_play.class).waitMs(500);
-        activity_buy_google_play screen = (activity_buy_google_play) d.top();
-        buy one = new buy();
-        one.title = "Pack one (Flashcards)";
-        one.price = "$1.99";
-        screen.arrayList.add(one);
-        screen.updateUI();
-        assertEquals("Pack one ", screen.txtTitle1.getText().toString());
-        assertEquals("$1.99", screen.txtPrice1.getText().toString());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class ReviewJobsTest {
         int sara = dbMain.getAllUser(c).get(1).id;
         assertEquals(sara, c.getSharedPreferences("setting", 0).getInt("group", 1));
         assertEquals("Sara", ((TextView) d.find("tool_bar_txtUser")).getText().toString());
-        Cursor levels = db().rawQuery("select count(*) from tblLevel where idGroup=" + sara, null);
+        Cursor levels = db().rawQuery("select count(*) from tblLevel where idGroup=?", new String[]{"" + sara});
         levels.moveToFirst();
         assertEquals(100, levels.getInt(0));
 
@@ -156,7 +156,7 @@ public class ReviewJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         d.settle();
         assertEquals(1, dbMain.getAllUser(c).size());
-        levels = db().rawQuery("select count(*) from tblLevel where idGroup=" + sara, null);
+        levels = db().rawQuery("select count(*) from tblLevel where idGroup=?", new String[]{"" + sara});
         levels.moveToFirst();
         assertEquals(0, levels.getInt(0));
     }

@@ -156,7 +156,7 @@ public class mainFragment_new extends Fragment {
         super.onStart();
         isActive =true;
         // startTime is taken after a forced reload is requested, not after it finishes.
-        if(IsRefresh)RefreshData();
+        if(IsRefresh||isAfterReview)RefreshData();
         startTime = System.currentTimeMillis();
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

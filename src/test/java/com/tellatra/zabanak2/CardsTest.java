@@ -106,6 +106,18 @@ public class CardsTest {
     }
 
     @Test
+    public void theHomeShowsACardJustAdded() throws Exception {
+        Driver d = home();
+        d.drawer().menu("nav_add_custom");
+        d.type("activity_change_flashcard_edit_title", "apple").type("activity_change_flashcard_query_txtQuery", "apple");
+        d.type("activity_change_flashcard_query_txtAnswer", "Apfel");
+        d.tap("activity_change_flashcard_query_btnAdd").waitMs(300).back();
+        assertEquals(MainActivity.class, d.top().getClass());
+        assertEquals("/1", text(d, "main_fragment_txtAllFlashCardLengh"));
+        assertEquals("1", text(d, "row_main_fragment_txtTrue"));
+    }
+
+    @Test
     public void editCardFromListKeepsGroupLessonAndShowsDateAndCounts() throws Exception {
         int g = group("Fruits");
         lesson(g, 1, "Lesson 1");

@@ -314,6 +314,8 @@ public class LearnGoalWidgetTest {
         reviewLevel1(d); // 10 more: score 45, the score achievement's first level
         assertTrue(ShadowDialog.getLatestDialog() instanceof dialog_achievement);
         assertEquals(c.getString(R.string.achivmentName4), ((TextView) d.find("dialog_achievement_txtName")).getText().toString());
+        // dark text on the dialog's white panel
+        assertTrue(android.graphics.Color.luminance(((TextView) d.find("dialog_achievement_txtName")).getCurrentTextColor()) < 0.5f);
         assertEquals(String.format(c.getString(R.string.unlock_level), "1"), ((TextView) d.find("dialog_achievement_txtLevel")).getText().toString());
         d.tap("dialog_achievement_btnCancel").tap("activity_result_btnReturn");
 

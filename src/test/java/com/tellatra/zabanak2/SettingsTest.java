@@ -95,6 +95,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void persianPickShowsTheDrawerInPersianRightToLeft() {
+        Driver d = open(activity_settings.class);
+        d.tap("activity_settings_btnLanguage").tap("فارسی");
+        assertEquals("fa", prefs().getString("lan", ""));
+        Activity home = d.stack.stream().map(c -> c.get()).filter(a -> a instanceof MainActivity).findFirst().get();
+        android.support.design.widget.NavigationView nav = home.findViewById(R.id.nav_view);
+        assertEquals("تنظیمات", nav.getMenu().findItem(R.id.nav_settings).getTitle().toString());
+        assertEquals(android.view.View.LAYOUT_DIRECTION_RTL, nav.getLayoutDirection());
+    }
+
+    @Test
     public void subscriberSettingsStayClosedWithoutSubscription() {
         prefs().edit().putInt("expaired", 0).putBoolean("nightMode", false).commit();
         app.nightMode = false;

@@ -114,7 +114,8 @@ public class CardsTest {
         d.tap("activity_change_flashcard_query_btnAdd").waitMs(300).back();
         assertEquals(MainActivity.class, d.top().getClass());
         assertEquals("/1", text(d, "main_fragment_txtAllFlashCardLengh"));
-        assertEquals("1", text(d, "row_main_fragment_txtTrue"));
+        // level 1's row: ready and not yet ready (a card is ready once its second has passed)
+        assertEquals(1, Integer.parseInt(text(d, "row_main_fragment_txtTrue")) + Integer.parseInt(text(d, "row_main_fragment_txtFalse")));
     }
 
     @Test

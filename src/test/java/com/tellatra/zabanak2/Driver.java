@@ -552,7 +552,7 @@ public class Driver {
 
     /**
      * Moves the device clock on. The start command runs under libfaketime, which reads the clock's offset from
-     * the file that FAKETIME_TIMESTAMP_FILE names (once a second).
+     * the file that FAKETIME_TIMESTAMP_FILE names (at most a second later).
      */
     public Driver later(Duration d) {
         String file = System.getenv("FAKETIME_TIMESTAMP_FILE");
@@ -564,7 +564,7 @@ public class Driver {
         } catch (IOException | NullPointerException e) {
             throw new IllegalStateException("the clock can't be moved here: " + e);
         }
-        sleep(1100);
+        for (int i = 0; i < 50 && System.currentTimeMillis() - before < d.toMillis(); i++) sleep(100);
         if (System.currentTimeMillis() - before < d.toMillis()) throw new IllegalStateException("the clock did not move: is libfaketime installed?");
         return settle();
     }

@@ -395,6 +395,7 @@ public class Driver {
     /** Swipes the shown pager to its next page, or its previous one. */
     public Driver swipe(boolean back) {
         ViewPager pager = (ViewPager) find(root(), v -> v instanceof ViewPager);
+        if (pager == null) throw new IllegalStateException("no pager shown");
         pager.setCurrentItem(pager.getCurrentItem() + (back ? -1 : 1), true);
         return settle();
     }
@@ -435,6 +436,7 @@ public class Driver {
 
     public Driver drawer() {
         DrawerLayout dl = (DrawerLayout) top().findViewById(R.id.drawer_layout);
+        if (dl == null) throw new IllegalStateException("no drawer here");
         dl.openDrawer(GravityCompat.START, false);
         return settle();
     }
@@ -442,6 +444,7 @@ public class Driver {
     /** Picks a drawer item by its id name, as a tap on it does. */
     public Driver menu(String item) {
         NavigationView nav = (NavigationView) top().findViewById(R.id.nav_view);
+        if (nav == null) throw new IllegalStateException("no drawer here");
         int id = top().getResources().getIdentifier(item, "id", "com.tellatra.zabanak2");
         nav.getMenu().performIdentifierAction(id, 0);
         return settle();

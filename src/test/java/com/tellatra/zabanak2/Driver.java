@@ -10,7 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -37,6 +40,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.github.angads25.filepicker.view.FilePickerDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -59,6 +64,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -151,12 +157,38 @@ public class Driver {
         }
     }
 
-    /** A new user's first run to the home screen: the help, then the daily goal and the offer that open over home are closed. */
+    /** A new user's first run to the home screen: the help, then what opens over home is closed (toHome). */
     public Driver home() {
         start().tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext").waitMs(1500);
-        while (!(top() instanceof MainActivity)) back();
-        if (find("dialog_daily_goal_btnSetGoal") != null) tap("dialog_daily_goal_btnSetGoal");
+        return toHome();
+    }
+
+    /** Back to the home screen: the daily goal asked for is set, the offer and other dialogs over it are closed. */
+    public Driver toHome() {
+        for (int i = 0; i < 4 && (dialog() != null || !(top() instanceof MainActivity)); i++) {
+            if (find("dialog_daily_goal_btnSetGoal") != null) tap("dialog_daily_goal_btnSetGoal");
+            else back();
+        }
+        if (!(top() instanceof MainActivity)) throw new IllegalStateException("not on the home screen: " + top());
         return this;
+    }
+
+    /** The app's database, as it holds it open. */
+    public static SQLiteDatabase db() {
+        return ((AnalyticsApplication) app()).sq;
+    }
+
+    /** The first column of the query's first row as a number (a count, a level...). */
+    public static int count(String sql, String... args) {
+        try (Cursor c = db().rawQuery(sql, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** The app's settings ("setting" preferences). */
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
     public Driver open(Intent intent, int requestCode) {
@@ -336,6 +368,16 @@ public class Driver {
         return v;
     }
 
+    /** The text of the view that find gives. */
+    public String text(String target) {
+        return ((TextView) view(target)).getText().toString();
+    }
+
+    /** The text of the view with that id inside root (a list row, the widget). */
+    public static String textIn(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     public Driver tap(String target) {
         View v = view(target);
         while (!v.isClickable() && v.getParent() instanceof View) {
@@ -423,6 +465,12 @@ public class Driver {
                 new Intent().setData(Uri.fromFile(new File(file))));
         waiting = null;
         return settle();
+    }
+
+    /** Chooses a file in the app's file picker dialog: the file marked, then its Select button. */
+    public Driver choose(String path) {
+        ((FilePickerDialog) dialog()).markFiles(Collections.singletonList(path));
+        return tap("select");
     }
 
     /** The texts of the toasts shown since the last call. */

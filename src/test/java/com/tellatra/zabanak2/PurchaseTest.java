@@ -3,7 +3,6 @@ package com.tellatra.zabanak2;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +14,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-import static com.tellatra.zabanak2.SettingsTest.dialogShowing;
+import static com.tellatra.zabanak2.Driver.prefs;
 import static com.tellatra.zabanak2.SettingsTest.open;
-import static com.tellatra.zabanak2.SettingsTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 11 (c, d, e): subscription and purchase screens, rating, the first run's media move and trial. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-
-    static String text(Driver d, String id) {
-        return ((TextView) d.find(id)).getText().toString();
-    }
 
     /** Seconds the "h:m:s" at the end of a sale text differs from the real time left until midnight. */
     static long countdownError(String sale) {
@@ -43,13 +37,13 @@ public class PurchaseTest {
     @Test
     public void expiredAccountReachesTheMarketBuyScreenWhichReportsNoPurchase() {
         Driver d = open(activity_expiration.class);
-        assertEquals(d.top().getString(R.string.expiredEndHelp), text(d, "activity_expiration_txtExp"));
+        assertEquals(d.top().getString(R.string.expiredEndHelp), d.text("activity_expiration_txtExp"));
         d.tap("activity_expiration_btnExp").waitMs(1000);
         assertEquals(activity_buy_google_play.class, d.top().getClass());
-        assertEquals("Not available on your country", text(d, "activity_buy_google_play_txtStatus"));
+        assertEquals("Not available on your country", d.text("activity_buy_google_play_txtStatus"));
         assertEquals(View.GONE, d.top().findViewById(R.id.activity_buy_google_play_ll).getVisibility());
         d.tap("activity_buy_btnInfo");
-        assertTrue(dialogShowing(dialog_subscription_small.class));
+        assertTrue(d.dialog() instanceof dialog_subscription_small);
     }
 
     @Test
@@ -68,11 +62,11 @@ public class PurchaseTest {
     public void saleCountdownsEndAtMidnight() {
         Driver d = open(activity_settings_plus.class);
         d.tap("activity_settings_rLayout_speedMode").waitMs(1100); // the texts are set by timers, once a second
-        long dialog = countdownError(text(d, "dialog_subscription_txtNews"));
+        long dialog = countdownError(d.text("dialog_subscription_txtNews"));
         d.tap("dialog_subsription_btnBuy").waitMs(1100);
         assertEquals(activity_buy_google_play.class, d.top().getClass());
-        long googlePlay = countdownError(text(d, "activity_buy_price_txtNews"));
-        long myket = countdownError(text(open(activity_buy_myket.class).waitMs(1100), "activity_buy_price_txtNews"));
+        long googlePlay = countdownError(d.text("activity_buy_price_txtNews"));
+        long myket = countdownError(open(activity_buy_myket.class).waitMs(1100).text("activity_buy_price_txtNews"));
         assertTrue(dialog + " " + googlePlay + " " + myket, Math.max(dialog, Math.max(googlePlay, myket)) <= 3);
     }
 

@@ -1,22 +1,17 @@
 package com.tellatra.zabanak2;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.widget.SeekBar;
-import android.widget.TextView;
-import android.widget.TimePicker;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
+import static com.tellatra.zabanak2.Driver.count;
+import static com.tellatra.zabanak2.Driver.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -27,29 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
-    }
-
     /** Opens a screen as the app's startActivity does, with the market MainActivity reads at start. */
     static Driver open(Class<? extends Activity> screen) {
         Driver.server();
         ShadowChoreographer.setPaused(true);
         app.market = Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.market));
         return new Driver().open(new Intent(RuntimeEnvironment.getApplication(), screen), -1);
-    }
-
-    static int queryInt(String sql, String... args) {
-        Cursor c = ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq.rawQuery(sql, args);
-        c.moveToFirst();
-        int v = c.getInt(0);
-        c.close();
-        return v;
-    }
-
-    static boolean dialogShowing(Class<? extends Dialog> type) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return type.isInstance(d) && d.isShowing();
     }
 
     @Test
@@ -83,7 +61,7 @@ public class SettingsTest {
         Driver d = open(activity_settings.class);
         d.tap("activity_settings_btnTime");
         d.type("row_dialog_day_editText", "5").tap("day_dialog_btnSubmit");
-        assertEquals(5, queryInt("SELECT level FROM tblLevel WHERE id = 0 AND idGroup = ?", "1"));
+        assertEquals(5, count("SELECT level FROM tblLevel WHERE id = 0 AND idGroup = ?", "1"));
     }
 
     @Test
@@ -114,7 +92,7 @@ public class SettingsTest {
         assertFalse(d.top().findViewById(R.id.activity_settings_checkBox_nightMode).isEnabled());
 
         d.tap("activity_settings_rLayout_nightMode");
-        assertTrue(dialogShowing(dialog_subscription.class));
+        assertTrue(d.dialog() instanceof dialog_subscription);
         assertFalse(prefs().getBoolean("nightMode", false));
 
         // a night mode stored without subscription time doesn't give the night theme
@@ -129,18 +107,13 @@ public class SettingsTest {
         app.nightMode = false;
         Driver d = open(activity_settings_plus.class);
 
-        SeekBar levels = (SeekBar) d.top().findViewById(R.id.activity_settings_seekBar_lenghLevel);
+        View levels = d.top().findViewById(R.id.activity_settings_seekBar_lenghLevel);
         assertTrue(levels.isEnabled());
-        levels.setProgress(12 - 5);
-        shadowOf(levels).getOnSeekBarChangeListener().onStopTrackingTouch(levels);
-        assertEquals(12, queryInt("SELECT lenghLevel FROM tblGroup WHERE id = ?", "1"));
+        d.set("activity_settings_seekBar_lenghLevel", "" + (12 - 5));
+        assertEquals(12, count("SELECT lenghLevel FROM tblGroup WHERE id = ?", "1"));
 
-        d.tap("activity_settings_btnDailyGoalTime");
-        TimePicker picker = (TimePicker) d.find("dialog_timePicker_timePicker");
-        picker.setCurrentHour(7);
-        picker.setCurrentMinute(30);
-        d.tap("dialog_timePicker_btnSubmit");
-        assertEquals("07:30", ((TextView) d.find("activity_settings_txtDailyGoalTime")).getText().toString());
+        d.tap("activity_settings_btnDailyGoalTime").set("dialog_timePicker_timePicker", "07:30").tap("dialog_timePicker_btnSubmit");
+        assertEquals("07:30", d.text("activity_settings_txtDailyGoalTime"));
         assertEquals(7, prefs().getInt("dailyGoalHour", 21));
 
         d.tap("activity_settings_rLayout_nightMode");

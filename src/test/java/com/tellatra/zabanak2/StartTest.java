@@ -1,6 +1,5 @@
 package com.tellatra.zabanak2;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 
@@ -24,7 +23,7 @@ public class StartTest {
         d.back();
         assertEquals(MainActivity.class, d.top().getClass());
 
-        SharedPreferences sh = d.top().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences sh = Driver.prefs();
         assertEquals(app.first, sh.getInt(app.sh_First, 0));
         assertFalse(sh.getBoolean("help_enable", true));
 

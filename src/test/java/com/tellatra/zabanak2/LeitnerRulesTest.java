@@ -10,7 +10,6 @@ import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import static com.tellatra.zabanak2.Driver.count;
+import static com.tellatra.zabanak2.Driver.db;
 import static com.tellatra.zabanak2.ReviewJobsTest.card;
-import static com.tellatra.zabanak2.ReviewJobsTest.db;
-import static com.tellatra.zabanak2.ReviewJobsTest.home;
-import static com.tellatra.zabanak2.ReviewJobsTest.inPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -43,12 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LeitnerRulesTest {
     static Context ctx() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static int count(String sql, String... args) {
-        Cursor c = db().rawQuery(sql, args);
-        c.moveToFirst();
-        return c.getInt(0);
     }
 
     /** Fills the exam list from tblQuery as mainFragment_new.goToExam does, with the given statuses. */
@@ -107,7 +99,7 @@ public class LeitnerRulesTest {
         // level 2 waits one day
         card(1, "due", "a", 2, 86400 + 60);
         card(2, "waiting", "b", 2, 86400 - 60);
-        Driver d = home();
+        Driver d = new Driver().home();
         mainFragment_new home = (mainFragment_new) ((MainActivity) d.top()).getSupportFragmentManager()
                 .findFragmentById(R.id.activity_frame_main);
         User_Flash level2 = home.List_Group.get(1);
@@ -141,8 +133,8 @@ public class LeitnerRulesTest {
         assertEquals(1, count("select right from tblStatistics where idGroup=1 and level=3"));
         int today = (int) (System.currentTimeMillis() / 1000 / 86400);
         assertEquals(1, count("select answer from tblLogDay where idGroup=1 and idDay=?", "" + today));
-        assertEquals("/3", ((TextView) d.top().findViewById(R.id.activity_result_txtMax)).getText().toString());
-        assertEquals(d.top().getString(R.string.normal), ((TextView) d.top().findViewById(R.id.activity_result_txtStatus)).getText().toString());
+        assertEquals("/3", d.text("activity_result_txtMax"));
+        assertEquals(d.top().getString(R.string.normal), d.text("activity_result_txtStatus"));
     }
 
     @Test
@@ -150,7 +142,7 @@ public class LeitnerRulesTest {
         card(1, "dog", "Hund", 1, 10);
         card(2, "cat", "Katze", 1, 10);
         db().execSQL("update tblGroup set lenghSpeedMode=3 where id=1");
-        Driver d = home();
+        Driver d = new Driver().home();
         app.expiration = (int) (System.currentTimeMillis() / 1000) + 86400; // a subscription, for this test only
         d.tap("main_fragment_changeMode").tap("main_fragment_slideUp_btnSpeedMode");
         assertTrue(app.speedMode);
@@ -158,7 +150,7 @@ public class LeitnerRulesTest {
             // nothing is tapped: each card is revealed and forgotten when its time runs out
             d.tap("row_main_root").waitMs(7000);
             assertEquals(activityResult.class, d.top().getClass());
-            assertEquals("/2", ((TextView) d.top().findViewById(R.id.activity_result_txtMax)).getText().toString());
+            assertEquals("/2", d.text("activity_result_txtMax"));
             assertEquals(2, count("select count(*) from tblQuery where level=1 and forget=1"));
         } finally {
             app.expiration = 0;
@@ -175,8 +167,8 @@ public class LeitnerRulesTest {
         try {
             openExam().waitMs(1500);
             // flipped, the question's image shows on the answer side, and so does its retry button
-            assertEquals(View.VISIBLE, inPage("fragment_examination_btn_answer_btnImageRefresh").getVisibility());
-            assertEquals(View.GONE, inPage("fragment_examination_btn_query_btnImageRefresh").getVisibility());
+            assertEquals(View.VISIBLE, page0().getView().findViewById(R.id.fragment_examination_btn_answer_btnImageRefresh).getVisibility());
+            assertEquals(View.GONE, page0().getView().findViewById(R.id.fragment_examination_btn_query_btnImageRefresh).getVisibility());
         } finally {
             app.flip = false;
         }
@@ -222,7 +214,7 @@ public class LeitnerRulesTest {
         Driver d = openExam();
         d.waitMs(2000);
         assertTrue(new File("/data/data/com.tellatra.zabanak2/media/images/sky7a.png").exists());
-        ImageView img = (ImageView) inPage("fragment_examination_imageQuery");
+        ImageView img = (ImageView) d.find("fragment_examination_imageQuery");
         assertEquals(View.VISIBLE, img.getVisibility());
         assertNotNull(img.getDrawable());
     }
@@ -245,7 +237,7 @@ public class LeitnerRulesTest {
         int sinceSunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         dbMain.setDaily(ctx(), 1, today, 50, 0);
         if (sinceSunday >= 1) dbMain.setDaily(ctx(), 1, today - 1, 50, 0);
-        home();
+        new Driver().home();
         assertEquals(Math.min(sinceSunday, 1) + 1, mainFragment_new.lenghCup);
         assertEquals(Math.min(sinceSunday, 1) + 1, mainFragment_new.lenghCupStreak);
     }

@@ -1,21 +1,15 @@
 package com.tellatra.zabanak2;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.github.angads25.filepicker.view.FilePickerDialog;
-import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONArray;
@@ -24,18 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
 
+import static com.tellatra.zabanak2.Driver.count;
+import static com.tellatra.zabanak2.Driver.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +44,7 @@ public class CardsTest {
 
     @Test
     public void createCardWithMediaGroupAndLesson() throws Exception {
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_add_custom");
         d.tap("activity_change_flashcard_txtOtherSettings");
         d.tap("Two choices with examples");
@@ -62,21 +56,20 @@ public class CardsTest {
         d.type("activity_change_flashcard_query_txtAnswer2", "Birne");
         // the query image: the picker answers with an image, then the crop screen's OK
         d.tap("activity_change_flashcard_imgQuery");
-        answerPick(d, png("pick.png"));
+        d.pick(png("pick.png"));
         assertEquals(CropImageActivity.class, d.top().getClass());
         d.tap("OK");
         // a new group and a new lesson in it
         d.tap("activity_change_flashcard_query_btnChangeGroup").tap("dialog_child_btnAdd");
         d.type("dialog_child_name_editText", "Fruits").tap("dialog_child_name_btnSubmit");
-        tapIn(d, "Fruits");
+        d.tap("Fruits");
         d.tap("activity_change_flashcard_query_btnChild").tap("dialog_child_btnAdd");
         d.type("dialog_child_name_editText", "Lesson 1").tap("dialog_child_name_btnSubmit");
-        tapIn(d, "Lesson 1");
-        // the query sound from an mp3 file, the first answer's recorded
-        grantStorageAndAudio();
+        d.tap("Lesson 1");
+        // the query sound from an mp3 file (the file picker needs the read permission), the first answer's recorded
+        shadowOf(Driver.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         d.tap("activity_change_flashcard_imgRecordQuery").tap("Choose file");
-        ((FilePickerDialog) shown()).markFiles(Collections.singletonList(mp3("hello.mp3").getPath()));
-        d.tap("select");
+        d.choose(mp3("hello.mp3").getPath());
         record(d, "activity_change_flashcard_imgRecordAnswer");
         d.tap("activity_change_flashcard_query_btnAdd").waitMs(1500);
         Cursor c = db().rawQuery("select title, public_group, idChild, query, answer from tblQuery", null);
@@ -99,20 +92,20 @@ public class CardsTest {
             assertEquals(m, 200, get(app.domain + "media/" + m.replace("images/", "image/").replace("sounds/", "audio/")));
         }
         // the form is cleared for the next card
-        assertEquals("", ((TextView) d.find("activity_change_flashcard_edit_title")).getText().toString());
+        assertEquals("", d.text("activity_change_flashcard_edit_title"));
     }
 
     @Test
     public void theHomeShowsACardJustAdded() throws Exception {
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_add_custom");
         d.type("activity_change_flashcard_edit_title", "apple").type("activity_change_flashcard_query_txtQuery", "apple");
         d.type("activity_change_flashcard_query_txtAnswer", "Apfel");
         d.tap("activity_change_flashcard_query_btnAdd").waitMs(300).back();
         assertEquals(MainActivity.class, d.top().getClass());
-        assertEquals("/1", text(d, "main_fragment_txtAllFlashCardLengh"));
+        assertEquals("/1", d.text("main_fragment_txtAllFlashCardLengh"));
         // level 1's row: ready and not yet ready (a card is ready once its second has passed)
-        assertEquals(1, Integer.parseInt(text(d, "row_main_fragment_txtTrue")) + Integer.parseInt(text(d, "row_main_fragment_txtFalse")));
+        assertEquals(1, Integer.parseInt(d.text("row_main_fragment_txtTrue")) + Integer.parseInt(d.text("row_main_fragment_txtFalse")));
     }
 
     @Test
@@ -123,13 +116,13 @@ public class CardsTest {
         seed(2, 1, "apple", g, 1, 0);
         // 2023-03-21 12:00 UTC, three right and one wrong
         db().execSQL("update tblQuery set start = 1679400000, understand = 3, forget = 1 where id = 2");
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_MyFlashCard");
         d.tap("Fruits").tap("Lesson 1").tap("apple");
         assertEquals(activityChangeFlashcard.class, d.top().getClass());
-        assertEquals("1402/01/01", text(d, "activity_change_flashcard_query_txtDateImport"));
-        assertEquals("3", text(d, "activity_change_flashcard_query_txtTrue"));
-        assertEquals("1", text(d, "activity_change_flashcard_query_txtFalse"));
+        assertEquals("1402/01/01", d.text("activity_change_flashcard_query_txtDateImport"));
+        assertEquals("3", d.text("activity_change_flashcard_query_txtTrue"));
+        assertEquals("1", d.text("activity_change_flashcard_query_txtFalse"));
         d.type("activity_change_flashcard_query_txtAnswer", "Apfel!");
         d.tap("activity_change_flashcard_query_btnAdd");
         assertEquals(activity_myflashcard.class, d.top().getClass());
@@ -145,19 +138,17 @@ public class CardsTest {
     @Test
     public void editCardFromReviewThenFlipIt() throws Exception {
         seed(1, 0, "apple", 0, 0, 0);
-        Driver d = home();
+        Driver d = new Driver().home();
         d.tap("row_main_root");
         assertEquals(activityExamination.class, d.top().getClass());
-        shadowOf(d.top()).clickMenuItem(2);
-        d.settle();
+        d.option("Edit");
         assertEquals(activityChangeFlashcard.class, d.top().getClass());
         assertFalse(d.top().findViewById(R.id.activity_change_flashcard_query_btnChangeLevel).isShown());
         d.type("activity_change_flashcard_query_txtAnswer", "Apfel");
         d.tap("activity_change_flashcard_query_btnAdd");
         assertEquals(activityExamination.class, d.top().getClass());
         assertEquals("Apfel", activityExamination.arrayFlashCard.get(0).getAnswer(0));
-        shadowOf(d.top()).clickMenuItem(3);
-        d.settle();
+        d.option("Flip");
         Cursor c = db().rawQuery("select query, answer from tblQuery where id = 1", null);
         c.moveToFirst();
         assertEquals("Apfel", new JSONObject(c.getString(0)).getString("title"));
@@ -167,12 +158,12 @@ public class CardsTest {
 
     @Test
     public void groupsLessonsCardsAndBoard() throws Exception {
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_MyFlashCard");
         // a group: add, rename, open
         d.tap("activity_my_group_btnAdd").tap("dialog_child_btnAdd");
         d.type("dialog_child_name_editText", "Fruits").tap("dialog_child_name_btnSubmit");
-        tapIn(d, "Fruits");
+        d.tap("Fruits");
         d.longTap("Fruits");
         d.tap("Rename");
         d.type("dialog_child_name_editText", "Fruit").tap("dialog_child_name_btnSubmit");
@@ -182,7 +173,7 @@ public class CardsTest {
         for (String n : new String[]{"L1", "L2"}) {
             d.tap("activity_my_flash_card_btnAdd").tap("dialog_child_btnAdd");
             d.type("dialog_child_name_editText", n).tap("dialog_child_name_btnSubmit");
-            tapIn(d, n);
+            d.tap(n);
         }
         d.longTap("L1");
         d.tap("Rename");
@@ -190,8 +181,8 @@ public class CardsTest {
         d.longTap("L2");
         d.tap("Remove");
         d.tap("Yes");
-        assertEquals(1, count("select * from tblChild where idGroup = ? and name = 'Lesson 1'", "" + g));
-        assertEquals(1, count("select * from tblChild where idGroup = ?", "" + g));
+        assertEquals(1, count("select count(*) from tblChild where idGroup = ? and name = ?", "" + g, "Lesson 1"));
+        assertEquals(1, count("select count(*) from tblChild where idGroup = ?", "" + g));
         // the lesson's cards
         seed(1, 0, "apple", g, 1, 0);
         d.tap("Lesson 1");
@@ -202,11 +193,11 @@ public class CardsTest {
         d.longTap("Fruit");
         d.tap("Remove");
         d.tap("Yes");
-        assertEquals(0, count("select * from tblPublicGroup"));
+        assertEquals(0, count("select count(*) from tblPublicGroup"));
         // the board lists the learner's cards and opens one for editing
         d.back().drawer().menu("nav_board");
         assertEquals(activity_board.class, d.top().getClass());
-        assertEquals(d.top().getString(R.string.level) + " 1", text(d, "row_activity_board_txtLevel"));
+        assertEquals(d.top().getString(R.string.level) + " 1", d.text("row_activity_board_txtLevel"));
         d.tap("apple");
         assertEquals(activityChangeFlashcard.class, d.top().getClass());
     }
@@ -215,7 +206,7 @@ public class CardsTest {
 
     @Test
     public void answerCountsAreStoredAndADuplicateTitleAsksFirst() throws Exception {
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_add_custom");
         String[] items = {"No answer", "One answer", "Two choices", "Four choices"};
         int[] modes = {1, 0, 2, 3};
@@ -240,15 +231,15 @@ public class CardsTest {
         // the same title again: "No" saves nothing, "Yes" saves it
         d.type("activity_change_flashcard_edit_title", "W0").type("activity_change_flashcard_query_txtQuery", "w0");
         d.tap("activity_change_flashcard_query_btnAdd").tap("No");
-        assertEquals(4, count("select * from tblQuery"));
+        assertEquals(4, count("select count(*) from tblQuery"));
         d.tap("activity_change_flashcard_query_btnAdd").tap("Yes").waitMs(300);
-        assertEquals(5, count("select * from tblQuery"));
+        assertEquals(5, count("select count(*) from tblQuery"));
     }
 
     @Test
     public void aCreateVisitAfterAnEditOpensCardSettings() throws Exception {
         seed(1, 0, "apple", 0, 0, 0);
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_board").tap("apple").back().back();
         d.drawer().menu("nav_add_custom").tap("activity_change_flashcard_txtOtherSettings");
         d.tap("No answer");
@@ -257,26 +248,24 @@ public class CardsTest {
 
     @Test
     public void afterTheReadPermissionThePickedImageIsCropped() throws Exception {
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_add_custom").tap("activity_change_flashcard_imgQuery");
-        // a picked image the app cannot read without the storage permission
+        // a picked image the app can read only with the storage permission: it asks, the user allows
+        byte[] image = Files.readAllBytes(new File(png("pick.png")).toPath());
         Uri picked = Uri.parse("file:///sdcard/DCIM/pick.png");
-        answerPick(d, picked);
-        grantStorageAndAudio();
-        d.top().onRequestPermissionsResult(CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE,
-                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent crop = shadowOf(d.top()).peekNextStartedActivityForResult().intent;
-        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-        assertEquals(picked, crop.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
+        shadowOf(d.top().getContentResolver()).registerInputStreamSupplier(picked, () -> Driver.app().checkSelfPermission(
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? new ByteArrayInputStream(image) : null);
+        d.pick(picked.getPath());
+        assertEquals(CropImageActivity.class, d.top().getClass());
+        assertEquals(picked, d.top().getIntent().getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
     }
 
     @Test
     public void anEditKeepsStoredSoundsAndSavesNewOnes() throws Exception {
         seed(1, 0, "apple", 0, 0, 2);
         db().execSQL("update tblQuery set answer = ? where id = 1", new Object[]{answers("Apfel", "stored.mp3", "Birne", "")});
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_board").tap("apple");
-        grantStorageAndAudio();
         record(d, "activity_change_flashcard_imgRecordAnswer2");
         d.tap("activity_change_flashcard_query_btnAdd").waitMs(1000);
         Cursor c = db().rawQuery("select answer from tblQuery where id = 1", null);
@@ -291,37 +280,6 @@ public class CardsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A new user's first run up to the home screen: help, daily goal, the buy screen closed. */
-    static Driver home() {
-        // a new process: the once-a-process profile sync runs again (statics outlive a test)
-        MainActivity.First = true;
-        Driver d = new Driver().start();
-        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
-        // the guest account from getProfile, whose key the uploads carry
-        for (int i = 0; i < 20 && app.key.isEmpty(); i++) d.waitMs(200);
-        for (Dialog g : ShadowDialog.getShownDialogs()) {
-            if (g instanceof dialog_daily_goal && g.isShowing()) {
-                View root = g.getWindow().getDecorView();
-                click(Driver.find(root, v -> Driver.text(v, "Regular")));
-                click(root.findViewById(R.id.dialog_daily_goal_btnSetGoal));
-            }
-        }
-        d.settle();
-        if (d.top() instanceof activity_buy_special) d.back();
-        return d;
-    }
-
-    static SQLiteDatabase db() {
-        return ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq;
-    }
-
-    static int count(String sql, String... args) {
-        Cursor c = db().rawQuery(sql, args);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     static int group(String name) {
         ContentValues v = new ContentValues();
         v.put("name", name);
@@ -329,11 +287,7 @@ public class CardsTest {
     }
 
     static int groupId(String name) {
-        Cursor c = db().rawQuery("select idPublicGroup from tblPublicGroup where name = ?", new String[]{name});
-        c.moveToFirst();
-        int id = c.getInt(0);
-        c.close();
-        return id;
+        return count("select idPublicGroup from tblPublicGroup where name = ?", name);
     }
 
     static void lesson(int group, int idChild, String name) {
@@ -360,58 +314,25 @@ public class CardsTest {
                 new Object[]{id, idQuery, title, f.getQuery(), answers("a", "", "", ""), group, child, t, t});
     }
 
-    static String text(Driver d, String id) {
-        return ((TextView) d.find(id)).getText().toString();
-    }
-
-    /** The top showing dialog (the Driver looks only at the latest one). */
-    static Dialog shown() {
-        List<Dialog> l = ShadowDialog.getShownDialogs();
-        for (int i = l.size() - 1; i >= 0; i--) if (l.get(i).isShowing()) return l.get(i);
-        return null;
-    }
-
-    static void tapIn(Driver d, String text) {
-        click(Driver.find(shown().getWindow().getDecorView(), v -> Driver.text(v, text)));
-        d.settle();
-    }
-
-    static void click(View v) {
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    /** Answers the image chooser that CropImage opened with the given image. */
-    static void answerPick(Driver d, Uri image) {
-        Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Select source");
-        shadowOf(d.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
-        d.settle();
-    }
-
-    /** The user allows what the screen asked for on opening. */
-    static void grantStorageAndAudio() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-    }
-
     /** Records a sound for the slot behind the given button: start, (the microphone's bytes), stop, OK. */
     static void record(Driver d, String button) throws Exception {
         d.tap(button).tap("Record");
-        dialogReecordAudio rec = (dialogReecordAudio) shown();
+        dialogReecordAudio rec = (dialogReecordAudio) d.dialog();
         d.tap("dialog_reecord_audio_btnRecord");
         Files.write(new File(rec.pach).toPath(), new byte[]{0, 1, 2, 3});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.pach), new ShadowMediaPlayer.MediaInfo(1000, 0));
         d.tap("dialog_reecord_audio_btnRecord").tap("dialog_reecord_audio_btnOk");
     }
 
-    static Uri png(String name) throws Exception {
+    /** A picture file, as an image app hands it back. */
+    static String png(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
         try (FileOutputStream o = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
-        return Uri.fromFile(f);
+        return f.getPath();
     }
 
     static File mp3(String name) throws Exception {

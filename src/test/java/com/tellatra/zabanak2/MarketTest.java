@@ -1,13 +1,8 @@
 package com.tellatra.zabanak2;
 
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,18 +60,17 @@ public class MarketTest {
         return id;
     }
 
-    /** A new learner past the help, on the home screen, without subscription (the first day's trial ended). */
     /** A new learner on the home screen, without subscription (the first day's trial ended). */
-    static Driver home() {
+    static Driver homeTrialEnded() {
         Driver d = new Driver().home();
-        subscribeDays(d, -1);
+        subscribeDays(-1);
         return d;
     }
 
     /** Sets the subscription's end, as the app keeps it, `days` from now. */
-    static void subscribeDays(Driver d, int days) {
+    static void subscribeDays(int days) {
         app.expiration = (int) (System.currentTimeMillis() / 1000 + days * 86400L);
-        d.top().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("expaired", app.expiration).commit();
+        Driver.prefs().edit().putInt("expaired", app.expiration).commit();
     }
 
     static Driver openSet(Driver d, int set) {
@@ -89,28 +83,21 @@ public class MarketTest {
     }
 
     /** The learner's saved cards of a set's lesson. */
-    static int saved(Driver d, int set, int lesson) {
-        Cursor c = ((AnalyticsApplication) d.top().getApplication()).sq.rawQuery(
-                "select count(*) from tblQuery where public_group=? and idChild=?", new String[]{"" + set, "" + lesson});
-        c.moveToFirst();
-        return c.getInt(0);
-    }
-
-    static RecyclerView list(Driver d, String id) {
-        return (RecyclerView) d.top().findViewById(d.top().getResources().getIdentifier(id, "id", "com.tellatra.zabanak2"));
+    static int saved(int set, int lesson) {
+        return Driver.count("select count(*) from tblQuery where public_group=? and idChild=?", "" + set, "" + lesson);
     }
 
     @Test
     public void browseTabsCategoryAndSearch() throws Exception {
         publish("Harbour words", 1);
-        Driver d = home();
+        Driver d = homeTrialEnded();
         d.drawer().menu("nav_market").waitMs(1000);
         assertEquals(activity_choice.class, d.top().getClass());
         d.tap("en - fa").waitMs(1000);
         assertEquals(activity_market.class, d.top().getClass());
         assertTrue(d.find("Harbour words") != null);
         d.back().tap("tool_bar_btnSearch").type("tool_bar_editText_search", "harbour").tap("tool_bar_btnSearch").waitMs(1000);
-        assertEquals(1, list(d, "fragmnt_market_search_recyclerView").getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) d.find("fragmnt_market_search_recyclerView")).getAdapter().getItemCount());
         d.tap("Harbour words").waitMs(1000);
         assertEquals(activity_market_child.class, d.top().getClass());
     }
@@ -118,17 +105,16 @@ public class MarketTest {
     @Test
     public void setPageMarksOwnedLessonRatesAndOpensMaker() throws Exception {
         int set = publish("Garden words", 5);
-        Driver d = home();
+        Driver d = homeTrialEnded();
         openLesson(d, set, 2).tap("activity_market_flashcard_btnAdd").waitMs(1000);
         openSet(d, set);
-        RecyclerView rows = list(d, "activity_market_child_recyclerView");
+        RecyclerView rows = (RecyclerView) d.find("activity_market_child_recyclerView");
         assertEquals(5, rows.getAdapter().getItemCount());
         assertTrue(rows.getChildAt(1).findViewById(R.id.row_child_flashcard_frameLayout).getBackground() != null);
         assertTrue(rows.getChildAt(0).findViewById(R.id.row_child_flashcard_frameLayout).getBackground() == null);
         assertFalse(rows.getChildAt(3).findViewById(R.id.row_child_flashCard_txtName).isEnabled());
 
-        touch(d.find("activity_market_child_ratingBar"), 0.75f);
-        d.waitMs(1500);
+        d.set("activity_market_child_ratingBar", "4").waitMs(1500);
         assertEquals(4, new JSONObject(post("getLesson", "getLesson", "groupID", "" + set)).getInt("rate"));
 
         // the maker's profile is asked for (the profile screen itself is another job's)
@@ -138,53 +124,43 @@ public class MarketTest {
         assertEquals(new JSONObject(post("getLesson", "getLesson", "groupID", "" + set)).getString("user_id"), profile.getStringExtra("user_id"));
     }
 
-    static void touch(View v, float at) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() * at, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void lessonCardsPickedAreSavedThenReviewed() throws Exception {
         int set = publish("Station words", 1);
-        Driver d = home();
+        Driver d = homeTrialEnded();
         openLesson(d, set, 1).tap("word12").tap("activity_market_flashcard_btnAdd").waitMs(1000);
         assertEquals(activityExamination.class, d.top().getClass());
         assertEquals(1, activityExamination.arrayFlashCard.size());
-        assertEquals(1, saved(d, set, 1));
+        assertEquals(1, saved(set, 1));
     }
 
     @Test
     public void savedCardsKeepTheirKind() throws Exception {
         int set = publish("Sentence set", 1, 1);
-        Driver d = home();
+        Driver d = homeTrialEnded();
         openLesson(d, set, 1).tap("activity_market_flashcard_btnAdd").waitMs(1000);
-        Cursor c = ((AnalyticsApplication) d.top().getApplication()).sq.rawQuery(
-                "select modeFlashcard from tblQuery where public_group=?", new String[]{"" + set});
-        assertTrue(c.moveToFirst());
-        assertEquals(1, c.getInt(0));
+        assertEquals(1, Driver.count("select modeFlashcard from tblQuery where public_group=?", "" + set));
     }
 
     @Test
     public void nextLessonDownloadsByItselfTheNextDay() throws Exception {
         int set = publish("Market words", 3);
-        Driver d = home();
+        Driver d = homeTrialEnded();
         openLesson(d, set, 1).tap("activity_market_flashcard_btnAdd").waitMs(1000);
-        d.top().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+        Driver.prefs().edit()
                 .putLong("lastDownloadFlashcard", System.currentTimeMillis() - 86400000L).commit();
         d.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), -1).waitMs(2000);
-        assertEquals(2, saved(d, set, 2));
-        assertEquals(0, saved(d, set, 3));
+        assertEquals(2, saved(set, 2));
+        assertEquals(0, saved(set, 3));
     }
 
     @Test
     public void lessonFourNeedsSubscription() throws Exception {
         int set = publish("Office words", 5);
-        Driver d = home();
+        Driver d = homeTrialEnded();
         openSet(d, set).tap("Lesson 4");
         assertEquals(activity_buy_special.class, d.top().getClass());
-        subscribeDays(d, 30);
+        subscribeDays(30);
         openSet(d, set).tap("Lesson 4").waitMs(1000);
         assertEquals(activity_market_flashcard.class, d.top().getClass());
     }
@@ -192,22 +168,22 @@ public class MarketTest {
     @Test
     public void oneDownloadADayWithoutSubscription() throws Exception {
         int set = publish("Farm words", 2);
-        Driver d = home();
+        Driver d = homeTrialEnded();
         openLesson(d, set, 1).tap("activity_market_flashcard_btnAdd").waitMs(1000);
         openLesson(d, set, 2).tap("activity_market_flashcard_btnAdd").waitMs(1000);
         assertTrue(d.find(d.top().getString(R.string.lemit1Download)) != null);
-        assertEquals(0, saved(d, set, 2));
+        assertEquals(0, saved(set, 2));
     }
 
     @Test
     public void subscriberDownloadsMoreThanOneADay() throws Exception {
         int set = publish("School words", 2);
-        Driver d = home();
-        subscribeDays(d, 30);
+        Driver d = homeTrialEnded();
+        subscribeDays(30);
         openLesson(d, set, 1).tap("activity_market_flashcard_btnAdd").waitMs(1000);
         d.back().tap("Save and exit");
         openLesson(d, set, 2).tap("activity_market_flashcard_btnAdd").waitMs(1000);
-        assertEquals(2, saved(d, set, 2));
+        assertEquals(2, saved(set, 2));
     }
 
     @Test
@@ -215,7 +191,7 @@ public class MarketTest {
         int set = publish("River words", 1);
         post("setRate", "", "groupID", "" + set, "rate", "3", "key", account());
         post("setRate", "", "groupID", "" + set, "rate", "4", "key", account());
-        Driver d = home();
+        Driver d = homeTrialEnded();
         openSet(d, set);
         assertEquals(3.5f, ((activity_market_child) d.top()).rate, 0f);
     }
@@ -223,9 +199,9 @@ public class MarketTest {
     @Test
     public void scrolledLessonRowsKeepTheirOwnState() throws Exception {
         int set = publish("Ocean words", 15);
-        Driver d = home();
+        Driver d = homeTrialEnded();
         openSet(d, set);
-        RecyclerView rows = list(d, "activity_market_child_recyclerView");
+        RecyclerView rows = (RecyclerView) d.find("activity_market_child_recyclerView");
         rows.scrollToPosition(14);
         d.settle();
         rows.scrollToPosition(0);
@@ -237,9 +213,9 @@ public class MarketTest {
     @Test
     public void searchPagesToTheEnd() throws Exception {
         for (int i = 0; i < 21; i++) publish("Paging set " + i, 1);
-        Driver d = home();
+        Driver d = homeTrialEnded();
         d.open(new Intent(RuntimeEnvironment.getApplication(), activity_market.class).putExtra("TagSearch", "paging"), -1).waitMs(1000);
-        RecyclerView rows = list(d, "fragmnt_market_search_recyclerView");
+        RecyclerView rows = (RecyclerView) d.find("fragmnt_market_search_recyclerView");
         assertEquals(20, rows.getAdapter().getItemCount());
         rows.scrollToPosition(19);
         d.waitMs(1000);

@@ -1,18 +1,11 @@
 package com.tellatra.zabanak2;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-
-import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,27 +22,10 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, job (e): a learner publishes an own set (details, cover, lessons' cards and media) and finds it in the market. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
-
-    /** Picks the item at `index` of the popup menu that a tap on `button` opens. */
-    static void pick(Driver d, String button, int index) {
-        if (button != null) d.tap(button);
-        list(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, index, index);
-        d.settle();
-    }
-
-    static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = list(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
 
     /** Cards for lessons 1..n of local group `group`, two each; the first card shows the image pot.jpg. */
     static void cards(Context c, int group, int... lessons) throws Exception {
@@ -70,14 +46,13 @@ public class PublishTest {
 
     /** A local group with lessons named after their idChild; its id. */
     static int group(Context c, String name, boolean isPublic, int... lessons) {
-        SQLiteDatabase db = ((AnalyticsApplication) c.getApplicationContext()).sq;
         ContentValues v = new ContentValues();
         v.put("name", name);
         v.put("about", "");
         v.put("tag1", "EN");
         v.put("tag2", "FA");
         v.put("is_public", isPublic ? 1 : 0);
-        int id = (int) db.insert("tblPublicGroup", null, v);
+        int id = (int) Driver.db().insert("tblPublicGroup", null, v);
         for (int l : lessons) dbMain.addLesson(c, l, id, "Part " + l);
         return id;
     }
@@ -93,12 +68,11 @@ public class PublishTest {
 
     @Test
     public void publishSetWithLessonsAndMediaThenFindItInMarket() throws Exception {
-        Driver d = MarketTest.home();
+        Driver d = MarketTest.homeTrialEnded();
         d.drawer().menu("nav_MyFlashCard").tap("activity_my_group_btnAdd").tap("dialog_child_btnAdd");
         d.type("dialog_child_name_editText", "Kitchen words").type("dialog_child_name_editTextAbout", "Things in the kitchen");
-        pick(d, "dialog_group_name_btnTag1", 0);
-        pick(d, "dialog_group_name_btnTag2", 1);
-        pick(d, "dialog_group_name_btnPrice", 2);
+        d.tap("dialog_group_name_btnTag1").tap("Arabic").tap("dialog_group_name_btnTag2").tap("Germany");
+        d.tap("dialog_group_name_btnPrice").tap("2$");
         d.tap("dialog_group_name_btnPublic").tap("dialog_child_name_btnSubmit").waitMs(1000);
         d.back();
         d.tap("Kitchen words");
@@ -120,24 +94,15 @@ public class PublishTest {
 
     @Test
     public void coverImageReachesTheMarket() throws Exception {
-        Driver d = MarketTest.home();
+        Driver d = MarketTest.homeTrialEnded();
         int g = group(d.top(), "Bakery words", true, 1);
         cards(d.top(), g, 1);
         lessons(d, g, "Bakery words").tap("activity_my_flash_card_btnSync").waitMs(2000);
         for (int i = 0; i < 5 && !(d.top() instanceof MainActivity); i++) d.back();
         d.drawer().menu("nav_MyFlashCard").longTap("Bakery words");
-        pick(d, null, 0);
-        d.tap("dialog_group_name_imageview").waitMs(1000);
+        d.tap("Rename");
         // the picker is another app: it hands back an image file
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
-        Bitmap cover = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        cover.eraseColor(Color.RED);
-        try (FileOutputStream o = new FileOutputStream(png)) {
-            cover.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        ((activity_upload_group_image) d.top()).onActivityResult(CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
-        d.settle();
+        d.tap("dialog_group_name_imageview").waitMs(1000).pick(CardsTest.png("cover.png"));
         d.tap("OK").waitMs(3000).tap("dialog_child_name_btnSubmit").waitMs(1000);
         String img = search("bakery").getJSONObject(0).getString("img");
         assertTrue(img, img.endsWith(".jpg"));
@@ -146,7 +111,7 @@ public class PublishTest {
 
     @Test
     public void uploadAllSendsEveryLessonOnce() throws Exception {
-        Driver d = MarketTest.home();
+        Driver d = MarketTest.homeTrialEnded();
         // the first lesson was removed: the rest have idChild 2 and 3
         int g = group(d.top(), "Harvest words", true, 2, 3);
         cards(d.top(), g, 2, 3);
@@ -158,21 +123,21 @@ public class PublishTest {
 
     @Test
     public void privateSetLeavesTheMarket() throws Exception {
-        Driver d = MarketTest.home();
+        Driver d = MarketTest.homeTrialEnded();
         int g = group(d.top(), "Secret words", true, 1);
         cards(d.top(), g, 1);
         lessons(d, g, "Secret words").tap("activity_my_flash_card_btnSync").waitMs(2000);
         assertEquals(1, search("secret").length());
         for (int i = 0; i < 5 && !(d.top() instanceof MainActivity); i++) d.back();
         d.drawer().menu("nav_MyFlashCard").longTap("Secret words");
-        pick(d, null, 0);
+        d.tap("Rename");
         d.tap("dialog_group_name_btnPublic").tap("dialog_child_name_btnSubmit").waitMs(1000);
         assertEquals(0, search("secret").length());
     }
 
     @Test
     public void shareOneLessonFromItsCards() throws Exception {
-        Driver d = MarketTest.home();
+        Driver d = MarketTest.homeTrialEnded();
         group(d.top(), "Other words", false, 1, 2);
         // this group's only lesson has idChild 1 but row id 3
         int g = group(d.top(), "Tool words", true, 1);

@@ -4,21 +4,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ListView;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -29,11 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
@@ -41,6 +27,9 @@ import java.util.List;
 
 import lecho.lib.hellocharts.model.PointValue;
 
+import static com.tellatra.zabanak2.Driver.count;
+import static com.tellatra.zabanak2.Driver.db;
+import static com.tellatra.zabanak2.Driver.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,58 +53,22 @@ public class LearnGoalWidgetTest {
         return (int) (System.currentTimeMillis() / 1000 / 86400);
     }
 
-    static SQLiteDatabase db() {
-        return ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq;
-    }
-
-    static int one(String sql, String... args) {
-        Cursor c = db().rawQuery(sql, args);
-        c.moveToFirst();
-        int v = c.getInt(0);
-        c.close();
-        return v;
-    }
-
-    /** A new user through the help; the daily-goal dialog of the first run is left open. */
-    static Driver home() {
-        Driver d = new Driver().start();
-        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext");
-        return d.waitMs(1500);
-    }
-
-    /** Closes the first-run goal dialog and the buy screen that an unsubscribed start opens. */
-    static Driver toHome(Driver d) {
-        for (int i = 0; i < 4 && (!(d.top() instanceof MainActivity)
-                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); i++) d.back();
-        assertEquals(MainActivity.class, d.top().getClass());
-        return d;
-    }
-
     /** Opens level 1 from the home list and grades every card remembered, then goes back home. */
     static void reviewLevel1(Driver d) {
         d.tap("row_main_fragment_txtLevel");
-        int n = activityExamination.arrayFlashCard.size();
-        for (int i = 0; i < n; i++) {
-            fragmentExamination f = (fragmentExamination) ((FragmentStatePagerAdapter) activityExamination.mPager.getAdapter())
-                    .instantiateItem(activityExamination.mPager, activityExamination.mPager.getCurrentItem());
-            f.getView().findViewById(R.id.fragment_examination_frameAnswer).performClick();
-            d.settle();
-            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
-                ShadowDialog.getLatestDialog().dismiss(); // the swipe help
-            f.getView().findViewById(R.id.fragment_examination_btnUnderstand).performClick();
-            d.settle();
+        for (int n = activityExamination.arrayFlashCard.size(); n > 0; n--) {
+            if (d.dialog() != null) d.back(); // the swipe help
+            d.tap("fragment_examination_cardView_answer").tap("fragment_examination_btnUnderstand");
         }
         assertEquals(activityResult.class, d.top().getClass());
     }
 
     @Test
     public void learnModeListsLessonsAndRecordsAReview() {
-        Driver d = toHome(home());
+        Driver d = new Driver().home();
         Context c = d.top();
         // learn mode's group picker is a subscription feature: opened here by the test only
-        int future = (int) (System.currentTimeMillis() / 1000 + 30 * 86400);
-        c.getSharedPreferences("setting", 0).edit().putInt("expaired", future).commit();
-        app.expiration = future;
+        MarketTest.subscribeDays(30);
         dbMain.addGroup(c, 7, "Words", "", "", "", "", "", 3, 0);
         dbMain.addLesson(c, 1, 7, "Animals");
         dbMain.addLesson(c, 2, 7, "Colours");
@@ -124,27 +77,24 @@ public class LearnGoalWidgetTest {
         dbMain.addFlashcard(c, 3, "red", "red", "rojo", 0, 0, 2, 7, 1);
 
         d.tap("main_fragment_changeMode").tap("main_fragment_slideUp_btnLearn").tap("tool_bar_txtUser");
-        ListView groups = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
-        d.settle();
-        assertEquals(7, c.getSharedPreferences("setting", 0).getInt("learn_id", 0));
-        assertEquals("2/0", ((TextView) d.find("row_learn_txtLengh")).getText().toString());
+        d.tap("Words");
+        assertEquals(7, prefs().getInt("learn_id", 0));
+        assertEquals("2/0", d.text("row_learn_txtLengh"));
 
         d.tap("Animals");
         assertEquals(activityExamination.class, d.top().getClass());
-        assertEquals("gato", ((TextView) d.find("fragment_examination_textAnswer")).getText().toString());
-        activityExamination.mPager.setCurrentItem(1, false);
-        d.settle().back().tap("activity_examination_btnFinish"); // back closes the swipe help
+        assertEquals("gato", d.text("fragment_examination_textAnswer"));
+        d.swipe(false).back().tap("activity_examination_btnFinish"); // back closes the swipe help
         assertEquals(activity_result_learn.class, d.top().getClass());
-        assertEquals("2", ((TextView) d.find("activity_result_learn_txtTrue")).getText().toString());
-        assertEquals(2, one("select count(*) from tblQuery where understand=1"));
+        assertEquals("2", d.text("activity_result_learn_txtTrue"));
+        assertEquals(2, count("select count(*) from tblQuery where understand=1"));
         // the review counts toward today's goal (tblLog, where it went, is gone)
-        assertEquals(2, one("select answer from tblLogDay where idGroup=1 and idDay=?", "" + today()));
+        assertEquals(2, count("select answer from tblLogDay where idGroup=1 and idDay=?", "" + today()));
 
         d.tap("activity_result_learn_btnContinuous");
         RecyclerView lessons = (RecyclerView) d.find("mainFragmentLearn_recyclerView");
         View colours = lessons.getLayoutManager().findViewByPosition(1);
-        assertEquals("2/2", ((TextView) lessons.getLayoutManager().findViewByPosition(0).findViewById(R.id.row_learn_txtLengh)).getText().toString());
+        assertEquals("2/2", Driver.textIn(lessons.getLayoutManager().findViewByPosition(0), R.id.row_learn_txtLengh));
         // the next lesson not yet learned is marked
         assertEquals(View.VISIBLE, colours.findViewById(R.id.row_learn_imgSelect).getVisibility());
     }
@@ -152,7 +102,7 @@ public class LearnGoalWidgetTest {
     @Test
     public void learnResultTakesTheChosenTheme() {
         Context c = RuntimeEnvironment.getApplication();
-        c.getSharedPreferences("setting", 0).edit().putInt("theme", 7).commit();
+        prefs().edit().putInt("theme", 7).commit();
         FlashCard card = new FlashCard();
         card.id = 1;
         activityExamination.arrayFlashCard.clear();
@@ -163,15 +113,12 @@ public class LearnGoalWidgetTest {
 
     @Test
     public void dailyGoalPickedReachedAndAwarded() {
-        Driver d = home();
+        Driver d = new Driver().start().tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext").waitMs(1500);
         if (d.top() instanceof activity_buy_special) d.back();
         Context c = d.top();
         // the first run asks for a goal: 10 cards a day
-        ListView goals = (ListView) d.find("dialog_daily_goal_listView");
-        goals.performItemClick(goals.getChildAt(0), 0, 0);
-        d.tap("dialog_daily_goal_btnSetGoal");
-        toHome(d);
-        assertEquals(10, c.getSharedPreferences("setting", 0).getInt("maxDailyGoal", 0));
+        d.tap("Casual").tap("dialog_daily_goal_btnSetGoal").toHome();
+        assertEquals(10, prefs().getInt("maxDailyGoal", 0));
         int sunday = today() - (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
         if (sunday < today()) {
             dbMain.setDaily(c, 1, sunday, 10, 20); // a day this week that met the goal (score stays below an achievement)
@@ -182,7 +129,7 @@ public class LearnGoalWidgetTest {
 
         reviewLevel1(d);
         d.tap("activity_result_btnReturn");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof dialog_award_daily_goal);
+        assertTrue(d.dialog() instanceof dialog_award_daily_goal);
         assertNotNull(d.find("viewKonfetti"));
         d.tap("dialog_award_daily_goal_btnCention").back(); // and the rating dialog after it
         mainFragment_new home = ((MainActivity) d.top())._mainFragment;
@@ -198,8 +145,7 @@ public class LearnGoalWidgetTest {
     @Test
     public void remindersPostTheirNotificationsAndReschedule() {
         Application a = RuntimeEnvironment.getApplication();
-        SharedPreferences sh = a.getSharedPreferences("setting", 0);
-        sh.edit().putBoolean("enable_notifaction_dailyGoal", true).putInt("maxDailyGoal", 10).commit();
+        prefs().edit().putBoolean("enable_notifaction_dailyGoal", true).putInt("maxDailyGoal", 10).commit();
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
         alarmBroadCast r = new alarmBroadCast();
@@ -241,7 +187,7 @@ public class LearnGoalWidgetTest {
     }
 
     static String widgetText(Driver d) {
-        return ((TextView) d.widget().findViewById(R.id.wigect_examination_textAnswer)).getText().toString();
+        return Driver.textIn(d.widget(), R.id.wigect_examination_textAnswer);
     }
 
     @Test
@@ -258,12 +204,12 @@ public class LearnGoalWidgetTest {
         assertEquals("gato", widgetText(d));
         d.widgetTap("wigect_btn_anserer");
         // remembered: one level up, and no longer due today
-        assertEquals(2, one("select level from tblQuery where id=1"));
+        assertEquals(2, count("select level from tblQuery where id=1"));
         assertEquals("dog", widgetText(d));
         d.widgetTap("label_show_qurey");
         d.widgetTap("wigect_btn_forget");
-        assertEquals(1, one("select level from tblQuery where id=2"));
-        assertEquals(1, one("select forget from tblQuery where id=2"));
+        assertEquals(1, count("select level from tblQuery where id=2"));
+        assertEquals(1, count("select forget from tblQuery where id=2"));
         db().execSQL("update tblQuery set level=3 where id=2");
         d.widgetTap("label_show_qurey");
         assertEquals(a.getString(R.string.notFoundFlshCardPleaseAdd), widgetText(d));
@@ -271,7 +217,7 @@ public class LearnGoalWidgetTest {
 
     @Test
     public void chartShowsRightAnswersPerLevel() {
-        Driver d = toHome(home());
+        Driver d = new Driver().home();
         db().execSQL("insert into tblStatistics (idGroup, level, right, forget) values (1, 1, 3, 1), (1, 2, 1, 1)");
         d.drawer().menu("nav_chart");
         assertEquals(activity_chart.class, d.top().getClass());
@@ -284,7 +230,7 @@ public class LearnGoalWidgetTest {
 
     @Test
     public void achievementUnlocksAfterAReviewAndShowsInTheProfile() {
-        Driver d = toHome(home());
+        Driver d = new Driver().home();
         Context c = d.top();
         dbMain.setDaily(c, 1, today() - 1, 5, 0); // yesterday's 5 right answers: score 15
         for (int i = 1; i <= 10; i++) dbMain.addFlashcard(c, i, "q" + i, "q" + i, "a" + i, 0, 0, 0, 0, 1);
@@ -292,11 +238,11 @@ public class LearnGoalWidgetTest {
         d.settle();
 
         reviewLevel1(d); // 10 more: score 45, the score achievement's first level
-        assertTrue(ShadowDialog.getLatestDialog() instanceof dialog_achievement);
-        assertEquals(c.getString(R.string.achivmentName4), ((TextView) d.find("dialog_achievement_txtName")).getText().toString());
+        assertTrue(d.dialog() instanceof dialog_achievement);
+        assertEquals(c.getString(R.string.achivmentName4), d.text("dialog_achievement_txtName"));
         // dark text on the dialog's white panel
         assertTrue(android.graphics.Color.luminance(((TextView) d.find("dialog_achievement_txtName")).getCurrentTextColor()) < 0.5f);
-        assertEquals(String.format(c.getString(R.string.unlock_level), "1"), ((TextView) d.find("dialog_achievement_txtLevel")).getText().toString());
+        assertEquals(String.format(c.getString(R.string.unlock_level), "1"), d.text("dialog_achievement_txtLevel"));
         d.tap("dialog_achievement_btnCancel").tap("activity_result_btnReturn");
 
         d.tap("tool_bar_btnAciveent");
@@ -317,12 +263,12 @@ public class LearnGoalWidgetTest {
         List<Achievemnt> unlocked = rules.checkAchieveMents(1, c);
         assertEquals(1, unlocked.size());
         assertEquals(Achievemnt.idScore, unlocked.get(0).id);
-        assertEquals(1, one("select isShow from tblAchievement where idGroup=1 and idAchievement=?", "" + Achievemnt.idScore));
+        assertEquals(1, count("select isShow from tblAchievement where idGroup=1 and idAchievement=?", "" + Achievemnt.idScore));
         assertTrue(rules.checkAchieveMents(1, c).isEmpty());
         // a lower score later keeps the stored value
         dbMain.setDaily(c, 1, today(), 0, 20);
         assertTrue(rules.checkAchieveMents(1, c).isEmpty());
-        assertEquals(45, one("select value from tblAchievement where idGroup=1 and idAchievement=?", "" + Achievemnt.idScore));
+        assertEquals(45, count("select value from tblAchievement where idGroup=1 and idAchievement=?", "" + Achievemnt.idScore));
         assertFalse(rules.checkMax(rules.getListAchieveMents(1, c), Achievemnt.idScore));
     }
 }

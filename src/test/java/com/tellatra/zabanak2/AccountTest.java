@@ -1,13 +1,9 @@
 package com.tellatra.zabanak2;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,51 +44,30 @@ public class AccountTest {
         return name + Long.toString(System.nanoTime() % 1_000_000_000L, 36);
     }
 
-    /** From the first start to the home screen: the help, the daily goal, the buy screen of a new user. */
-    static Driver home() {
-        // a start is a new process: the profile sync (getProfile) runs once per process
-        MainActivity.First = true;
-        Driver d = new Driver().start();
-        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("activity_help_btnNext").waitMs(1500);
-        return toHome(d);
-    }
-
-    static Driver toHome(Driver d) {
-        for (int i = 0; i < 4 && (d.dialog() != null || !(d.top() instanceof MainActivity)); i++) {
-            if (d.find("dialog_daily_goal_btnSetGoal") != null) d.tap("dialog_daily_goal_btnSetGoal");
-            else d.back();
-        }
-        return d;
-    }
-
     static Driver register(Driver d, String name) {
         d.drawer().menu("nav_login").tap("activity_login_txtRegister");
         d.type("activity_register_txtٍEmail", name + "@mail.example").type("activity_register_txtPass", "secret")
                 .type("activity_register_txtPass2", "secret").type("activity_register_txtUsername", name)
                 .tap("activity_register_btnSubmit").waitMs(1500);
-        return toHome(d);
-    }
-
-    static String text(Driver d, String id) {
-        return ((TextView) d.find(id)).getText().toString();
+        return d.toHome();
     }
 
     static View row(RecyclerView rv, String name) {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View r = rv.getChildAt(i);
-            if (((TextView) r.findViewById(R.id.row_rank_name)).getText().toString().equals(name)) return r;
+            if (Driver.textIn(r, R.id.row_rank_name).equals(name)) return r;
         }
         return null;
     }
 
     @Test
     public void registerShowsTheAccountInTheDrawer() throws Exception {
-        Driver d = home();
+        Driver d = new Driver().home();
         assertEquals(1, app.guest);
         String name = unique("ann");
         register(d, name).drawer();
-        assertEquals(name, text(d, "nav_header_UserName"));
-        assertEquals(0, d.top().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("guest", 1));
+        assertEquals(name, d.text("nav_header_UserName"));
+        assertEquals(0, Driver.prefs().getInt("guest", 1));
         assertEquals(name, post("profile_user=profile_user&user_id=-1&key=" + app.key).getJSONObject("Profile").getString("user"));
     }
 
@@ -102,7 +75,7 @@ public class AccountTest {
     public void registerRefusesAShortOrTakenUserName() throws Exception {
         String taken = unique("tom");
         account(taken);
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_login").tap("activity_login_txtRegister");
         d.type("activity_register_txtٍEmail", "x" + taken + "@mail.example").type("activity_register_txtPass", "secret")
                 .type("activity_register_txtPass2", "secret").type("activity_register_txtUsername", "abc")
@@ -118,21 +91,21 @@ public class AccountTest {
     public void logInWithAServerAccount() throws Exception {
         String name = unique("lea");
         String key = account(name).getString("key");
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_login");
         d.type("activity_login_txtUsername", name).type("activity_login_txtPass", "wrong!").tap("activity_login_btnSubmit").waitMs(1000);
         assertEquals(activity_login.class, d.top().getClass());
         d.type("activity_login_txtPass", "secret").tap("activity_login_btnSubmit").waitMs(1500);
-        toHome(d).drawer();
+        d.toHome().drawer();
         assertEquals(key, app.key);
-        assertEquals(name, text(d, "nav_header_UserName"));
+        assertEquals(name, d.text("nav_header_UserName"));
     }
 
     @Test
     public void editOwnProfile() throws Exception {
         String taken = unique("tim");
         account(taken);
-        Driver d = register(home(), unique("ed"));
+        Driver d = register(new Driver().home(), unique("ed"));
         d.drawer().tap("nav_header_btnProfile").waitMs(800).tap("activity_profile_btnFriends").waitMs(800);
         String name = unique("eddy");
         d.type("fragment_change_profile_editTextUserName", taken).type("fragment_change_profile_edittextBio", "I learn words")
@@ -140,8 +113,8 @@ public class AccountTest {
         assertEquals(activity_profile_change.class, d.top().getClass());
         d.type("fragment_change_profile_editTextUserName", name).tap("fragment_change_profile_btnSubmit").waitMs(800);
         assertEquals(activity_profile.class, d.top().getClass());
-        assertEquals(name, text(d, "activity_profile_txtUserName"));
-        assertEquals("I learn words", text(d, "activity_profile_txtBio"));
+        assertEquals(name, d.text("activity_profile_txtUserName"));
+        assertEquals("I learn words", d.text("activity_profile_txtBio"));
         JSONObject p = post("profile_user=profile_user&user_id=-1&key=" + app.key).getJSONObject("Profile");
         assertEquals(name, p.getString("user"));
         assertEquals("I learn words", p.getString("bio"));
@@ -149,20 +122,10 @@ public class AccountTest {
 
     @Test
     public void changeTheAvatar() throws Exception {
-        Driver d = register(home(), unique("ava"));
+        Driver d = register(new Driver().home(), unique("ava"));
         d.drawer().tap("nav_header_btnProfile").waitMs(800);
-        Activity profile = d.top();
-        d.find("activity_profile_btnImageChange").performClick();
-        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
-        File png = new File(profile.getCacheDir(), "me.png");
-        Bitmap bm = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bm.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         // the image app hands back the picked file
-        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        d.settle();
+        d.tap("activity_profile_btnImageChange").pick(CardsTest.png("me.png"));
         assertEquals("CropImageActivity", d.top().getClass().getSimpleName());
         d.tap("OK").waitMs(1500);
         String url = post("profile_user=profile_user&user_id=-1&key=" + app.key).getJSONObject("Profile").getString("image_profile");
@@ -177,20 +140,19 @@ public class AccountTest {
     public void followAndUnfollowAnotherUserFromTheLeaderboard() throws Exception {
         String other = unique("bob");
         String otherId = account(other).getString("user_id");
-        Driver d = register(home(), unique("fay"));
+        Driver d = register(new Driver().home(), unique("fay"));
         d.drawer().menu("nav_rank").waitMs(800);
         RecyclerView rv = (RecyclerView) d.top().findViewById(R.id.fragment_rank_recyclerView);
         row(rv, other).findViewById(R.id.row_rank_btnFollow).performClick();
         d.waitMs(800);
         assertEquals(otherId, post("following=following&user_id=-1&maxId=0&key=" + app.key).getJSONArray("list").getJSONObject(0).getString("user_id"));
         // the other user's profile shows the follow; a tap there unfollows
-        row(rv, other).performClick();
-        d.settle().waitMs(800);
-        assertEquals(other, text(d, "activity_profile_txtUserName"));
-        assertEquals("Following", text(d, "activity_profile_txtFollow"));
-        assertEquals("1", text(d, "activity_profile_txtFollower"));
+        d.tap(other).waitMs(800);
+        assertEquals(other, d.text("activity_profile_txtUserName"));
+        assertEquals("Following", d.text("activity_profile_txtFollow"));
+        assertEquals("1", d.text("activity_profile_txtFollower"));
         d.tap("activity_profile_btnFriends").waitMs(800);
-        assertEquals("Follow", text(d, "activity_profile_txtFollow"));
+        assertEquals("Follow", d.text("activity_profile_txtFollow"));
         assertEquals(0, post("following=following&user_id=-1&maxId=0&key=" + app.key).getJSONArray("list").length());
         d.tap("activity_profile_btnFriends").waitMs(800);
         assertEquals(1, post("following=following&user_id=-1&maxId=0&key=" + app.key).getJSONArray("list").length());
@@ -199,12 +161,12 @@ public class AccountTest {
     @Test
     public void followersListAndUserSearch() throws Exception {
         String me = unique("gus");
-        Driver d = register(home(), me);
+        Driver d = register(new Driver().home(), me);
         String other = unique("zed");
         JSONObject o = account(other);
         post("followAndUnfollow=1&user_id=" + app.user_id + "&key=" + o.getString("key"));
         d.drawer().tap("nav_header_btnProfile").waitMs(800);
-        assertEquals("1", text(d, "activity_profile_txtFollower"));
+        assertEquals("1", d.text("activity_profile_txtFollower"));
         d.tap("activity_profile_btnFolower").waitMs(800);
         RecyclerView rv = (RecyclerView) d.top().findViewById(R.id.fragment_rank_recyclerView);
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -222,7 +184,7 @@ public class AccountTest {
             String key = account(unique("pt" + i)).getString("key");
             post("setRank=setRank&point=" + (100000 + i) + "&jsonAchievement=&key=" + key);
         }
-        Driver d = register(home(), unique("rae"));
+        Driver d = register(new Driver().home(), unique("rae"));
         d.drawer().menu("nav_rank").waitMs(800);
         RecyclerView rv = (RecyclerView) d.top().findViewById(R.id.fragment_rank_recyclerView);
         assertEquals(25, rv.getAdapter().getItemCount());
@@ -232,14 +194,14 @@ public class AccountTest {
         // own place in the header
         assertEquals(String.valueOf(post("leaderboardRank25=leaderboardRank25&user_id=-1&maxId=0&key=" + app.key)
                 .getJSONObject("myRank").getInt("rank")),
-                ((TextView) d.top().findViewById(R.id.fragment_rank_include).findViewById(R.id.row_rank_txtRank)).getText().toString());
+                Driver.textIn(d.top().findViewById(R.id.fragment_rank_include), R.id.row_rank_txtRank));
     }
 
     @Test
     public void showAndShareOwnInvitationCode() {
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_gift");
-        assertTrue(text(d, "activity_share_code_txtShare").endsWith(app.share_code));
+        assertTrue(d.text("activity_share_code_txtShare").endsWith(app.share_code));
         assertFalse(app.share_code.isEmpty());
         d.find("activity_share_code_btnShare").performClick();
         Intent chooser = shadowOf(d.top()).getNextStartedActivity();
@@ -251,7 +213,7 @@ public class AccountTest {
     @Test
     public void aWrongCodeIsRefusedAndAGoodOneHidesTheSubmitButton() throws Exception {
         String code = account(unique("ivy")).getString("code_invitation");
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_gift").tap("activity_share_code_btnSubmit");
         d.type("dialog_submit_shareCode_editText", "NOCODE").tap("dialog_submit_shareCode_btnSubmit").waitMs(800);
         assertEquals(d.top().getString(R.string.WrongExpiredCode), ShadowToast.getTextOfLatestToast());
@@ -259,6 +221,6 @@ public class AccountTest {
         d.type("dialog_submit_shareCode_editText", code).tap("dialog_submit_shareCode_btnSubmit").waitMs(800);
         assertEquals(null, d.dialog());
         assertEquals(View.GONE, d.top().findViewById(R.id.activity_share_code_btnSubmit).getVisibility());
-        assertEquals(1, d.top().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("invitation", 0));
+        assertEquals(1, Driver.prefs().getInt("invitation", 0));
     }
 }

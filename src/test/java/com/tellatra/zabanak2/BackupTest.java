@@ -2,18 +2,9 @@ package com.tellatra.zabanak2;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import com.github.angads25.filepicker.controller.DialogSelectionListener;
-import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,47 +48,13 @@ public class BackupTest {
     static void rename(String name) {
         android.content.ContentValues cv = new android.content.ContentValues();
         cv.put("name", name);
-        ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq.update("tblGroup", cv, null, null);
-    }
-
-    /** Chooses a file in the showing file picker. */
-    static void pick(File file) throws Exception {
-        FilePickerDialog picker = null;
-        for (Dialog x : ShadowDialog.getShownDialogs()) if (x instanceof FilePickerDialog && x.isShowing()) picker = (FilePickerDialog) x;
-        Field f = FilePickerDialog.class.getDeclaredField("callbacks");
-        f.setAccessible(true);
-        ((DialogSelectionListener) f.get(picker)).onSelectedFilePaths(new String[]{file.getPath()});
-        picker.dismiss();
-    }
-
-    /** Picks an item of the showing popup menu by its text. */
-    void popup(Driver d, int text) {
-        PopupWindow w = shadowOf(a).getLatestPopupWindow();
-        ListView list = find(w.getContentView());
-        for (int i = 0; i < list.getCount(); i++)
-            if (list.getItemAtPosition(i).toString().equals(a.getString(text))) list.performItemClick(null, i, list.getItemIdAtPosition(i));
-        d.settle();
-    }
-
-    static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = find(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
+        Driver.db().update("tblGroup", cv, null, null);
     }
 
     /** More settings with the subscription gate opened by the test. */
     static Driver settingsPlus(Driver d) {
-        app.expiration = (int) (System.currentTimeMillis() / 1000) + 86400;
-        d.top().getSharedPreferences("setting", 0).edit().putInt("expaired", app.expiration).commit();
+        MarketTest.subscribeDays(1);
         return d.drawer().menu("nav_settings_plus");
-    }
-
-    static String toolbarUser(Driver d) {
-        return ((TextView) d.top().findViewById(R.id.tool_bar_txtUser)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -117,55 +73,45 @@ public class BackupTest {
         SQLiteDatabase z = SQLiteDatabase.openDatabase(zbl.getPath(), null, 0);
         z.execSQL("UPDATE tblGroup SET name = 'Restored'");
         z.close();
-        MainActivity.First = true;
         Driver d = new Driver().start();
-        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("fragment_help_last_backup");
-        pick(zbl);
-        d.settle();
+        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("fragment_help_last_backup").choose(zbl.getPath());
         assertEquals(a.getString(R.string.restoreApp), ShadowToast.getTextOfLatestToast());
         // the help comes again over the restarted home screen
         while (d.top() instanceof activity_help) d.tap("activity_help_btnNext");
-        AccountTest.toHome(d.waitMs(1500));
-        assertEquals("Restored", toolbarUser(d));
+        d.waitMs(1500).toHome();
+        assertEquals("Restored", d.text("tool_bar_txtUser"));
     }
 
     @Test
     public void backUpToAFileAndRestoreIt() throws Exception {
-        Driver d = AccountTest.home();
+        Driver d = new Driver().home();
         String before = learner();
         settingsPlus(d).tap("activity_settings_btnBackup").waitMs(1000);
         File zbl = new File(Environment.getExternalStorageDirectory(), "zabanak/backUp.zbl");
         assertTrue(zbl.length() > 0);
         rename("Changed");
-        d.tap("activity_settings_btnRestore");
-        popup(d, R.string.restore);
-        pick(zbl);
-        d.settle();
+        d.tap("activity_settings_btnRestore").tap("Restore from file").choose(zbl.getPath());
         assertEquals(MainActivity.class, d.top().getClass());
-        assertEquals(before, toolbarUser(d));
+        assertEquals(before, d.text("tool_bar_txtUser"));
     }
 
     @Test
     public void backUpToTheServerAndRestoreIt() throws Exception {
-        Driver d = AccountTest.home();
+        Driver d = new Driver().home();
         String before = learner();
         settingsPlus(d).tap("activity_settings_btnBackup").waitMs(1500);
         assertTrue(AccountTest.post("getBackup=getBackup&key=" + app.key).getString("file").endsWith(".zip"));
         rename("Changed");
-        d.tap("activity_settings_btnRestore");
-        popup(d, R.string.restoreFromServer);
-        d.waitMs(2000);
+        d.tap("activity_settings_btnRestore").tap("Restore from server").waitMs(2000);
         assertEquals(MainActivity.class, d.top().getClass());
-        assertEquals(before, toolbarUser(AccountTest.toHome(d)));
+        assertEquals(before, d.toHome().text("tool_bar_txtUser"));
     }
 
     @Test
     public void restoreIsRefusedWhenTheServerHasNoBackup() throws Exception {
-        Driver d = AccountTest.home();
+        Driver d = new Driver().home();
         rename("Kept");
-        settingsPlus(d).tap("activity_settings_btnRestore");
-        popup(d, R.string.restoreFromServer);
-        d.waitMs(1500);
+        settingsPlus(d).tap("activity_settings_btnRestore").tap("Restore from server").waitMs(1500);
         assertEquals(a.getString(R.string.tryAgain), ShadowToast.getTextOfLatestToast());
         assertEquals(activity_settings_plus.class, d.top().getClass());
         assertEquals("Kept", learner());
@@ -173,7 +119,7 @@ public class BackupTest {
 
     @Test
     public void aReviewSendsTheFiguresAndBacksUpAutomatically() throws Exception {
-        Driver d = AccountTest.register(AccountTest.home(), AccountTest.unique("rev"));
+        Driver d = AccountTest.register(new Driver().home(), AccountTest.unique("rev"));
         settingsPlus(d).tap("activity_settings_rLayout_Backup_auto").back();
         assertTrue(app.enable_BackupAuto);
         // one card, answered right in a review of level 1

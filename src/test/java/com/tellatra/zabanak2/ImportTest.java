@@ -10,10 +10,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.github.angads25.filepicker.controller.DialogSelectionListener;
-import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,13 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +49,6 @@ public class ImportTest {
         activity_anki.isLearnifyFlashcard = false;
     }
 
-    static Driver home() {
-        return new Driver().home();
-    }
-
     /** Opens an import screen as the drawer does, with storage access granted (the file pickers ask for it). */
     static Driver open(Class<?> screen) {
         Driver.server();
@@ -68,16 +56,6 @@ public class ImportTest {
         Application a = RuntimeEnvironment.getApplication();
         shadowOf(a).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         return new Driver().open(new Intent(a, screen), -1);
-    }
-
-    /** Picks a file in the showing file picker: its Select button hands the path to the code's listener. */
-    static Driver pick(Driver d, String path) throws Exception {
-        Field f = FilePickerDialog.class.getDeclaredField("callbacks");
-        f.setAccessible(true);
-        FilePickerDialog dialog = (FilePickerDialog) ShadowDialog.getLatestDialog();
-        ((DialogSelectionListener) f.get(dialog)).onSelectedFilePaths(new String[]{path});
-        dialog.dismiss();
-        return d.settle();
     }
 
     static String xls(String[][] rows) throws Exception {
@@ -116,7 +94,7 @@ public class ImportTest {
     /** The saved cards as "question=answer", or with the answer's example when asked. */
     static List<String> cards(boolean example) {
         List<String> l = new ArrayList<>();
-        Cursor c = ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sq.rawQuery("select query, answer from tblQuery order by rowid", null);
+        Cursor c = Driver.db().rawQuery("select query, answer from tblQuery order by rowid", null);
         while (c.moveToNext()) {
             FlashCard f = new FlashCard();
             f.query = c.getString(0);
@@ -140,23 +118,15 @@ public class ImportTest {
         return d.settle();
     }
 
-    static String post(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app.serverMain).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
-    }
-
     /** Another user publishes a set (English to Persian) with one lesson through the server's calls; gives its id. */
     static long publish() throws Exception {
-        Driver.server();
-        String key = new JSONObject(post("getProfile=1")).getString("key");
+        String key = AccountTest.post("getProfile=1").getString("key");
         JSONArray cards = new JSONArray();
         cards.put(new JSONObject().put("flashcard_id", 1).put("title", "apple").put("question", "apple").put("response", "سیب"));
         cards.put(new JSONObject().put("flashcard_id", 2).put("title", "grape").put("question", "grape").put("response", "انگور"));
         JSONObject set = new JSONObject().put("key", key).put("id_group", 1).put("name_group", "Fruit").put("Tags", "#en #fa")
                 .put("isPublic", true).put("lesson_id", 1).put("lesson_name", "Fruit").put("flashcard", cards);
-        return new JSONObject(post("insertFlashCard=1&flashCards=" + URLEncoder.encode(set.toString(), "UTF-8"))).getLong("idGroupUpdate");
+        return AccountTest.post("insertFlashCard=1&flashCards=" + URLEncoder.encode(set.toString(), "UTF-8")).getLong("idGroupUpdate");
     }
 
     static Driver toLesson(Driver d, String classroom, String lesson) {
@@ -165,7 +135,7 @@ public class ImportTest {
 
     @Test
     public void builtInLessonImportedThenReviewed() {
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_add");
         toLesson(d, "Everyday words", "Family");
         assertEquals(4, ((ListView) d.top().findViewById(R.id.fragmentAdd_listView)).getCount());
@@ -174,10 +144,10 @@ public class ImportTest {
 
         d.tap("row_main_root");
         assertEquals(activityExamination.class, d.top().getClass());
-        assertEquals("1 / 4", ((TextView) d.find("activity_examination_txtCounter")).getText().toString());
-        String question = ((TextView) d.find("fragment_examination_textQuery")).getText().toString();
+        assertEquals("1 / 4", d.text("activity_examination_txtCounter"));
+        String question = d.text("fragment_examination_textQuery");
         d.tap("fragment_examination_textAnswer");
-        assertTrue(cards(false).contains(question + "=" + ((TextView) d.find("fragment_examination_textAnswer")).getText()));
+        assertTrue(cards(false).contains(question + "=" + d.text("fragment_examination_textAnswer")));
     }
 
     @Test
@@ -192,11 +162,11 @@ public class ImportTest {
 
     @Test
     public void xlsRowsSavedWithoutTheUntickedHeader() throws Exception {
-        Driver d = home();
+        Driver d = new Driver().home();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         d.drawer().menu("nav_exel");
         d.tap("dialog_select_rowBtnQueryExcel");
-        pick(d, xls(SHEET));
+        d.choose(xls(SHEET));
         untick(d, 0);
         d.tap("activity_txtQuery");
         d.tap("apple");
@@ -211,7 +181,7 @@ public class ImportTest {
     public void xlsxColumnsBoundToOnePartEach() throws Exception {
         Driver d = open(activity_anki.class);
         d.tap("dialog_select_rowBtnQueryExcel");
-        pick(d, xlsx(new String[][]{{"apple", "سیب", "I eat an apple."}}));
+        d.choose(xlsx(new String[][]{{"apple", "سیب", "I eat an apple."}}));
         // the first column goes to the question, then to the answer, which frees the question
         d.tap("activity_txtQuery");
         d.tap("apple");
@@ -240,7 +210,7 @@ public class ImportTest {
         Driver d = open(activity_anki.class);
         // the .anki2 button is hidden in the layout; its handler runs as a tap would run it
         d.top().findViewById(R.id.dialog_select_rowBtnQuery).performClick();
-        pick(d.settle(), file.getPath());
+        d.settle().choose(file.getPath());
         d.tap("activity_txtQuery");
         d.tap("water");
         d.tap("activity_txtAnswer");
@@ -253,7 +223,7 @@ public class ImportTest {
     public void excelColumnsConfirmedInTheAddScreen() throws Exception {
         Driver d = open(activityExcel.class);
         d.tap("dialog_select_rowBtnQuery");
-        pick(d, xls(SHEET));
+        d.choose(xls(SHEET));
         d.tap("apple");
         d.tap("سیب");
         d.tap("dialog_select_rowBtnAdd");
@@ -266,7 +236,7 @@ public class ImportTest {
     @Test
     public void webListSavedExportedThenDatabaseDeleted() throws Exception {
         long set = publish();
-        Driver d = home();
+        Driver d = new Driver().home();
         d.drawer().menu("nav_file_web");
         d.type("activity_add_from_web_editTextUrl", app.domain + "api/qa.php?groupId=" + set + "&lessonId=1");
         d.tap("activity_add_from_web_btnGo").waitMs(1000);
@@ -304,16 +274,16 @@ public class ImportTest {
     @Test
     public void wordTranslatedBothWaysAndMatchSavedAsCard() throws Exception {
         publish();
-        Driver d = home();
+        Driver d = new Driver().home();
         d.tap("tool_bar_btnSearch");
-        assertEquals("Persian", ((TextView) d.find("fragment_mymemory_translated_txtLanSegment")).getText().toString());
+        assertEquals("Persian", d.text("fragment_mymemory_translated_txtLanSegment"));
         d.type("tool_bar_editText_search", "سیب").tap("tool_bar_btnSearch").waitMs(1000);
-        assertEquals("apple", ((TextView) d.find("row_word_translation")).getText().toString());
+        assertEquals("apple", d.text("row_word_translation"));
 
         d.tap("fragment_mymemory_translated_btnReplace");
-        assertEquals("English", ((TextView) d.find("fragment_mymemory_translated_txtLanSegment")).getText().toString());
+        assertEquals("English", d.text("fragment_mymemory_translated_txtLanSegment"));
         d.type("tool_bar_editText_search", "appl").tap("tool_bar_btnSearch").waitMs(1000);
-        assertEquals("سیب", ((TextView) d.find("row_word_translation")).getText().toString());
+        assertEquals("سیب", d.text("row_word_translation"));
 
         d.tap("apple");
         assertEquals(activityChangeFlashcard.class, d.top().getClass());

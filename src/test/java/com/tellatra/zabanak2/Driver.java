@@ -135,8 +135,10 @@ public class Driver {
                 if (install) delete(dev.toPath());
                 dev.mkdirs();
                 if (install) try (Stream<Path> all = Files.walk(robo.toPath())) { // another file system: copied, not moved
-                    for (Path f : (Iterable<Path>) all::iterator)
-                        if (!Files.exists(dev.toPath().resolve(robo.toPath().relativize(f)))) Files.copy(f, dev.toPath().resolve(robo.toPath().relativize(f)));
+                    for (Path f : (Iterable<Path>) all::iterator) {
+                        Path to = dev.toPath().resolve(robo.toPath().relativize(f));
+                        if (!Files.exists(to)) Files.copy(f, to);
+                    }
                 }
                 delete(robo.toPath());
                 Files.createSymbolicLink(robo.toPath(), dev.toPath());
@@ -220,7 +222,8 @@ public class Driver {
         for (int round = 0; round < 300 && quiet < 12; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             quiet = follow() ? 0 : quiet + 1;
-            if (!stack.isEmpty() && root().isDirty()) draw(root()); // the device draws a frame where something changed
+            View w = stack.isEmpty() ? null : root();
+            if (w != null && w.isDirty()) draw(w); // the device draws a frame where something changed
             sleep(10);
         }
         return this;
@@ -308,31 +311,36 @@ public class Driver {
     public View root() {
         View decor = top().getWindow().getDecorView();
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (int i = windows.size() - 1; i >= 0 && windows.get(i) != decor; i--) {
-            android.content.Context c = windows.get(i).getContext();
-            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
-            if (c == top() && windows.get(i).isShown()) return windows.get(i);
-        }
+        for (int i = windows.size() - 1; i >= 0 && windows.get(i) != decor; i--)
+            if (activityOf(windows.get(i).getContext()) == top() && windows.get(i).isShown()) return windows.get(i);
         return decor;
+    }
+
+    /** The activity a window's context wraps, or null. */
+    static Context activityOf(Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     /** The top activity's last shown dialog that is still showing (one shown later may be gone already). */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            android.content.Context c = shown.get(i).getContext();
-            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
-            if (shown.get(i).isShowing() && c == top()) return shown.get(i);
-        }
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && activityOf(shown.get(i).getContext()) == top()) return shown.get(i);
         return null;
     }
 
     /** The shown view with that id name, else the shown text view with that text (one that is not a field first). */
     public View find(String target) {
-        int id = top().getResources().getIdentifier(target, "id", "com.tellatra.zabanak2");
+        int id = id(target);
         View v = id == 0 ? null : find(root(), f -> f.getId() == id);
         if (v == null) v = find(root(), f -> !(f instanceof EditText) && text(f, target));
         return v != null ? v : find(root(), f -> text(f, target));
+    }
+
+    /** The resource id of an id name, or 0. */
+    static int id(String name) {
+        return app().getResources().getIdentifier(name, "id", "com.tellatra.zabanak2");
     }
 
     static boolean text(View v, String text) {
@@ -493,8 +501,7 @@ public class Driver {
     public Driver menu(String item) {
         NavigationView nav = (NavigationView) top().findViewById(R.id.nav_view);
         if (nav == null) throw new IllegalStateException("no drawer here");
-        int id = top().getResources().getIdentifier(item, "id", "com.tellatra.zabanak2");
-        nav.getMenu().performIdentifierAction(id, 0);
+        nav.getMenu().performIdentifierAction(id(item), 0);
         return settle();
     }
 
@@ -564,13 +571,13 @@ public class Driver {
 
     /** Taps a view of the widget (its PendingIntent goes to the app). */
     public Driver widgetTap(String target) {
-        widget().findViewById(app().getResources().getIdentifier(target, "id", "com.tellatra.zabanak2")).performClick();
+        widget().findViewById(id(target)).performClick();
         return settle();
     }
 
     /** Moves the clock to the next alarm the app set and delivers it to its receiver. */
     public Driver alarm() {
-        ShadowAlarmManager am = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager am = alarms();
         ShadowAlarmManager.ScheduledAlarm next = am.peekNextScheduledAlarm();
         if (next == null) throw new IllegalStateException("no alarm set");
         long wait = next.triggerAtTime - System.currentTimeMillis();
@@ -578,6 +585,10 @@ public class Driver {
         System.out.println("alarm: " + describe(next));
         am.fireAlarm(next);
         return settle();
+    }
+
+    static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
 
     static String describe(ShadowAlarmManager.ScheduledAlarm a) {
@@ -597,7 +608,7 @@ public class Driver {
         for (Notification n : shadowOf(nm).getAllNotifications())
             b.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
                     .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
-        ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm next = alarms().peekNextScheduledAlarm();
         return b.append(next == null ? "no alarm set" : "next alarm: " + describe(next)).append('\n').toString();
     }
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
- * The manifest's application. It holds the one open connection to dbMain that the whole app uses
+ * The manifest's application. It holds the connection to dbMain that the whole app uses
  * through sq, and gives Calligraphy the app's default font.
  */
 public class AnalyticsApplication extends Application {
@@ -25,13 +25,11 @@ public class AnalyticsApplication extends Application {
     }
 
     /**
-     * (Re)opens dbMain. Called at start and again after a restore has copied another file over
-     * databases/dbMain, so that sq reads the restored data.
+     * Opens dbMain. Called at start and again after a restore has put another file at
+     * databases/dbMain, so that sq reads the restored data. An earlier connection stays open:
+     * screens that took it before the restore go on reading through it.
      */
     public void init() {
-        if (sq != null && sq.isOpen()) {
-            sq.close();
-        }
         dbMain helper = new dbMain(this);
         // Restores overwrite the database file directly, so all committed data must live in that
         // one file: no write-ahead log beside it.

@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity
 
         final int first = sh.getInt(app.sh_First, 0);
         app.learnMode = sh.getInt("learnMode", 0);
-        app.learn_id = sh.getInt("learn_id", 0);
+        app.learn_id = sh.getInt("learn_id", 1);
 
         boolean help = sh.getBoolean("help_enable", true);
         app.enable_sound = sh.getBoolean("enableSound", true);
@@ -844,6 +844,7 @@ public class MainActivity extends AppCompatActivity
                                 SharedPreferences.Editor shEditor = sh.edit();
                                 shEditor.putInt("group", _arrayListGroup_flash.get(item.getOrder()).id);
                                 shEditor.apply();
+                                idUser = _arrayListGroup_flash.get(item.getOrder()).id;
                                 if (_mainFragment != null) {
                                     _mainFragment.RefreshData();
                                 }
@@ -882,6 +883,7 @@ public class MainActivity extends AppCompatActivity
                                         // not empty here, because the popup is shown only when
                                         // users exist.
                                         shEditor.putInt("group", _arrayListUser.get(_arrayListUser.size() - 1).id);
+                                        idUser = _arrayListUser.get(_arrayListUser.size() - 1).id;
                                         shEditor.apply();
 
 
@@ -934,6 +936,7 @@ public class MainActivity extends AppCompatActivity
 
                                 SharedPreferences.Editor shEditor = sh.edit();
                                 shEditor.putInt("group", _arrayListUser.get(_arrayListUser.size() - 1).id);
+                                idUser = _arrayListUser.get(_arrayListUser.size() - 1).id;
                                 shEditor.apply();
 
 
@@ -1027,6 +1030,7 @@ public class MainActivity extends AppCompatActivity
 
                                 SharedPreferences.Editor shEditor = sh.edit();
                                 shEditor.putInt("group", _arrayListUser.get(_arrayListUser.size() - 1).id);
+                                idUser = _arrayListUser.get(_arrayListUser.size() - 1).id;
                                 shEditor.apply();
                                 txtUser.setText(_arrayListUser.get(_arrayListUser.size() - 1).name);
                                 if (_mainFragment != null) {

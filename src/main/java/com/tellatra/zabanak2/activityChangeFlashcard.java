@@ -1043,6 +1043,8 @@ public class activityChangeFlashcard extends Activity {
         pach_music_answer = new String[4];
         mCropImageUri_answer = new Uri[4];
         mCropImageUri_query = null;
+        _mCropImageUri_answer = new Uri[4];
+        _mCropImageUri_query = null;
 
         addFlashcard();
 

@@ -90,9 +90,14 @@ public class BackupTest {
         File zbl = new File(Environment.getExternalStorageDirectory(), "zabanak/backUp.zbl");
         assertTrue(zbl.length() > 0);
         rename("Changed");
-        d.tap("activity_settings_btnRestore").tap("Restore from file").choose(zbl.getPath());
+        // one more card, which the home counts
+        d.back().drawer().menu("nav_add_custom").type("activity_change_flashcard_query_txtQuery", "cat");
+        d.type("activity_change_flashcard_query_txtAnswer", "gato").tap("activity_change_flashcard_query_btnAdd").waitMs(300).back();
+        assertEquals("/1", d.text("main_fragment_txtAllFlashCardLengh"));
+        settingsPlus(d).tap("activity_settings_btnRestore").tap("Restore from file").choose(zbl.getPath());
         assertEquals(MainActivity.class, d.top().getClass());
         assertEquals(before, d.text("tool_bar_txtUser"));
+        assertEquals("/0", d.text("main_fragment_txtAllFlashCardLengh"));
     }
 
     @Test

@@ -91,8 +91,14 @@ public class CardsTest {
             assertTrue(m, new File(MEDIA + m).exists());
             assertEquals(m, 200, get(app.domain + "media/" + m.replace("images/", "image/").replace("sounds/", "audio/")));
         }
-        // the form is cleared for the next card
+        // the form is cleared for the next card, which gets no picture of the last one
         assertEquals("", d.text("activity_change_flashcard_edit_title"));
+        d.type("activity_change_flashcard_query_txtQuery", "pear").type("activity_change_flashcard_query_txtAnswer", "Birne");
+        d.tap("activity_change_flashcard_query_btnAdd").waitMs(1500);
+        c = db().rawQuery("select query from tblQuery where title = ?", new String[]{"pear"});
+        c.moveToFirst();
+        assertEquals("", new JSONObject(c.getString(0)).getString("image"));
+        c.close();
     }
 
     @Test

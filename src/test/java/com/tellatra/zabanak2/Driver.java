@@ -307,12 +307,12 @@ public class Driver {
         }
     }
 
-    /** The top activity's uppermost shown window: a popup menu or dialog over it, else its own. */
+    /** The top activity's uppermost shown and attached window: a popup menu or dialog over it, else its own. */
     public View root() {
         View decor = top().getWindow().getDecorView();
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (int i = windows.size() - 1; i >= 0 && windows.get(i) != decor; i--)
-            if (activityOf(windows.get(i).getContext()) == top() && windows.get(i).isShown()) return windows.get(i);
+            if (activityOf(windows.get(i).getContext()) == top() && windows.get(i).isShown() && windows.get(i).isAttachedToWindow()) return windows.get(i);
         return decor;
     }
 

@@ -69,6 +69,7 @@ public class LearnGoalWidgetTest {
         Context c = d.top();
         // learn mode's group picker is a subscription feature: opened here by the test only
         MarketTest.subscribeDays(30);
+        dbMain.addGroup(c, 1, "Basics", "", "", "", "", "", 0, 0);
         dbMain.addGroup(c, 7, "Words", "", "", "", "", "", 3, 0);
         dbMain.addLesson(c, 1, 7, "Animals");
         dbMain.addLesson(c, 2, 7, "Colours");
@@ -76,7 +77,10 @@ public class LearnGoalWidgetTest {
         dbMain.addFlashcard(c, 2, "dog", "dog", "perro", 0, 0, 1, 7, 1);
         dbMain.addFlashcard(c, 3, "red", "red", "rojo", 0, 0, 2, 7, 1);
 
-        d.tap("main_fragment_changeMode").tap("main_fragment_slideUp_btnLearn").tap("tool_bar_txtUser");
+        d.tap("main_fragment_changeMode").tap("main_fragment_slideUp_btnLearn");
+        // before a pick, the toolbar names the first group, whose lessons are listed
+        assertEquals("Basics", d.text("tool_bar_txtUser"));
+        d.tap("tool_bar_txtUser");
         d.tap("Words");
         assertEquals(7, prefs().getInt("learn_id", 0));
         assertEquals("2/0", d.text("row_learn_txtLengh"));

@@ -79,9 +79,14 @@ public class ReviewJobsTest {
         assertEquals(sara, prefs().getInt("group", 1));
         assertEquals("Sara", d.text("tool_bar_txtUser"));
         assertEquals(100, count("select count(*) from tblLevel where idGroup=?", "" + sara));
+        // a mode change names the learner added or picked last
+        d.tap("main_fragment_changeMode").tap("main_fragment_slideUp_btnNormal");
+        assertEquals("Sara", d.text("tool_bar_txtUser"));
 
         d.tap("tool_bar_txtUser").tap("User");
         assertEquals(1, prefs().getInt("group", 0));
+        d.tap("main_fragment_changeMode").tap("main_fragment_slideUp_btnNormal");
+        assertEquals("User", d.text("tool_bar_txtUser"));
 
         // the settings' learner list: rename, then delete
         d.menu("nav_settings").tap("activity_settings_btnGroupSetting");

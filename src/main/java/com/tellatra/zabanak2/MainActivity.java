@@ -844,7 +844,6 @@ public class MainActivity extends AppCompatActivity
                                 SharedPreferences.Editor shEditor = sh.edit();
                                 shEditor.putInt("group", _arrayListGroup_flash.get(item.getOrder()).id);
                                 shEditor.apply();
-                                idUser = _arrayListGroup_flash.get(item.getOrder()).id;
                                 if (_mainFragment != null) {
                                     _mainFragment.RefreshData();
                                 }
@@ -883,7 +882,6 @@ public class MainActivity extends AppCompatActivity
                                         // not empty here, because the popup is shown only when
                                         // users exist.
                                         shEditor.putInt("group", _arrayListUser.get(_arrayListUser.size() - 1).id);
-                                        idUser = _arrayListUser.get(_arrayListUser.size() - 1).id;
                                         shEditor.apply();
 
 
@@ -936,7 +934,6 @@ public class MainActivity extends AppCompatActivity
 
                                 SharedPreferences.Editor shEditor = sh.edit();
                                 shEditor.putInt("group", _arrayListUser.get(_arrayListUser.size() - 1).id);
-                                idUser = _arrayListUser.get(_arrayListUser.size() - 1).id;
                                 shEditor.apply();
 
 
@@ -1030,7 +1027,6 @@ public class MainActivity extends AppCompatActivity
 
                                 SharedPreferences.Editor shEditor = sh.edit();
                                 shEditor.putInt("group", _arrayListUser.get(_arrayListUser.size() - 1).id);
-                                idUser = _arrayListUser.get(_arrayListUser.size() - 1).id;
                                 shEditor.apply();
                                 txtUser.setText(_arrayListUser.get(_arrayListUser.size() - 1).name);
                                 if (_mainFragment != null) {
@@ -1390,6 +1386,7 @@ public class MainActivity extends AppCompatActivity
         if (app.learnMode != 2) {
             btnDrwopDown.setOnClickListener(clickDrowpDownUser);
             txtUser.setOnClickListener(clickDrowpDownUser);
+            idUser = sh.getInt("group", 1);
 
             ArrayList<User_Flash> _arrayGroup_flash = dbMain.getAllUser(this);
             if (_arrayGroup_flash.size() > 0) {

@@ -316,7 +316,7 @@ public class Driver {
         return decor;
     }
 
-    /** The activity a window's context wraps, or null. */
+    /** The activity a window's context wraps, else the innermost context it wraps. */
     static Context activityOf(Context c) {
         while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
         return c;

@@ -133,6 +133,7 @@ public class Achievemnt {
                 }
             } while (cursorAchievement.moveToNext());
         }
+        cursorAchievement.close();
         try {
             jsonAchievement.put("achievement", jsonArray);
         } catch (JSONException e) {
@@ -187,6 +188,7 @@ public class Achievemnt {
             } while (cursorAchievement.moveToNext());
 
         }
+        cursorAchievement.close();
         return arrayAchievementOld;
     }
 
@@ -214,6 +216,7 @@ public class Achievemnt {
         }
 
 
+        cursorAchievement.close();
         List<Achievemnt> arrayArchieve = new ArrayList<Achievemnt>();
         List<Achievemnt> arrayArchieveAraw = new ArrayList<Achievemnt>();
         int dailyGoalRecourd = 0,
@@ -264,6 +267,7 @@ public class Achievemnt {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         int score = allAnswer * 3 - allForget * 1;
         getScore = score;
         // Counts this group's flashcards whose level is past the group's lenghLevel. The count
@@ -276,6 +280,7 @@ public class Achievemnt {
         }
 
 
+        cursorEndFlashcard.close();
         // The order here does not matter, because entries are matched to stored rows by id.
         arrayArchieve.add(getAchievemnt(idDailyGoalRecourd, dailyGoalRecourd));
         arrayArchieve.add(getAchievemnt(idDailyGoalLengh, dailyGoalLengh));
@@ -331,6 +336,7 @@ public class Achievemnt {
             } while (cursorAchievement.moveToNext());
 
         }
+        cursorAchievement.close();
         return arrayAchievementOld;
     }
 

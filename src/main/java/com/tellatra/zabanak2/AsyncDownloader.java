@@ -52,27 +52,37 @@ public class AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
         Call call = httpClient.newCall(new Request.Builder().url(URL).get().build());
         try {
             Response response = call.execute();
-            if (response.code() == 200) {
-                // The file is named after the text following the last '/' in URL; an existing file
-                // of that name is overwritten.
-                file = new File(Patch, URL.substring(URL.lastIndexOf("/") + 1, URL.length()));
-                long contentLength = response.body().contentLength();
-                BufferedSource source = response.body().source();
-                BufferedSink sink = Okio.buffer(Okio.sink(file));
-                Buffer sinkBuffer = sink.buffer();
-                long totalBytesRead = 0;
-                int bufferSize = 8 * 1024;
-                // Reads up to 8 KiB per pass, and emit() writes each chunk to the file before
-                // progress is computed. Example: 4096 of 8192 bytes gives 50.
-                for (long bytesRead; (bytesRead = source.read(sinkBuffer, bufferSize)) != -1; ) {
-                    sink.emit();
-                    totalBytesRead += bytesRead;
-                    Long progress = (totalBytesRead * 100) / contentLength;
-                    this.publishProgress(progress);
+            try {
+                if (response.code() == 200) {
+                    // The file is named after the text following the last '/' in URL; an existing file
+                    // of that name is overwritten.
+                    file = new File(Patch, URL.substring(URL.lastIndexOf("/") + 1, URL.length()));
+                    long contentLength = response.body().contentLength();
+                    BufferedSource source = response.body().source();
+                    BufferedSink sink = Okio.buffer(Okio.sink(file));
+                    try {
+                        Buffer sinkBuffer = sink.buffer();
+                        long totalBytesRead = 0;
+                        int bufferSize = 8 * 1024;
+                        // Reads up to 8 KiB per pass, and emit() writes each chunk to the file before
+                        // progress is computed. Example: 4096 of 8192 bytes gives 50.
+                        for (long bytesRead; (bytesRead = source.read(sinkBuffer, bufferSize)) != -1; ) {
+                            sink.emit();
+                            totalBytesRead += bytesRead;
+                            if (contentLength > 0) {
+                                Long progress = (totalBytesRead * 100) / contentLength;
+                                this.publishProgress(progress);
+                            }
+                        }
+                    } finally {
+                        sink.close();
+                    }
+                } else {
+                    // A reply other than 200 wrote nothing: reported through OnFail.
+                    return false;
                 }
-            } else {
-                // A reply other than 200 wrote nothing: reported through OnFail.
-                return false;
+            } finally {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -47,9 +47,9 @@ public class Chat {
 
             while (str.indexOf(arrayCharStart[i], ind) != -1) {
                 ind = str.indexOf(arrayCharStart[i], ind);
-                findEnd = Integer.MAX_VALUE;
-                // The end is the nearest occurrence of any marker after ind. The search starts at
-                // ind + 1 so the marker at ind is not taken as its own end.
+                findEnd = str.length();
+                // The end is the nearest occurrence of any marker after ind, or the end of the text.
+                // The search starts at ind + 1 so the marker at ind is not taken as its own end.
                 for (int ii = 0; ii < arrayCharEnd.length; ii++) {
                     for (int _findEnd = ind + 1; str.indexOf(arrayCharEnd[ii], _findEnd) != -1; _findEnd++) {
                         _findEnd = str.indexOf(arrayCharEnd[ii], _findEnd);
@@ -81,7 +81,7 @@ public class Chat {
                         };
                         String userName = strChat.substring(ind, findEnd);
                         System.err.println("UTEst: " + strChat.substring(ind, findEnd));
-                        if(strChat.substring(ind, findEnd).startsWith("\u001f")){
+                        if(strChat.substring(ind, findEnd).startsWith("@")){
                             arrayList.add(userName);
                         }
                         wordtoSpan.setSpan(clickableSpan, ind, findEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -99,7 +99,7 @@ public class Country_flag {
         cunteryObject = new Country_flag();
         cunteryObject.smallName = "EN-AU";
         cunteryObject.Name = "English (Australia)";
-        cunteryObject.locale = Locale.US;
+        cunteryObject.locale = new Locale("EN", "AU");
         cunteryObject.drawableFlag = R.drawable.en;
         list.add(cunteryObject);
 
@@ -260,7 +260,7 @@ public class Country_flag {
         cunteryObject = new Country_flag();
         cunteryObject.smallName = "AU";
         cunteryObject.Name = "Australian";
-        cunteryObject.locale = new Locale("AU");
+        cunteryObject.locale = new Locale("EN", "AU");
         cunteryObject.drawableFlag = R.drawable.au;
         list.add(cunteryObject);
 

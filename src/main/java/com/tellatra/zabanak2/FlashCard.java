@@ -409,7 +409,7 @@ public class FlashCard {
      * Builds a fill-in exercise from the text before the first "/" after HTML is stripped. With at
      * most one space, the text is split into characters and all of them are hidden. With more
      * spaces, it is split into words, each with a trailing space, and randomCountVerb keeps its
-     * previous value, starting at 2.
+     * previous value, starting at 2, capped at the number of words.
      */
     public String fixQueryForVerb() {
         arrayVerb.clear();
@@ -438,6 +438,7 @@ public class FlashCard {
         } else {
 
             String[] arraySplit = stemVerb.split(" ");
+            randomCountVerb = Math.min(randomCountVerb, arraySplit.length);
             for (int i = 0; i < arraySplit.length; i++) {
                 Verb obj = new Verb();
                 obj.id = i;

@@ -81,6 +81,7 @@ public class FragmentAddCustomFlashCard extends Fragment {
                         level=cursor1.getInt(cursor1.getColumnIndex("level"));
                     } while (cursor1.moveToNext());
                 }
+                cursor1.close();
 
                 // Adding a row puts submit back into insert mode.
                 Show =false;
@@ -131,6 +132,7 @@ public class FragmentAddCustomFlashCard extends Fragment {
                                 PrimaryId = cursor.getInt(cursor.getColumnIndex("mid"));
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
                         PrimaryId = PrimaryId - 1;
 
                         // Unix seconds, written to both time and start.

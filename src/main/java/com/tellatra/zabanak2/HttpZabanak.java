@@ -60,15 +60,21 @@ public class HttpZabanak {
         // main thread before touching views.
         client.newCall(request).enqueue(new Callback(){
             @Override
-            public void onFailure(Call call, IOException e) {}
+            public void onFailure(Call call, IOException e) {
+                if (_callBack!=null)
+                    _callBack.onFailure(0);
+            }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    // Reports status 200 before the body is read, whatever the HTTP code was.
-                    if (_callBack!=null)
-                        _callBack.onResponse(200,id,followAndUnfollow);
-
+                    // Reads the body first, then reports success only for a successful HTTP code.
                     String myResponse = response.body().string();
+                    if (_callBack!=null) {
+                        if (response.isSuccessful())
+                            _callBack.onResponse(200,id,followAndUnfollow);
+                        else
+                            _callBack.onFailure(response.code());
+                    }
                     Log.e("like", "" + myResponse);
                     // The parsed object is dropped; parsing only logs a JSONException when the
                     // body is not a JSON object.
@@ -76,6 +82,9 @@ public class HttpZabanak {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("like", "" + e.toString());
+                } catch (IOException e) {
+                    if (_callBack!=null)
+                        _callBack.onFailure(response.code());
                 }
             }
         });

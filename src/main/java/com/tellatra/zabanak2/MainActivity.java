@@ -870,6 +870,7 @@ public class MainActivity extends AppCompatActivity
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
 
+                                        if (!_dialog_user_add.mode) return;
 
                                         ArrayList<User_Flash> _arrayListUser = dbMain.getAllUser(MainActivity.this);
                                         SharedPreferences sh = getSharedPreferences("setting",
@@ -1453,6 +1454,7 @@ public class MainActivity extends AppCompatActivity
                 lenghGroup = cursor.getInt(cursor.getColumnIndex("lenghGroup"));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         final String id_device = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         final int version = 116;

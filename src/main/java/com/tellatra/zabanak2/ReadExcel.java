@@ -36,11 +36,11 @@ public class ReadExcel {
     public ArrayList<String> read() throws IOException {
         File inputWorkbook = new File(inputFile);
         if(inputWorkbook.exists()){
+            Workbook w = null;
             try {
                 WorkbookSettings ws = new WorkbookSettings();
                 // Text cells are decoded as Cp1252.
                 ws.setEncoding("Cp1252");
-                Workbook w;
                 w = Workbook.getWorkbook(inputWorkbook, ws);
                 // Get the first sheet
                 Sheet sheet = w.getSheet(0);
@@ -69,6 +69,9 @@ public class ReadExcel {
                 e.printStackTrace();
             } catch (Exception ex){
                 ex.printStackTrace();
+            } finally {
+                if (w != null)
+                    w.close();
             }
         }
         return arrayList;

@@ -45,6 +45,8 @@ public class TtsManager {
 //Interface
 
     public void initOrInstallTts(final String tr, final String lang) {
+        if (tts != null)
+            tts.shutdown();
         tts = new TextToSpeech(context,new TextToSpeech.OnInitListener(){
             @Override
             public void onInit(int status) {

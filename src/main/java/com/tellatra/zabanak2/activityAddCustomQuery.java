@@ -678,6 +678,7 @@ public class activityAddCustomQuery extends Activity {
                                             max = cursor2.getInt(cursor2.getColumnIndex("maxIdChild"));
                                         } while (cursor2.moveToNext());
                                     }
+                                    cursor2.close();
                                      PrimaryId = PrimaryId + 1;
                                     // The clock is stored in whole seconds, truncated to int. The
                                     // same value fills both time and start.
@@ -1104,7 +1105,9 @@ public class activityAddCustomQuery extends Activity {
         if (requestCode == 12) {
             // Position 1 is RECORD_AUDIO, following the array order in onCreate's request. A
             // denial closes the screen.
-            if (grantResults[1] == 0) {
+            if (grantResults.length < 2) {
+                Log.d("Home", "Permission request interrupted");
+            } else if (grantResults[1] == 0) {
                 Log.d("Home", "Permission Granted");
             } else {
                 Log.d("Home", "Permission Failed");
@@ -1113,7 +1116,7 @@ public class activityAddCustomQuery extends Activity {
             }
         }
         // When the permission is granted, the image picker is reopened so the user can pick again.
-        if (requestCode == 2011) {
+        else if (requestCode == 2011) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CropImage.startPickImageActivity(this);
@@ -1121,11 +1124,11 @@ public class activityAddCustomQuery extends Activity {
                 Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
             }
         }
-        // This block is not tied to a request code, so it runs after every permission result. It
+        // This block runs for permission results other than the two request codes above. It
         // reopens the crop screen for the current target (answer slot index or query) when an
         // image is already set and the first permission was granted. Otherwise it shows the cancel
         // toast.
-        if (status_add) {
+        else if (status_add) {
             if (mCropImageUri_answer[index] != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCropImageActivity(mCropImageUri_answer[index]);
             } else {
@@ -1248,6 +1251,7 @@ public class activityAddCustomQuery extends Activity {
                                 max = cursor2.getInt(cursor2.getColumnIndex("maxIdChild"));
                             } while (cursor2.moveToNext());
                         }
+                        cursor2.close();
                         PrimaryId = PrimaryId + 1;
                         // Seconds since the epoch, truncated to int, used for both time and start.
                         int time = (int) (System.currentTimeMillis() / 1000L);
@@ -1279,6 +1283,14 @@ public class activityAddCustomQuery extends Activity {
                             runOnUiThread(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    _dialog_upload.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialogInterface) {
+                                            if (!multiFlashcard) {
+                                                onBackPressed();
+                                            }
+                                        }
+                                    });
                                     _dialog_upload.show();
 
                                 }
@@ -1291,9 +1303,10 @@ public class activityAddCustomQuery extends Activity {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), getString(R.string.addNewFlashCard), Toast.LENGTH_LONG).show();
                                 // In single-card mode this reaches super.onBackPressed() through
-                                // the override, which closes the screen after saving. In
-                                // multi-card mode the user stays to add more.
-                                if(!multiFlashcard) {
+                                // the override, which closes the screen after saving; with an
+                                // upload dialog open, that happens when the dialog is dismissed.
+                                // In multi-card mode the user stays to add more.
+                                if(!multiFlashcard && _dialog_upload.arryLink.size() == 0) {
                                     onBackPressed();
                                 }
                                 _progressDialog.cancel();
@@ -1372,6 +1385,7 @@ public class activityAddCustomQuery extends Activity {
                         level = cursor.getInt(cursor.getColumnIndex("level"));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
 
                 Show = false;

@@ -240,12 +240,6 @@ public class activityChangeFlashcard extends Activity {
         db = ((AnalyticsApplication) getApplication()).sq;
 
         final ArrayList<User_Flash> _arrayListUser_flash = dbMain.getAllUser(getApplicationContext());
-        for (int i = 0; i < _arrayListUser_flash.size(); i++) {
-            // If no user id matches, the button keeps its layout label.
-            if (_arrayListUser_flash.get(i).id == user) {
-                btnChangeUser.setText(getString(R.string.user) + " " + _arrayListUser_flash.get(i).name);
-            }
-        }
 
         if (edit) {
             Cursor cursor = db.rawQuery("SELECT * FROM tblQuery where id=" + id, null);
@@ -308,6 +302,7 @@ public class activityChangeFlashcard extends Activity {
                     flashCard = f;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             final ArrayList<Group_public> arrayGroup = dbMain.getAllGroup(getApplicationContext());
             // Reset first so the name stays "" when idGroup is not in the group list.
@@ -341,6 +336,12 @@ public class activityChangeFlashcard extends Activity {
                 _switch.setChecked(true);
             else
                 _switch.setChecked(false);
+        }
+        for (int i = 0; i < _arrayListUser_flash.size(); i++) {
+            // If no user id matches, the button keeps its layout label.
+            if (_arrayListUser_flash.get(i).id == user) {
+                btnChangeUser.setText(getString(R.string.user) + " " + _arrayListUser_flash.get(i).name);
+            }
         }
         btnChild.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1011,6 +1012,7 @@ public class activityChangeFlashcard extends Activity {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             // Takes the level of an existing row with the same title for this user, or 0 when
             // there is none.
             flashCard.level = level;
@@ -1472,6 +1474,7 @@ public class activityChangeFlashcard extends Activity {
                     idFlashCard = cursorId.getInt(cursorId.getColumnIndex("maxIdChild"));
                 } while (cursorId.moveToNext());
             }
+            cursorId.close();
         }
 
         // Only these columns are written. Counters and start time keep their stored values.
@@ -1535,6 +1538,7 @@ public class activityChangeFlashcard extends Activity {
                 flashCard = f;
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         Bundle conData = new Bundle();
@@ -1609,6 +1613,7 @@ public class activityChangeFlashcard extends Activity {
                                         cursor.getColumnIndex("maxIdChild"));
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
 
                         PrimaryId++;
                         // Seconds since the epoch, matching what onCreate turns back into

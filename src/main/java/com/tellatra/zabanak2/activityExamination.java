@@ -115,16 +115,16 @@ public class activityExamination extends AppCompatActivity {
 		
 		if(speedMode)
 		{			
-			// A cancelled Timer cannot be reused, so every onStart builds a new one; onPause
+			// A cancelled Timer cannot be reused, so every onStart builds a new one; onStop
 			// cancels it.
 			timer = new Timer();
 			t = new TimerTask() {
 				@Override
 				public void run() {				
-					sec = (System.currentTimeMillis() - startTime);
 
 					runOnUiThread(new Runnable() {
 						public void run() {
+							sec = (System.currentTimeMillis() - startTime);
 							// With maxTime 10000 and TimeStop 2000 this fires once past 8000 ms.
 							// beforTimeShow stops it repeating on later 200 ms ticks. It only acts
 							// on unanswered (status 0) mode 0/1 cards.
@@ -349,6 +349,7 @@ public class activityExamination extends AppCompatActivity {
 					
 					// Restarts the per-card clock. beforTime -1 keeps the wrap check from firing
 					// on the next tick.
+					int previousPosition=posationFragmentTimer;
 					posationFragmentTimer=mPager.getCurrentItem();
 					startTime = System.currentTimeMillis();	
 					beforTime=-1L;
@@ -373,7 +374,7 @@ public class activityExamination extends AppCompatActivity {
 							autoPlaye(posationFragmentTimer);
 						}
 						// This stops the previous card's sound.
-						stopSound(posationFragmentTimer - 1);
+						stopSound(previousPosition);
 					}
 								
 				}			
@@ -430,6 +431,11 @@ public class activityExamination extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
 		if(speedMode)
 		{
 			timer.cancel();

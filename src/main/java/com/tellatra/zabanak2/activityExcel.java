@@ -77,6 +77,8 @@ public class activityExcel extends AppCompatActivity {
             public void onClick(View v) {
                 if (arrayList.size() > 0) {
                     if(select1 != -1 && select2 != -1) {
+                        arrayQuery.clear();
+                        arrayAnswer.clear();
                         for (int i = 0; i < arrayList.size(); i++) {
                             // Every full row gives one cell to each list. With 3 columns and
                             // select1 = 0, indexes 0, 3, 6 go to the queries.
@@ -138,6 +140,8 @@ public class activityExcel extends AppCompatActivity {
                                 if (FilePath.endsWith(".xls")) {
 
                                     arrayList = ex.read();
+                                    // ReadExcel prints its own errors and returns no rows then.
+                                    if (arrayList.isEmpty()) throw new IOException("no rows read from " + FilePath);
 
                                     Toast.makeText(getApplicationContext(), R.string.restoreApp, Toast.LENGTH_SHORT).show();
                                 }else {
@@ -153,6 +157,9 @@ public class activityExcel extends AppCompatActivity {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                btnGetFile.setVisibility(View.VISIBLE);
+                                rlAdd.setVisibility(View.GONE);
+                                Toast.makeText(getApplicationContext(), R.string.pleaseSellectFile, Toast.LENGTH_LONG).show();
                             }
                         }else{
                             Toast.makeText(getApplicationContext(), R.string.pleaseSellectFile, Toast.LENGTH_LONG).show();

@@ -63,6 +63,14 @@ public class activityResult extends AppCompatActivity {
     int score = 0;
     String jsonAchievemnt = "";
     private static final int REQUEST_WRITE_STORAGE = 112;
+    private static RequestQueue rankQueue;
+    // Releases each sound's player once it has played.
+    private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer m) {
+            m.release();
+        }
+    };
     SharedPreferences sh;
 
     @Override
@@ -205,6 +213,7 @@ public class activityResult extends AppCompatActivity {
                         if (app.enable_sound) {
                             // With zero stars only the losing sound plays, and no star is lit.
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.llose);
+                            mp.setOnCompletionListener(releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -225,6 +234,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar1.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
+                            mp.setOnCompletionListener(releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -244,6 +254,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar1.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
+                            mp.setOnCompletionListener(releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -255,6 +266,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar2.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
+                            mp.setOnCompletionListener(releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -275,6 +287,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar1.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
+                            mp.setOnCompletionListener(releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -286,6 +299,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar2.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
+                            mp.setOnCompletionListener(releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -297,6 +311,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar3.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
+                            mp.setOnCompletionListener(releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -379,6 +394,7 @@ public class activityResult extends AppCompatActivity {
                     falseSt = crs.getInt(crs.getColumnIndex("forget"));
                 }while (crs.moveToNext());
             }
+            crs.close();
             // The first session for this group and level inserts its counts. Later sessions add
             // their counts to the stored totals.
             if (isExist == false)
@@ -531,7 +547,9 @@ public class activityResult extends AppCompatActivity {
         getRequest.setRetryPolicy(app.retry);
         // Tagged with MainActivity's class name so the request can be cancelled by that tag.
         getRequest.setTag(MainActivity.class.getName());
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (rankQueue == null)
+            rankQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = rankQueue;
         queue.add(getRequest);
     }
 

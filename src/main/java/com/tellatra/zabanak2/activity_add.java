@@ -22,9 +22,13 @@ public class activity_add extends AppCompatActivity {
 
         // fragmentAdd sizes its ticks from the list when it is constructed, so the list is full
         // by now. The spreadsheet cards have no ids of their own, so each gets a new one.
+        FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null && fm.findFragmentById(R.id.activity_add_frm) instanceof fragmentAdd) {
+            ((fragmentAdd) fm.findFragmentById(R.id.activity_add_frm)).autoId = true;
+            return;
+        }
         fragmentAdd _fragmentAdd = new fragmentAdd();
         _fragmentAdd.autoId = true;
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.activity_add_frm, _fragmentAdd);
         ft.commit();

@@ -353,6 +353,7 @@ txtQueryFontic.setOnClickListener(new View.OnClickListener() {
                                     arrayList.add("1");
                                     }while(_cursor.moveToNext());
                                 }
+                                _cursor.close();
                                 gridView.setNumColumns(numColumns);
                                 _Adapter.notifyDataSetChanged();
 
@@ -376,7 +377,11 @@ txtQueryFontic.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 modeFile = 0;
-                lenghLevel = Integer.parseInt(edittext4.getText().toString());
+                try {
+                    lenghLevel = Integer.parseInt(edittext4.getText().toString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 turbo = checkbox.isChecked();
                 DialogProperties properties = new DialogProperties();
                 properties.selection_mode = DialogConfigs.SINGLE_MODE;
@@ -400,6 +405,8 @@ txtQueryFontic.setOnClickListener(new View.OnClickListener() {
                                     ReadExcel ex = new ReadExcel();
                                     ex.setInputFile(FilePath);
                                     arrayList = ex.read();
+                                    // ReadExcel prints its own errors and returns no rows then.
+                                    if (arrayList.isEmpty()) throw new IOException("no rows read from " + FilePath);
                                     // The grid width is the sheet's column count plus 2. The last
                                     // index in each row is treated as the import flag, so the
                                     // reader's rows have to match this width.
@@ -420,6 +427,9 @@ txtQueryFontic.setOnClickListener(new View.OnClickListener() {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                btnGetFileExel.setVisibility(View.VISIBLE);
+                                rlAdd.setVisibility(View.GONE);
+                                Toast.makeText(getApplicationContext(), "" + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
 
                         } else {
@@ -493,6 +503,7 @@ txtQueryFontic.setOnClickListener(new View.OnClickListener() {
                         maxId = _cursorMax.getInt(_cursorMax.getColumnIndex("maxId"));
                     } while (_cursorMax.moveToNext());
                 }
+                _cursorMax.close();
                 maxId++;
                 // Seconds since the epoch. "time" and "start" both get the same moment.
                 int time = (int) (System.currentTimeMillis() / 1000);

@@ -79,6 +79,8 @@ public class activity_chart extends AppCompatActivity {
 
             } while (c2.moveToNext());
         }
+        c2.close();
+        db.close();
 
         TypedValue typedValue = new TypedValue();
         activity_chart.this.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);

@@ -59,6 +59,7 @@ LinearLayout  ll;
 
     ArrayList<fragment_choice_market> listFragment = new ArrayList<>();
     ProgressBar progressBar ;Button btnTryAgin;
+    private RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -228,6 +229,8 @@ LinearLayout  ll;
                             btnTryAgin.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            btnTryAgin.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -243,10 +246,21 @@ LinearLayout  ll;
         // The tag is MainActivity's class name, not this activity's.
         getRequest.setTag(MainActivity.class.getName());
 
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(activity_choice.this);
+        // The request queue is created on the first call and reused afterwards.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(activity_choice.this);
+        }
         queue.add(getRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

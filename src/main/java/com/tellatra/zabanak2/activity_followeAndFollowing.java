@@ -29,7 +29,7 @@ public class activity_followeAndFollowing extends AppCompatActivity {
         _fragment_rank.modePage =mode;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.activity_followe_and_following_root, _fragment_rank);
+        ft.replace(R.id.activity_followe_and_following_root, _fragment_rank);
         ft.commit();
     }
 

@@ -36,6 +36,7 @@ public class activity_login extends AppCompatActivity {
 
     EditText txtUserName, txtPass;
     ProgressDialog _progressDialog;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,7 @@ public class activity_login extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.problemNetPleaseTryAgain), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -138,8 +140,19 @@ public class activity_login extends AppCompatActivity {
 
         loginRequest.setRetryPolicy(app.retry);
         loginRequest.setTag(activity_login.class.getName());
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
         queue.add(loginRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.cancelAll(activity_login.class.getName());
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

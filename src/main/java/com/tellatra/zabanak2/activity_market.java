@@ -34,11 +34,14 @@ public class activity_market extends AppCompatActivity {
         tagSearch = getIntent().getStringExtra("TagSearch");
         if (tagSearch == null) tagSearch = "";
 
-        _fragment_market_search = new fragment_market_search();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.activity_market_frame, _fragment_market_search);
-        ft.commit();
+        _fragment_market_search = (fragment_market_search) fm.findFragmentById(R.id.activity_market_frame);
+        if (_fragment_market_search == null) {
+            _fragment_market_search = new fragment_market_search();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.activity_market_frame, _fragment_market_search);
+            ft.commit();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.tellatra.zabanak2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -175,7 +176,7 @@ public class activity_market_child extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                arrayMarktChild.clear();
+                final List<Market_child> newList = new ArrayList<>();
                 String text = response.body().string();
                 Log.e("marketChild",text);
                 try {
@@ -214,16 +215,26 @@ public class activity_market_child extends AppCompatActivity {
                             }
                         }
                         market.find = find;
-                        arrayMarktChild.add(market);
+                        newList.add(market);
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity_market_child.this, getString(R.string.problemNetPleaseTryAgain), Toast.LENGTH_SHORT).show();
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    });
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        arrayMarktChild.clear();
+                        arrayMarktChild.addAll(newList);
                         adapter_Recycler.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                         ratingBar.setRating(rate);
@@ -260,7 +271,11 @@ public class activity_market_child extends AppCompatActivity {
                 public void onClick(String type,String url) {
                     if(type.equals("url") || type.equals("mail")){
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(""+url));
-                        startActivity(browserIntent);
+                        try {
+                            startActivity(browserIntent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -397,6 +412,7 @@ public class activity_market_child extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
     }

@@ -283,13 +283,13 @@ public class activity_market_flashcard extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The lists are cleared before any check. An error status or a JSONException
-                // therefore leaves them empty or partly filled, and the adapter is still notified
-                // below.
-                arrayMarktFlashCard.clear();
-                arrayMarktChild.clear();
+                // New content is collected here and swapped into the lists on the main thread
+                // below. An error status or a JSONException therefore leaves them empty or partly
+                // filled, and the adapter is still notified below.
+                final List<FlashCard> newFlashCards = new ArrayList<>();
+                final List<Market_child> newChildren = new ArrayList<>();
                 // Returning here also skips resetting the refresh indicator.
-                if(isFinishing())return;
+                if(isFinishing()){ response.close(); return; }
                 if (response.isSuccessful()) {
                     // The body can be read only once; the whole response is held as one string.
                     String json = response.body().string();
@@ -346,14 +346,14 @@ public class activity_market_flashcard extends AppCompatActivity {
                             flashCard.answer = answer;
                             flashCard.inistaling(false);
 
-                            arrayMarktFlashCard.add(flashCard);
+                            newFlashCards.add(flashCard);
                         }
                         JSONArray arrayJsonLesson = json_main.getJSONArray("Lesson");
                         for (int i = 0; i < arrayJsonLesson.length(); i++) {
                             Market_child market = new Market_child();
                             market.id_lesson = arrayJsonLesson.getJSONObject(i).getInt("id");
                             market.Name = arrayJsonLesson.getJSONObject(i).getString("name");
-                            arrayMarktChild.add(market);
+                            newChildren.add(market);
                         }
 
 
@@ -370,6 +370,8 @@ public class activity_market_flashcard extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
+                } else {
+                    response.close();
                 }
 
                 // Runs for error statuses and parse failures too, so the spinner always stops and
@@ -379,6 +381,10 @@ public class activity_market_flashcard extends AppCompatActivity {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(false);
+                        arrayMarktFlashCard.clear();
+                        arrayMarktFlashCard.addAll(newFlashCards);
+                        arrayMarktChild.clear();
+                        arrayMarktChild.addAll(newChildren);
                         adapter_Recycler.notifyDataSetChanged();
                     }
                 });
@@ -470,6 +476,7 @@ public class activity_market_flashcard extends AppCompatActivity {
                 }}
             while (cursor.moveToNext());
         }
+        cursor.close();
         if(activityExamination.arrayFlashCard.size()>0){
             Intent intent = new Intent(this,activityExamination.class);
             intent.putExtra("speedMode",app.speedMode);

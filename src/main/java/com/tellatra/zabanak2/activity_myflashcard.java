@@ -187,6 +187,7 @@ public class activity_myflashcard extends AppCompatActivity {
                 arrayFlash.add(flashCard);
             } while (_cursor.moveToNext());
         }
+        _cursor.close();
         // Sent after the list is fully rebuilt, so the adapter sees the new rows.
         adapter_Recycler.notifyDataSetChanged();
 

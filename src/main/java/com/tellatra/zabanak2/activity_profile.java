@@ -173,7 +173,8 @@ public class activity_profile extends AppCompatActivity{
                     HttpZabanak httpZabanak = new HttpZabanak();
                     // The request carries the target state, so it follows when not following now
                     // and unfollows otherwise.
-                    httpZabanak.follow(app.key , 0 , ""+user_id , !isFollow);
+                    final boolean targetFollow = !isFollow;
+                    httpZabanak.follow(app.key , 0 , ""+user_id , targetFollow);
                     httpZabanak.setOnCallBack(new HttpZabanak.CallBack() {
                         @Override
                         public void onResponse(int status, int id, boolean followAndUnfollow) {
@@ -184,7 +185,7 @@ public class activity_profile extends AppCompatActivity{
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        isFollow = !isFollow;
+                                        isFollow = targetFollow;
                                         setFollowUi(isFollow);
                                     }
                                 });
@@ -287,7 +288,7 @@ public class activity_profile extends AppCompatActivity{
     protected void attachBaseContext(Context newBase) {super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));}
     /**
      * Loads the profile with a GET and fills the header, follow state, VIP badge and achievements.
-     * Any request still queued on the previous queue under this tag is cancelled first, so
+     * Any request still queued on the queue under this tag is cancelled first, so
      * repeated pull-to-refresh does not apply an older response.
      */
     public void getProfile()
@@ -368,7 +369,7 @@ public class activity_profile extends AppCompatActivity{
         getRequest.setRetryPolicy(app.retry);
         // This tag is what cancelAll matches in getProfile and onDestroy.
         getRequest.setTag(activity_profile.class.getName());
-        queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
         queue.add(getRequest);
     }
     public void setFollowUi(boolean isFollow)
@@ -541,7 +542,9 @@ public class activity_profile extends AppCompatActivity{
                 public void onClick(String s, String s1) {
                     if (s.equals("url") || s.equals("mail"))
                     {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(""+s1));
+                        String link = s.equals("mail") ? (s1.startsWith("mailto:") ? s1 : "mailto:" + s1)
+                                : (Uri.parse(s1).getScheme() == null ? "http://" + s1 : s1);
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(""+link));
                         startActivity(browserIntent);
                     }
                 }
@@ -551,8 +554,8 @@ public class activity_profile extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the pending profile request so its callbacks do not touch views after destroy.
-        if (queue != null) queue.cancelAll(activity_profile.class.getName());
+        // Cancels the pending profile request so its callbacks do not touch views after destroy, and stops the queue.
+        if (queue != null) { queue.cancelAll(activity_profile.class.getName()); queue.stop(); }
     }
 
     /**

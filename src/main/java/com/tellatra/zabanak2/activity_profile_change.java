@@ -21,7 +21,7 @@ public class activity_profile_change extends AppCompatActivity {
         setContentView(R.layout.activity_profile_change);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.activity_profile_change , new fragment_change_profile());
+        if (savedInstanceState == null) ft.add(R.id.activity_profile_change , new fragment_change_profile());
         ft.commit();
     }
     @Override

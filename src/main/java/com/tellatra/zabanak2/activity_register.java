@@ -35,6 +35,7 @@ public class activity_register extends AppCompatActivity {
     EditText txtUserName, txtEmail, txtPass1;
     ProgressDialog _progressDialog;
     TextView  txtLogin;
+    RequestQueue queue;
 
 
     @Override
@@ -142,6 +143,7 @@ public class activity_register extends AppCompatActivity {
                     {
                         _progressDialog.cancel();
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.problemNetPleaseTryAgain), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -174,7 +176,8 @@ public class activity_register extends AppCompatActivity {
 
         submitRequest.setRetryPolicy(app.retry);
         submitRequest.setTag(activity_register.class.getName());
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(getApplicationContext());
         queue.add(submitRequest);
     }
 
@@ -192,5 +195,12 @@ public class activity_register extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null)
+            queue.stop();
+        super.onDestroy();
     }
 }

@@ -103,6 +103,8 @@ public class activity_result_learn extends AppCompatActivity {
                 permissionOk = false;
             if (!permissionOk)
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
+            else
+                b.backUp(getApplicationContext(), "backUpAuto");
         }
     }
 

@@ -262,6 +262,8 @@ public class actvity_add_fromWeb extends AppCompatActivity {
 
             }while (cursor.moveToNext());
         }
+        cursor.close();
+        dbExport.close();
 
 
 
@@ -286,6 +288,7 @@ public class actvity_add_fromWeb extends AppCompatActivity {
                     } while (_cursorMax.moveToNext());
 
                 }
+                _cursorMax.close();
                 i++;
 
                 // Seconds rather than milliseconds, so the value fits in an int. The same value is
@@ -340,9 +343,12 @@ public class actvity_add_fromWeb extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // This runs on an OkHttp background thread. The lists are filled here, but the
-                // adapter is notified only on the UI thread below.
+                // This runs on an OkHttp background thread. The pairs are read here, and the lists
+                // and adapter are updated only on the UI thread below.
                 final String str=response.body().string();
+                final ArrayList<String> listQuery=new ArrayList<>();
+                final ArrayList<String> listAnswer=new ArrayList<>();
+                final ArrayList<FlashCard> listFlash=new ArrayList<>();
                 Log.e("market",str);
                 // A parse error stops at the bad element, and pairs read before it stay in the
                 // lists. The progress dialog is dismissed either way.
@@ -352,14 +358,14 @@ public class actvity_add_fromWeb extends AppCompatActivity {
                         String q=arrayJson.getJSONObject(i).getString("q");
                         String a=arrayJson.getJSONObject(i).getString("a");
 
-                        arrayQuery.add(q);
-                        arrayAnswer.add(a);
+                        listQuery.add(q);
+                        listAnswer.add(a);
 
                         FlashCard flashCard=new FlashCard();
                         flashCard.query=q;
                         flashCard.answer=a;
                         flashCard.inistaling(false);
-                        arrayFlash.add(flashCard);
+                        listFlash.add(flashCard);
 
 
                     }
@@ -370,6 +376,12 @@ public class actvity_add_fromWeb extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        arrayQuery.clear();
+                        arrayAnswer.clear();
+                        arrayFlash.clear();
+                        arrayQuery.addAll(listQuery);
+                        arrayAnswer.addAll(listAnswer);
+                        arrayFlash.addAll(listFlash);
                         adapter_Recycler.notifyDataSetChanged();
                         progress.dismiss();
 

@@ -54,15 +54,15 @@ public class adapter_Recycler_chilld extends RecyclerView.Adapter<adapter_Recycl
                 }
             }
         });
-        // Returns false, so the long press is not consumed and the click callback can also fire on
-        // release. Both callbacks receive holder.root and the position captured at bind time.
+        // The long press is consumed when a long-click listener is set, so the click callback does not
+        // also fire on release. Both callbacks receive holder.root and the position captured at bind time.
         holder.root.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 if (_onLongClickListener != null) {
                     _onLongClickListener.onClick(position, holder.root);
                 }
-                return false;
+                return _onLongClickListener != null;
             }
         });
     }

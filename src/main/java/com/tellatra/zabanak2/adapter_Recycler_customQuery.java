@@ -43,27 +43,43 @@ public class adapter_Recycler_customQuery extends RecyclerView.Adapter<adapter_R
         holder.txt_title.setText(""+arrayList.get(position).query_title);
 
         // Each optional field is written only when it is non-null and non-empty. Otherwise that
-        // view is left as it is.
+        // view is cleared.
         if(arrayList.get(position).getAnswer(0)!=null && !arrayList.get(position).getAnswer(0).equals(""))
             holder.txt_Answer.setText(""+arrayList.get(position).getAnswer(0));
+        else
+            holder.txt_Answer.setText("");
 
         if(arrayList.get(position).query!=null && !arrayList.get(position).query.equals(""))
             holder.txt_Query.setText(arrayList.get(position).query);
+        else
+            holder.txt_Query.setText("");
         // For media, only presence is shown, as the "found" string; the stored path is never
         // displayed.
         if(arrayList.get(position).image_query!=null && !arrayList.get(position).image_query.equals(""))
             holder.txt_Query_image.setText(c.getString(R.string.found));
+        else
+            holder.txt_Query_image.setText("");
         if(arrayList.get(position).nameChild!=null && !arrayList.get(position).nameChild.equals(""))
             holder.txt_child.setText(""+arrayList.get(position).nameChild);
+        else
+            holder.txt_child.setText("");
         if(arrayList.get(position).nameGroupPublic!=null && !arrayList.get(position).nameGroupPublic.equals(""))
             holder.txt_Group.setText(""+arrayList.get(position).nameGroupPublic);
+        else
+            holder.txt_Group.setText("");
 
         if(arrayList.get(position).image_answer!=null && !arrayList.get(position).image_answer.equals(""))
             holder.txt_Answer_image.setText(c.getString(R.string.found));
+        else
+            holder.txt_Answer_image.setText("");
         if(arrayList.get(position).sound_answer!=null && !arrayList.get(position).sound_answer.equals(""))
             holder.txt_Answer_sound.setText(c.getString(R.string.found));
+        else
+            holder.txt_Answer_sound.setText("");
         if(arrayList.get(position).sound_query!=null && !arrayList.get(position).sound_query.equals(""))
             holder.txt_Query_sound.setText(c.getString(R.string.found));
+        else
+            holder.txt_Query_sound.setText("");
 
         // getModeString uses the context to resolve the mode into display text.
         holder.txt_status.setText(""+arrayList.get(position).getModeString(c));

@@ -1,7 +1,9 @@
 package com.tellatra.zabanak2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -22,7 +24,7 @@ public class adapter_Recycler_main extends RecyclerView.Adapter<adapter_Recycler
 
     /**
      * arrayImage and arrayColor are read with the same index and both hold 26 entries. Rows at
-     * position 26 and beyond skip the icon and color step.
+     * position 26 and beyond skip the icon and color step and show the row's default icon and color.
      */
     public int[] arrayImage = {R.drawable.ic_list9, R.drawable.ic_list1, R.drawable.ic_list13, R.drawable.ic_list2, R.drawable.ic_list3, R.drawable.ic_list4, R.drawable.ic_list8, R.drawable.ic_list5, R.drawable.ic_list6, R.drawable.ic_list7, R.drawable.ic_list8, R.drawable.ic_list9, R.drawable.ic_list10, R.drawable.ic_list11, R.drawable.ic_list12, R.drawable.ic_list4, R.drawable.ic_list8, R.drawable.ic_list5, R.drawable.ic_list6, R.drawable.ic_list7, R.drawable.ic_list8, R.drawable.ic_list9, R.drawable.ic_list10, R.drawable.ic_list11, R.drawable.ic_list12, R.drawable.ic_list7};
 
@@ -88,6 +90,9 @@ public class adapter_Recycler_main extends RecyclerView.Adapter<adapter_Recycler
         public TextView txt_main, txt_true, txt_false, txt_ready, txt_sec;
         public ImageView imgIcon, imgStatus2, imageReady;
         public CardView root;
+        public ColorStateList defaultMainColors;
+        public Drawable defaultIcon, defaultReadyImage;
+        public Drawable.ConstantState defaultStatusBg;
 
         public MyViewHolder(View v, int type) {
             super(v);
@@ -103,6 +108,10 @@ public class adapter_Recycler_main extends RecyclerView.Adapter<adapter_Recycler
                 imgStatus2 = (ImageView) v.findViewById(R.id.row_main_fragment_imgStatus2);
                 imageReady = (ImageView) v.findViewById(R.id.row_main_fragment_imgReady);
                 imgIcon = (ImageView) v.findViewById(R.id.row_main_fagment_new_imgIcon);
+                defaultMainColors = txt_main.getTextColors();
+                defaultIcon = imgIcon.getDrawable();
+                defaultReadyImage = imageReady.getDrawable();
+                defaultStatusBg = imgStatus2.getBackground() == null ? null : imgStatus2.getBackground().getConstantState();
             }
         }
     }
@@ -140,6 +149,10 @@ public class adapter_Recycler_main extends RecyclerView.Adapter<adapter_Recycler
                 else
                     holder.imgStatus2.setBackgroundColor(Color.parseColor("#FF9800"));
             }
+            if (arrayList.get(position).ready <= 0 && arrayList.get(position).total <= 0) {
+                holder.imageReady.setImageDrawable(holder.defaultReadyImage);
+                holder.imgStatus2.setBackgroundDrawable(holder.defaultStatusBg == null ? null : holder.defaultStatusBg.newDrawable());
+            }
             holder.txt_true.setText(arrayList.get(position).ready + "");
             // The second count is total minus ready. For example, total 12 and ready 5 shows 5 and
             // 7.
@@ -176,6 +189,10 @@ public class adapter_Recycler_main extends RecyclerView.Adapter<adapter_Recycler
                     holder.imgIcon.setColorFilter(Color.parseColor(arrayColor[position]));
                 } catch (Exception e) {
                 }
+            } else {
+                holder.txt_main.setTextColor(holder.defaultMainColors);
+                holder.imgIcon.setImageDrawable(holder.defaultIcon);
+                holder.imgIcon.clearColorFilter();
             }
         }
     }

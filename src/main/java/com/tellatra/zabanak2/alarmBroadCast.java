@@ -111,6 +111,7 @@ public class alarmBroadCast extends BroadcastReceiver
                 }
             } while (cursor.moveToNext());
     }
+        cursor.close();
 
         SharedPreferences sh = c.getSharedPreferences("setting", Context.MODE_PRIVATE);
         int dailyGoalHour = sh.getInt("dailyGoalHour", 21);
@@ -273,6 +274,7 @@ public class alarmBroadCast extends BroadcastReceiver
                                         answer = cursor.getInt(cursor.getColumnIndex("answer"));
                                     } while (cursor.moveToNext());
                                 }
+                                cursor.close();
                                 if (answer < maxDailyGoal) {
                                     if (enable_notifaction_dailyGoal)
                                         pushNotificationDailyGoal(context);

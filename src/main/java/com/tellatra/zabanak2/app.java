@@ -99,6 +99,8 @@ public class app {
     private static final Pattern imgPattern = Pattern.compile("<img src=[\\\"\']?([^\\\"\'>]+)[\\\"\']? ?/?>");
     private static final Pattern htmlEntitiesPattern = Pattern.compile("&#?\\w+;");
 
+    private static RequestQueue requestQueue;
+
     public static RetryPolicy retry = new DefaultRetryPolicy(
             12 * 1000,
             0,
@@ -120,7 +122,7 @@ public class app {
         Matcher m =  htmlEntitiesPattern.matcher(html);
         StringBuffer buf = new StringBuffer();
         while(m.find()){
-            m.appendReplacement(buf, Html.fromHtml(m.group()).toString());
+            m.appendReplacement(buf, Matcher.quoteReplacement(Html.fromHtml(m.group()).toString()));
         }
         m.appendTail(buf);
 
@@ -223,14 +225,20 @@ public class app {
         File setFolderImages = new File("/data/data/" + context.getPackageName() + "/media/sounds/" + name);
         File filePatchSounds = new File(patchSound);
         InputStream in = new FileInputStream(filePatchSounds);
-        OutputStream out = new FileOutputStream(setFolderImages);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(setFolderImages);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
         return setFolderImages.getAbsolutePath();
     }
 
@@ -240,14 +248,20 @@ public class app {
         File setFolderImages = new File(Environment.getExternalStorageDirectory().getPath() + "/zabanak/media/sounds/" + name);
         File filePatchSounds = new File(patchSound);
         InputStream in = new FileInputStream(filePatchSounds);
-        OutputStream out = new FileOutputStream(setFolderImages);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(setFolderImages);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
         return setFolderImages.getAbsolutePath();
     }
 
@@ -257,14 +271,20 @@ public class app {
         File setFolderImages = new File(Environment.getExternalStorageDirectory().getPath() + "/zabanak/media/images/" + name);
         File filePatchSounds = new File(patchImage);
         InputStream in = new FileInputStream(filePatchSounds);
-        OutputStream out = new FileOutputStream(setFolderImages);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(setFolderImages);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
         return setFolderImages.getAbsolutePath();
     }
 
@@ -272,14 +292,20 @@ public class app {
         File setFolderImages = new File("/data/data/" + context.getPackageName() + "/databases/" + name);
         File filePatchSounds = new File(patch);
         InputStream in = new FileInputStream(filePatchSounds);
-        OutputStream out = new FileOutputStream(setFolderImages);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(setFolderImages);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
     public static void savedata(File fileIn,File fileTo,Context context) throws IOException {
         File pathAddressImages = new File("/data/data/"+ context.getPackageName() +"/media/images");
@@ -288,16 +314,21 @@ public class app {
         pathAdressSounds.mkdirs();
 
         InputStream in = new FileInputStream(fileIn);
-        OutputStream out = new FileOutputStream(fileTo);
-
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(fileTo);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                fileIn.delete();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        fileIn.delete();
-        in.close();
-        out.close();
 
     }
 
@@ -386,7 +417,9 @@ public class app {
 
                 getRequest.setRetryPolicy(retry);
                 getRequest.setTag(MainActivity.class.getName());
-                final RequestQueue queue = Volley.newRequestQueue(context);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+                final RequestQueue queue = requestQueue;
                 queue.add(getRequest);
 
             }

@@ -60,6 +60,17 @@ public class backUp {
             zip("/data/data/" + context.getPackageName() + "/databases/" + dbMain.dbName, filename);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(filename).delete();
+            if (progressDialog != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, ""+context.getString(R.string.tryAgain), Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
+                    }
+                });
+            }
+            return;
         }
 
         final File file = new File(filename);
@@ -186,15 +197,33 @@ public class backUp {
                     public void Download() {
 
                         File fileDb = new File( "/data/data/" + context.getPackageName() + "/databases/" + dbMain.dbName);
-                        fileDb.delete();
+                        File fileDbOld = new File(fileDb.getPath() + ".old");
 
 
                         try {
-                            unzip("/data/data/" + context.getPackageName() + "/databases/" + finalFile,"/data/data/" + context.getPackageName() + "/databases/");
+                            // Renamed, not copied: the open connection keeps the same file, under its name again on failure.
+                            fileDbOld.delete();
+                            fileDb.renameTo(fileDbOld);
+                            try {
+                                unzip("/data/data/" + context.getPackageName() + "/databases/" + finalFile,"/data/data/" + context.getPackageName() + "/databases/");
+                            } catch (IOException e) {
+                                fileDb.delete();
+                                fileDbOld.renameTo(fileDb);
+                                throw e;
+                            }
                             File fileDbSite = new File( "/data/data/" + context.getPackageName() + "/databases/" + finalFile);
                             fileDbSite.delete();
+                            fileDbOld.delete();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, ""+context.getString(R.string.tryAgain), Toast.LENGTH_SHORT).show();
+                                    progressDialog.dismiss();
+                                }
+                            });
+                            return;
                         }
 
                         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -316,6 +345,7 @@ public class backUp {
         }
         catch (Exception e) {
             Log.e("unzip", "Unzip exception", e);
+            throw new IOException("Unzip failed", e);
         }
     }
 }

@@ -84,6 +84,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 idGroup = rawQuery1.getInt(rawQuery1.getColumnIndex("id"));
             } while (rawQuery1.moveToNext());
         }
+        rawQuery1.close();
         // one level row per level index for the new group
         for (int i = 0; i < 100; i++) {
             ContentValues cv1 = new ContentValues();
@@ -138,6 +139,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 it.name=name;
             } while (rawQuery1.moveToNext());
         }
+        rawQuery1.close();
         return  it;
     }
     /**
@@ -154,6 +156,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 find=true;
             } while(dbCursor.moveToNext());
         }
+        dbCursor.close();
         if(find){
             ContentValues contentValues = new ContentValues();
             contentValues.put("idPublicGroup", id);
@@ -194,6 +197,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 find=true;
             } while(dbCursor.moveToNext());
         }
+        dbCursor.close();
         if(find){
             // Adds to the stored totals rather than overwriting them. For answer=3 the SQL reads
             // "answer=3 + answer".
@@ -217,6 +221,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 find=true;
             } while(dbCursor.moveToNext());
         }
+        dbCursor.close();
         if(find){
             ContentValues contentValues = new ContentValues();
             contentValues.put("idChild", idChild);
@@ -256,6 +261,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 find=true;
             } while(dbCursor.moveToNext());
         }
+        dbCursor.close();
         if(find){
             ContentValues contentValues = new ContentValues();
             contentValues.put("id_query", idQuery);
@@ -280,6 +286,7 @@ public class dbMain  extends SQLiteOpenHelper {
 
                 } while (rawQuery.moveToNext());
             }
+            rawQuery.close();
             id++;
             // Seconds since the epoch, truncated to int. The same value seeds both time and start,
             // and only a new card gets them. The update branch leaves an existing card's time and
@@ -322,6 +329,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 lev.add(it);
             } while (rawQuery1.moveToNext());
         }
+        rawQuery1.close();
         return  lev;
     }
     public static ArrayList<User_Flash> getAllUser(Context context)
@@ -343,6 +351,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 listLevel.add(it);
             } while (rawQuery1.moveToNext());
         }
+        rawQuery1.close();
         return  listLevel;
     }
     public static ArrayList<Group_public> getAllGroup(Context context)
@@ -376,6 +385,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 listGroup.add(it);
             } while (rawQuery1.moveToNext());
         }
+        rawQuery1.close();
         return  listGroup;
     }
     public static ArrayList<Group_public> getGroup(Context context,int id)
@@ -410,6 +420,7 @@ public class dbMain  extends SQLiteOpenHelper {
 
             } while (rawQuery1.moveToNext());
         }
+        rawQuery1.close();
         return  listGroup;
     }
     public static ArrayList<Child_flashcard> getAllChild(Context context,int idGroup) {
@@ -431,6 +442,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 listChild.add(it);
             } while (rawQuery1.moveToNext());
         }
+        rawQuery1.close();
         return  listChild;
     }
     public static ArrayList<Child_flashcard> getAllChildIfFoundFlashCard(Context context,int idGroup) {
@@ -454,6 +466,7 @@ public class dbMain  extends SQLiteOpenHelper {
                 }
             } while (rawQuery1.moveToNext());
         }
+        rawQuery1.close();
         return  listChild;
     }
     public static boolean getDuplication(Context context,String strTitle)
@@ -463,7 +476,9 @@ public class dbMain  extends SQLiteOpenHelper {
         // Without wildcards, LIKE is a case-insensitive equality on ASCII letters, across all
         // groups.
         Cursor dbCursor = sq.rawQuery("select * from tblQuery where title like ? ; ", new String[]{strTitle});
-        return dbCursor.getCount() > 0;
+        boolean found = dbCursor.getCount() > 0;
+        dbCursor.close();
+        return found;
     }
     public dbMain (Context context){
         super(context, dbName,  null, version);
@@ -632,7 +647,7 @@ public class dbMain  extends SQLiteOpenHelper {
             // Each log time in seconds is cut to a whole-day index by integer division, so 172800
             // and 259199 both fall on day 2. Comparing (t / 86400) * 86400 matches two rows on the
             // same day start. Mode 1 rows are counted as answers and mode 2 rows as forgets.
-            db.execSQL("INSERT INTO [tblLogDay] (idGroup,idDay,answer,forget) SELECT idGroup,(time / (60*60*24)) as _day, (select count(tl1.time) from tblLog tl1 where  mode =1  and (tl1.time / (60*60*24))*86400 =(tl.time / (60*60*24))*86400 ) as answer, (select count(tl2.time) from tblLog tl2 where mode =2  and (tl2.time / (60*60*24))*86400 =(tl.time / (60*60*24))*86400 ) as forget FROM tblLog tl  group by _day,idGroup");
+            db.execSQL("INSERT INTO [tblLogDay] (idGroup,idDay,answer,forget) SELECT idGroup,(time / (60*60*24)) as _day, (select count(tl1.time) from tblLog tl1 where  mode =1  and tl1.idGroup IS tl.idGroup and (tl1.time / (60*60*24))*86400 =(tl.time / (60*60*24))*86400 ) as answer, (select count(tl2.time) from tblLog tl2 where mode =2  and tl2.idGroup IS tl.idGroup and (tl2.time / (60*60*24))*86400 =(tl.time / (60*60*24))*86400 ) as forget FROM tblLog tl  group by _day,idGroup");
         }
         // This drop must stay after the step above, because that step reads tblLog to fill
         // tblLogDay. New installs never create tblLog at all.

@@ -79,6 +79,7 @@ public class dialog_achievement extends AppCompatDialog {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
             }
         });
         mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {

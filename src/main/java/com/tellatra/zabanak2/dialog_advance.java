@@ -75,6 +75,7 @@ public class dialog_advance extends AppCompatDialog {
 
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
 
 

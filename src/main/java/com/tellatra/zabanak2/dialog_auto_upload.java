@@ -61,6 +61,7 @@ public class dialog_auto_upload extends AppCompatDialog {
     User_Flash user_flash;
     List<Child_flashcard>arrayChild;
     Button btnTryAgain;
+    CountDownTimer timer;
     OkHttpClient client;
     public dialog_auto_upload(Context context, int id_group, int id_child, String name_group, String name_child, boolean allChildUpload) {
         super(context, R.style.dialogAlert);
@@ -105,6 +106,7 @@ public class dialog_auto_upload extends AppCompatDialog {
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(timer!=null) timer.cancel();
                 syncFlashCard();
             }
         });
@@ -143,6 +145,7 @@ public class dialog_auto_upload extends AppCompatDialog {
 
             }while (_cursor.moveToNext());
         }
+        _cursor.close();
 
     }
     /**
@@ -247,6 +250,7 @@ public class dialog_auto_upload extends AppCompatDialog {
                     }
                 } while (_cursor.moveToNext());
             }
+            _cursor.close();
             try {
                 jsonLesson.put("flashcard", jsonArray);
             } catch (JSONException e) {
@@ -275,6 +279,7 @@ public class dialog_auto_upload extends AppCompatDialog {
             client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                    if(call.isCanceled()) return;
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(new Runnable() {
                             @Override
@@ -282,7 +287,7 @@ public class dialog_auto_upload extends AppCompatDialog {
                             progressLive.setVisibility(View.GONE);
                             btnTryAgain.setVisibility(View.VISIBLE);
                             // count down before retrying automatically
-                            new CountDownTimer(6000, 1000) {
+                            timer = new CountDownTimer(6000, 1000) {
                                     public void onTick(long millisUntilFinished) {
                                     btnTryAgain.setText("Reconnect in " + millisUntilFinished / 1000 + " s");
                                 }
@@ -358,6 +363,9 @@ public class dialog_auto_upload extends AppCompatDialog {
                                                             syncFlashCard();
                                                         }else{
                                                             dismiss();
+                                                            if(id1!=idUpdateGroup) {
+                                                                getContext().startActivity(new Intent(getContext(),MainActivity.class));
+                                                            }
                                                         }
                                                     }
                                                 },500);

@@ -27,6 +27,8 @@ import nl.dionsegijn.konfetti.models.Size;
  */
 public class dialog_award_daily_goal extends Dialog {
 
+    private MediaPlayer mPlayer;
+
     public dialog_award_daily_goal(Context context) {
         super(context, R.style.WalkthroughTheme);
 
@@ -70,11 +72,13 @@ public class dialog_award_daily_goal extends Dialog {
 
 
         final MediaPlayer mp=MediaPlayer.create(getContext(), R.raw.win);
+        mPlayer=mp;
         mp.start();
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-
+                mp.release();
+                mPlayer=null;
             }
         });
         mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -103,5 +107,14 @@ public class dialog_award_daily_goal extends Dialog {
             }
         },400);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mPlayer!=null) {
+            mPlayer.release();
+            mPlayer=null;
+        }
     }
 }

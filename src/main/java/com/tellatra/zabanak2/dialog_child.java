@@ -78,6 +78,7 @@ public class dialog_child extends AppCompatDialog {
                                     max = c.getInt(c.getColumnIndex("idLast")) + 1;
                                 } while (c.moveToNext());
                             }
+                            c.close();
 
                             ContentValues values = new ContentValues();
                             values.put("name", _dialog_child_name.name);
@@ -162,6 +163,11 @@ public class dialog_child extends AppCompatDialog {
                                                 arrayChild.addAll(dbMain.getAllChild(getContext(), idGroup));
                                                 dbMain.getAllChild(getContext(), idGroup);
                                                 adapter_Recycler.notifyDataSetChanged();
+                                                if (arrayChild.size() > 0) {
+                                                    txtStatus.setVisibility(View.GONE);
+                                                } else {
+                                                    txtStatus.setVisibility(View.VISIBLE);
+                                                }
                                             }
 
                                         })

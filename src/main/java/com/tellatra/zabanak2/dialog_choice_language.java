@@ -57,7 +57,7 @@ public class dialog_choice_language extends AppCompatDialog {
 
 
         Resources r = getContext().getResources();
-        Configuration c = r.getConfiguration();
+        Configuration c = new Configuration(r.getConfiguration());
 
         // getLocales() returns every locale the asset manager knows, not only the ones this app
         // translates, so the loop below filters them.
@@ -81,6 +81,7 @@ public class dialog_choice_language extends AppCompatDialog {
                 arrayLanName.add(s3);
             }
         }
+        r.updateConfiguration(r.getConfiguration(), r.getDisplayMetrics());
 
 
         _listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -158,7 +158,7 @@ public class dialog_download extends AppCompatDialog {
     public void download ()
     {
 
-        new Thread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
 
                 try {
@@ -182,7 +182,7 @@ public class dialog_download extends AppCompatDialog {
 
                 }
             }
-        }.start();
+        });
 
 
         if (arryLink.size() != 0)

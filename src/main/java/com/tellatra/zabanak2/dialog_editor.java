@@ -76,6 +76,7 @@ public class dialog_editor extends AppCompatDialog {
 
             } while (Cur.moveToNext());
         }
+        Cur.close();
 
 
 

@@ -138,6 +138,11 @@ public class dialog_group extends AppCompatDialog {
                                                 arrayGroup.addAll(dbMain.getAllGroup(getContext()));
                                                 dbMain.getAllGroup(getContext());
                                                 adapter_Recycler.notifyDataSetChanged();
+                                                if (arrayGroup.size() > 0) {
+                                                    txtStatus.setVisibility(View.GONE);
+                                                } else {
+                                                    txtStatus.setVisibility(View.VISIBLE);
+                                                }
                                             }
                                         }).setNegativeButton(getContext().getString(R.string.no), new DialogInterface.OnClickListener() {
                                     @Override

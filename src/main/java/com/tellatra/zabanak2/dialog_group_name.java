@@ -340,7 +340,7 @@ public class dialog_group_name extends AppCompatDialog {
         if (groupPublic != null) {
             editTextName.setText("" + groupPublic.name);
             editTextAbout.setText("" + groupPublic.about);
-            if (groupPublic.image != null) {
+            if (groupPublic.image != null && !groupPublic.image.equals("null")) {
                 Glide.with(getContext()).load(groupPublic.image).into(imageView);
             }
 
@@ -445,11 +445,12 @@ public class dialog_group_name extends AppCompatDialog {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                // On failure both dialogs close with no message to the user.
+                // On failure the user is told and both dialogs close.
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        Toast.makeText(getContext(), getContext().getString(R.string.problemNetPleaseTryAgain), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                         dismiss();
                     }
@@ -465,12 +466,12 @@ public class dialog_group_name extends AppCompatDialog {
                 Log.e("rrrres", "" + res);
 
                 String status = "";
-                // A reply that is not JSON or has no "status" leaves status as "", so the toast
-                // below is empty.
+                // A reply that is not JSON or has no "status" shows tryAgain in the toast below.
                 try {
                     status = new JSONObject(res).getString("status");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    status = getContext().getString(R.string.tryAgain);
                 }
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 final String finalStatus = status;

@@ -215,8 +215,21 @@ public class dialog_network_FlashCard extends AppCompatDialog{
                         // A parse error part-way through leaves the group, lesson and cards
                         // already written by dbMain in place, and no download dialog opens.
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                txtStatus.setText(getContext().getString(R.string.problemNetPleaseTryAgain));
+                                btnSubmit.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        txtStatus.setText(getContext().getString(R.string.tryAgain));
+                                        getGroups();
+                                    }
+                                });
+                            }
+                        });
                     }
-                    Thread thread=new Thread(){
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -226,9 +239,7 @@ public class dialog_network_FlashCard extends AppCompatDialog{
                                 Log.e("tag",e.getMessage());
                             }
                         }
-                    };
-
-                    thread.start();
+                    });
                 }
             }
         });

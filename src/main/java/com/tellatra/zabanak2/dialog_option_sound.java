@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -51,9 +52,9 @@ protected void onCreate(Bundle savedInstanceState) {
       // The stored float is multiplied by 10 and truncated back to a position, e.g. 1.5 gives 15.
       // With nothing stored, the default comes from the bar's current progress.
       SpeechPitchSeekBar.setProgress((int) (sh.getFloat("SpeechPitchSeekBar",getConvertedValue(SpeechPitchSeekBar.getProgress()))*10));
-      RateSeekBar.setProgress((int) (sh.getFloat("RateSeekBar",getConvertedValue(SpeechPitchSeekBar.getProgress()))*10));
+      RateSeekBar.setProgress((int) (sh.getFloat("RateSeekBar",getConvertedValue(RateSeekBar.getProgress()))*10));
 
-        sh.getString("LocalLan","US");
+        final String savedLan=sh.getString("LocalLan","US");
 
       SpeechPitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
@@ -106,6 +107,10 @@ protected void onCreate(Bundle savedInstanceState) {
       final String [] loc={"","GB","US","FR","DE","IT"};
       adaptor ad=new adaptor(loc,lee);
       spinner.setAdapter(ad);
+      int savedPos=Arrays.asList(loc).indexOf(savedLan);
+      if(savedPos>0){
+          spinner.setSelection(savedPos);
+      }
       spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
           @Override
           public void onItemSelected(AdapterView<?> parent, View view,

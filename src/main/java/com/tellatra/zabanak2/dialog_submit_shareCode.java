@@ -60,6 +60,7 @@ public class dialog_submit_shareCode extends AppCompatDialog {
     }
 
     boolean bool_status = false;
+    private static RequestQueue queue;
 
     /**
      * Requires onCreate to have run, because _progressDialog is created there. keyShare is sent as
@@ -99,6 +100,7 @@ public class dialog_submit_shareCode extends AppCompatDialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), getContext().getString(R.string.problemNetPleaseTryAgain), Toast.LENGTH_LONG).show();
                 }
 
 
@@ -126,7 +128,9 @@ public class dialog_submit_shareCode extends AppCompatDialog {
         submitRequest.setRetryPolicy(app.retry);
         submitRequest.setTag(dialog_subscription.class.getName());
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getContext().getApplicationContext());
+        }
         queue.add(submitRequest);
     }
 

@@ -35,6 +35,18 @@ public class dialog_subscription extends AppCompatDialog {
     }
 
     FirebaseAnalytics mFirebaseAnalytics;
+    private Timer timer;
+    private Runnable tick;
+
+    private TimerTask newTimerTask() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                tick.run();
+            }
+        };
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,8 +70,8 @@ public class dialog_subscription extends AppCompatDialog {
         final TextView txtNews = (TextView) findViewById(R.id.dialog_subscription_txtNews);
         // Ticks every 1000 ms starting at once, on the Timer's own thread. The text is therefore
         // set via post so the view is changed on the UI thread.
-        Timer timer = new Timer();
-        TimerTask timerTask = new TimerTask() {
+        timer = new Timer();
+        tick = new Runnable() {
             @Override
             public void run() {
                 Calendar calendar = Calendar.getInstance();
@@ -81,7 +93,7 @@ public class dialog_subscription extends AppCompatDialog {
                 });
             }
         };
-        timer.scheduleAtFixedRate(timerTask, 0, 1000);
+        timer.scheduleAtFixedRate(newTimerTask(), 0, 1000);
 
         final CheckBox checkBox = (CheckBox) findViewById(R.id.dialog_subsription_checkBox);
                 if(!enableCheckBox)
@@ -143,6 +155,24 @@ public class dialog_subscription extends AppCompatDialog {
                 dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (timer == null && tick != null) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(newTimerTask(), 0, 1000);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onStop();
     }
 
     /**

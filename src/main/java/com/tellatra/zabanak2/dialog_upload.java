@@ -52,6 +52,8 @@ public class dialog_upload extends AppCompatDialog {
      */
     int p=0;
 
+    CountDownTimer reconnectTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,6 +85,9 @@ public class dialog_upload extends AppCompatDialog {
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(reconnectTimer!=null){
+                    reconnectTimer.cancel();
+                }
                 upload();
             }
         });
@@ -220,7 +225,7 @@ public class dialog_upload extends AppCompatDialog {
                         // Shows a 6-second countdown in 1-second ticks, then retries after another
                         // 500 ms. A failed file stays at the head of the queue, so the retry sends
                         // the same file again.
-                        new CountDownTimer(6000, 1000) {
+                        reconnectTimer = new CountDownTimer(6000, 1000) {
 
                             public void onTick(long millisUntilFinished) {
                                 btnRetry.setText("Reconnect in "+millisUntilFinished / 1000+" s");

@@ -84,6 +84,7 @@ public class diaog_add extends AppCompatDialog {
                             PrimaryId = cursor.getInt(cursor.getColumnIndex("mid"));
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
 
                     // For example, MIN(id) of 3 gives 2. On an empty table MIN is NULL, which
                     // getInt reads as 0, so the first id is -1.
@@ -142,6 +143,7 @@ public class diaog_add extends AppCompatDialog {
                 txtStatus.setVisibility(View.VISIBLE);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
 

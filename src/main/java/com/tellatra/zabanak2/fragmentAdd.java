@@ -77,6 +77,7 @@ public class fragmentAdd extends Fragment {
                                     PrimaryId = cursor.getInt(cursor.getColumnIndex("minId"));
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                             PrimaryId--;
 
                             activityAddQuery.arrayList.get(i).id = PrimaryId;

@@ -62,8 +62,10 @@ public class fragmentDic extends Fragment {
             }
         });
 
-        _dbDic = new dbDic(getActivity());
-        db = _dbDic.getWritableDatabase();
+        if (_dbDic == null) {
+            _dbDic = new dbDic(getActivity());
+            db = _dbDic.getWritableDatabase();
+        }
 
         MainActivity.mode = false;
 
@@ -73,6 +75,15 @@ public class fragmentDic extends Fragment {
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (_dbDic != null) {
+            _dbDic.close();
+            _dbDic = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -141,6 +152,7 @@ public class fragmentDic extends Fragment {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             _Adapter.notifyDataSetChanged();
 

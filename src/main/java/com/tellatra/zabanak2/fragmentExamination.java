@@ -1671,6 +1671,7 @@ public class fragmentExamination extends Fragment {
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
 
                 activityExamination.startTime = System.currentTimeMillis();

@@ -202,6 +202,20 @@ public class fragmentExaminationVerb extends Fragment {
         });
 
 
+        btnRetryImageQuery.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                downloadImageQuery();
+            }
+        });
+
+        btnRetrySoundQuery.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                downloadSoundQuery();
+            }
+        });
+
         configFlashCard();
         downloadImageQuery();
         downloadSoundQuery();
@@ -308,6 +322,9 @@ public class fragmentExaminationVerb extends Fragment {
                         // chip again.
                         public void onClick(View widget) {
                             TextView tv = (TextView) widget;
+                            if (activityExamination.arrayFlashCard.get(index).arrayRandom.size() == 0) {
+                                return;
+                            }
 
                             Verb verbSelect = new Verb();
                             verbSelect.id = activityExamination.arrayFlashCard.get(index).arrayVerb.get(finalI).id;

@@ -64,8 +64,8 @@ public class fragmentSwitchAdd extends Fragment {
     ArrayList<String> arrayNameClassroom = new ArrayList<>();
     ArrayList<String> arrayNameLesson = new ArrayList<>();
     /**
-     * Filled from dbMain each time the lesson group expands. A lesson id in arrayReplayLesson gets
-     * a marked row background.
+     * Filled from dbMain each time the lesson group expands. A lesson whose section, classroom and
+     * lesson ids appear together at one index of these lists gets a marked row background.
      */
     ArrayList<Integer> arrayReplaySection = new ArrayList<>();
     ArrayList<Integer> arrayReplayClassroom = new ArrayList<>();
@@ -256,9 +256,8 @@ public class fragmentSwitchAdd extends Fragment {
                     break;
                 case 2:
                     txtdars.setText(arrayNameLesson.get(childPosition)+"");
-                    // Matches on lesson id alone. The same lesson number under another section or
-                    // classroom is also marked.
-                    if (search(arrayReplayLesson, arrayAdapterLesson.get(childPosition)))
+                    // Matches on the chosen section, classroom and lesson id together.
+                    if (searchReplay(sSection, sclaasroom, arrayAdapterLesson.get(childPosition)))
                         childView.setBackgroundResource(R.drawable.background_list_forget);
                     break;
             }
@@ -311,6 +310,7 @@ public class fragmentSwitchAdd extends Fragment {
                                 }
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
                         break;
                     case 1:
 
@@ -337,6 +337,7 @@ public class fragmentSwitchAdd extends Fragment {
                                 arrayNameClassroom.add(nameClassroom);
                             } while (cursor2.moveToNext());
                         }
+                        cursor2.close();
                         break;
                     case 2:
                         // The lesson list is filled only by choosing a classroom, so nothing is
@@ -379,6 +380,7 @@ public class fragmentSwitchAdd extends Fragment {
                                 arrayReplayLesson.add(lesson);
                             } while (c.moveToNext());
                         }
+                        c.close();
                 }
             }
         });
@@ -391,6 +393,8 @@ public class fragmentSwitchAdd extends Fragment {
                         itemSelectSection = childPosition;
                         arrayAdapterClassRoom.clear();
                         arrayNameClassroom.clear();
+                        arrayAdapterLesson.clear();
+                        arrayNameLesson.clear();
                         // Read after the position is stored so the header and queries agree. Then
                         // the classroom list for the new section is rebuilt.
                         sSection = arrayAdapterSection.get(childPosition);
@@ -408,6 +412,7 @@ public class fragmentSwitchAdd extends Fragment {
                                 arrayNameClassroom.add(categori);
                             } while (cursor2.moveToNext());
                         }
+                        cursor2.close();
                         // Opening the next level collapses this one through the expand listener.
                         exList.expandGroup(1);
                         break;
@@ -432,6 +437,7 @@ public class fragmentSwitchAdd extends Fragment {
                                 arrayNameLesson.add(partName);
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
                         exList.expandGroup(2);
                         break;
                     case 2:
@@ -467,6 +473,15 @@ public class fragmentSwitchAdd extends Fragment {
             }
         }
         return found;
+    }
+
+    private boolean searchReplay(int section, int classroom, int lesson) {
+        for (int i = 0; i < arrayReplayLesson.size(); i++) {
+            if (arrayReplaySection.get(i) == section && arrayReplayClassroom.get(i) == classroom
+                    && arrayReplayLesson.get(i) == lesson)
+                return true;
+        }
+        return false;
     }
 
     /**
@@ -508,6 +523,7 @@ public class fragmentSwitchAdd extends Fragment {
                 activityAddQuery.arrayList.add(card);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

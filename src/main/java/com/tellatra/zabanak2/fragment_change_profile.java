@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -41,6 +42,7 @@ public class fragment_change_profile extends Fragment {
     ProgressBar progressBar;
     LinearLayout linearLayout;
     TextInputLayout textInputBio,textInputUserName,textInputMail;
+    RequestQueue requestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v= inflater.inflate(R.layout.fragment_change_profile, container, false);
@@ -77,8 +79,18 @@ public class fragment_change_profile extends Fragment {
         // shP and setData shows _progressDialog.
         shP=getActivity().getSharedPreferences("setting",Context.MODE_PRIVATE);
         _progressDialog=new ProgressDialog(getActivity());
+        if (requestQueue==null) requestQueue=Volley.newRequestQueue(getActivity());
         getData();
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue!=null) {
+            requestQueue.stop();
+            requestQueue=null;
+        }
     }
 
     /**
@@ -136,6 +148,12 @@ public class fragment_change_profile extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (getActivity()!=null) {
+                            progressBar.setVisibility(View.GONE);
+                            linearLayout.setVisibility(View.VISIBLE);
+                            // The form shows the last stored values, so a submit keeps what it can't load.
+                            edittextUserName.setText(shP.getString("user", ""));
+                            edittextMail.setText(shP.getString("mail", ""));
+                            edittextBio.setText(shP.getString("bio", ""));
                             Toast.makeText(getActivity(), getString(R.string.problemNetPleaseTryAgain), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -147,7 +165,7 @@ public class fragment_change_profile extends Fragment {
             }
         };
         getRequest.setRetryPolicy(app.retry);
-        Volley.newRequestQueue(getActivity()).add(getRequest);
+        requestQueue.add(getRequest);
 
     }
     /**
@@ -224,7 +242,7 @@ public class fragment_change_profile extends Fragment {
             }
         };
         getRequest.setRetryPolicy(app.retry);
-        Volley.newRequestQueue(getActivity()).add(getRequest);
+        requestQueue.add(getRequest);
 
     }
 }

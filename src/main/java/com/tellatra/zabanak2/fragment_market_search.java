@@ -48,6 +48,10 @@ public class fragment_market_search extends Fragment {
      */
     boolean isNetowrking=false;
     /**
+     * The most recently sent request. Callbacks of any other call are ignored.
+     */
+    volatile Call currentCall;
+    /**
      * True outside the onStart–onDestroy span. Callbacks arriving then are dropped, and scrolling
      * to the end loads nothing.
      */
@@ -155,15 +159,18 @@ public class fragment_market_search extends Fragment {
                     .post(formBody)
                     .build();
 
-            client.newCall(request).enqueue(new Callback() {
+            final Call searchCall=client.newCall(request);
+            currentCall=searchCall;
+            searchCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // onFailure runs on an OkHttp worker thread. The guard is reset on the UI
                     // thread together with showing the retry button.
-                    if (!isFinish){
+                    if (!isFinish && searchCall==currentCall){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (searchCall!=currentCall) return;
                                 isNetowrking=false;
                                 Toast.makeText(getActivity(), getString(R.string.problemNetPleaseTryAgain), Toast.LENGTH_SHORT).show();
                                 btnTryAgin.setVisibility(View.VISIBLE);
@@ -175,12 +182,14 @@ public class fragment_market_search extends Fragment {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (!isFinish){
+                    if (!isFinish && searchCall==currentCall){
                         // Cleared before parsing, so the next page can still be requested even if
                         // parsing fails.
                         isNetowrking=false;
                         // string() reads the whole body and closes it. It can be read only once.
                         String str = response.body().string();
+                        final List<Market> pageMarkets=new ArrayList<>();
+                        boolean parsed=true;
                         try {
                             // A JSONException stops at the failing entry, and entries added before
                             // it stay in the list.
@@ -195,19 +204,25 @@ public class fragment_market_search extends Fragment {
                                 // "img" is optional. A JSON null leaves ImageUrl unset.
                                 if (!arrayJson.getJSONObject(i).isNull("img"))
                                     market.ImageUrl=arrayJson.getJSONObject(i).getString("img");
-                                arrayMarkt.add(market);
+                                pageMarkets.add(market);
 
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            parsed=false;
                         }
+                        final boolean parseOk=parsed;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (searchCall!=currentCall) return;
+                                arrayMarkt.addAll(pageMarkets);
                                 adapter_Recycler.notifyDataSetChanged();
-                                btnTryAgin.setVisibility(View.GONE);
+                                btnTryAgin.setVisibility(parseOk ? View.GONE : View.VISIBLE);
+                                if (!parseOk)
+                                    Toast.makeText(getActivity(), getString(R.string.problemNetPleaseTryAgain), Toast.LENGTH_SHORT).show();
                                 progressBar.setVisibility(View.GONE);
                                 // The "no results" text shows only when nothing at all is loaded.
                                 // An empty later page does not show it.
@@ -217,6 +232,8 @@ public class fragment_market_search extends Fragment {
                                     txtNoReqoust.setVisibility(View.GONE);
                             }
                         });
+                    } else {
+                        response.close();
                     }
                 }
             });}

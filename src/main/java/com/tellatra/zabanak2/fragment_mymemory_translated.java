@@ -211,6 +211,7 @@ public class fragment_mymemory_translated extends Fragment {
 		progreesBar.setVisibility(View.VISIBLE);
 		// Old results are dropped here; new matches are appended in the response handler.
 		arrayWord.clear();
+		adapter_Recycler.notifyDataSetChanged();
 		myMemory(Query);
 	}
 /*End - Search */
@@ -224,6 +225,7 @@ public class fragment_mymemory_translated extends Fragment {
 			// Cancels requests tagged on the previous queue, since a fresh queue replaces it on
 			// every call.
 			queue.cancelAll(MainActivity.class.getName());
+			queue.stop();
 		}
 		Map<String, String> params = new HashMap<>();
 		// With the defaults this sends langpair=fa|en.

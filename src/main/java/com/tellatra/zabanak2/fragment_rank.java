@@ -136,17 +136,18 @@ public class fragment_rank extends Fragment {
 				// The per-row flag ignores further taps on that row until the follow request
 				// answers.
 				if (!arrayRank.get(posation).isNetworking) {
-					arrayRank.get(posation).isNetworking = true;
+					final Rank rankRow = arrayRank.get(posation);
+					rankRow.isNetworking = true;
 					HttpZabanak httpZabanak = new HttpZabanak();
-					// The list position is sent as the id and comes back in the callback to find
-					// the row again.
+					// The list position is sent as the id; the callback updates the row kept
+					// here.
 					httpZabanak.follow(app.key, posation, "" + arrayRank.get(posation).id, !arrayRank.get(posation).isFollow);
 					httpZabanak.setOnCallBack(new HttpZabanak.CallBack() {
 						@Override
 						public void onResponse(int status, int id, boolean followAndUnfollow) {
-							arrayRank.get(id).isNetworking = false;
+							rankRow.isNetworking = false;
 							// The row takes the follow state the callback reports.
-							arrayRank.get(id).isFollow = followAndUnfollow;
+							rankRow.isFollow = followAndUnfollow;
 
 							// UI refreshes are posted to the main thread and happen only while
 							// isLive is set.
@@ -162,7 +163,7 @@ public class fragment_rank extends Fragment {
 
 						@Override
 						public void onFailure(int id) {
-							arrayRank.get(id).isNetworking = false;
+							rankRow.isNetworking = false;
 							if (isLive) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
@@ -349,9 +350,10 @@ public class fragment_rank extends Fragment {
 				});
 		getRequest.setRetryPolicy(app.retry);
 		getRequest.setTag(MainActivity.class.getName());
-		// Each call builds a new queue; the cancelAll above reaches only the queue kept from the
-		// previous call.
-		queue = Volley.newRequestQueue(this.getActivity());
+		// The queue is built on the first call and reused by later calls.
+		if (queue == null) {
+			queue = Volley.newRequestQueue(this.getActivity());
+		}
 		queue.add(getRequest);
 	}
 	/* End - Get Rank */
@@ -359,9 +361,11 @@ public class fragment_rank extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Drops any pending request tagged by this fragment when it is destroyed.
+		isLive = false;
+		// Drops any pending request tagged by this fragment and stops the queue when it is destroyed.
 		if (queue != null) {
 			queue.cancelAll(MainActivity.class.getName());
+			queue.stop();
 		}
 	}
 }

@@ -75,6 +75,7 @@ public class mainFragment extends Fragment {
     View v;
     Timer timer;
     TimerTask t;
+    private RequestQueue rankQueue;
     Long startTime = 0L;
     int avrage_status;
     int readyDifficult = 0;
@@ -160,6 +161,7 @@ public class mainFragment extends Fragment {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             // A row is added even for an empty level, so List_Group index i always matches level
             // i+1 and the adapter position.
@@ -223,6 +225,15 @@ public class mainFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (rankQueue != null) {
+            rankQueue.stop();
+            rankQueue = null;
+        }
+    }
+
 
 
     @Override
@@ -273,12 +284,13 @@ public class mainFragment extends Fragment {
         });
 
         // The database must be assigned before RefreshData and before the adapter draws rows.
-        db = ((AnalyticsApplication) getContext()).sq;
+        db = ((AnalyticsApplication) getActivity().getApplication()).sq;
         dbMain.getAllChild(getActivity(),group);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-              goToExam(position, app.enable_Time);
+              if (position < List_Group.size())
+                  goToExam(position, app.enable_Time);
             }
         });
         // The adapter must exist before RefreshData, which calls notifyDataSetChanged on it.
@@ -462,6 +474,7 @@ public class mainFragment extends Fragment {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // The exam starts only if at least one card qualified. Otherwise the user sees the level's
         // countdown or a no-cards notice.
         if (activityExamination.arrayFlashCard.size() > 0) {
@@ -533,7 +546,9 @@ public class mainFragment extends Fragment {
             getRequest.setRetryPolicy(app.retry);
             // The tag lets pending rank requests be cancelled by class name.
             getRequest.setTag(mainFragment.class.getName());
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            if (rankQueue == null)
+                rankQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = rankQueue;
             queue.add(getRequest);
         }catch (Exception w){
 
@@ -564,6 +579,7 @@ public class mainFragment extends Fragment {
                     forget += cursor.getInt(cursor.getColumnIndex("forget"));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             Calendar today  = Calendar.getInstance();
             today.set(Calendar.HOUR_OF_DAY,0);
             today.set(Calendar.MINUTE,0);
@@ -609,11 +625,13 @@ public class mainFragment extends Fragment {
 
                 } while (cursorDailyArrow.moveToNext());
             }
+            cursorDailyArrow.close();
 
             int avrage = 0;
             if (forget + right != 0) {
                 avrage = (right * 100) / (forget + right);
             }
+            avrage_status = avrage;
             //bar progress Counter daily goal
             Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, 00);
@@ -634,6 +652,7 @@ public class mainFragment extends Fragment {
 
                 } while (cursorDaily.moveToNext());
             }
+            cursorDaily.close();
 
             //all flashcard
             Cursor cursorAllFlashCard = db.rawQuery("select public_group,(select max(idChild) from tblQuery where public_group=_lg.public_group) as lenghLevel,(select COUNT (*) from tblQuery lg where user=" + group + " and lg.public_group= _lg.public_group) as lenghFlashCard,(select countWords from tblPublicGroup where _lg.public_group=tblPublicGroup.[idPublicGroup]) as lenghAllFlashCard from tblQuery _lg where user=" + group + " group by public_group", null);
@@ -660,6 +679,7 @@ public class mainFragment extends Fragment {
                     }
                 } while (cursorAllFlashCard.moveToNext());
             }
+            cursorAllFlashCard.close();
 
             // The view updates run in onProgressUpdate on the main thread. The value 100 is what
             // enables the rank upload there. The returned string is not used.
@@ -756,7 +776,7 @@ public class mainFragment extends Fragment {
                 // Remaining seconds are the countdown taken at RefreshData minus the seconds since
                 // onStart. For example, 120 stored and 30 elapsed shows 90.
                 if ((List_Group.get(position).time - ((int) (System.currentTimeMillis() / 1000) - (int) (startTime / 1000))) > 0) {
-                    txt_ready.setText(String.valueOf(app.timeConversion(List_Group.get(position).time,getContext())));
+                    txt_ready.setText(String.valueOf(app.timeConversion(List_Group.get(position).time - ((int) (System.currentTimeMillis() / 1000) - (int) (startTime / 1000)),getContext())));
                 }
                 // A level whose countdown hits exactly zero, and that has cards, triggers a full
                 // reload from the database.
@@ -972,6 +992,8 @@ public class mainFragment extends Fragment {
 
                     }
 
+                } else {
+                    response.close();
                 }
             }
 

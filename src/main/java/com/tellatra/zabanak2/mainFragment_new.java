@@ -370,6 +370,7 @@ public class mainFragment_new extends Fragment {
                                         }
                                         popup.show();
                                     }
+                                    cursor.close();
 
 
                                 }
@@ -415,7 +416,7 @@ public class mainFragment_new extends Fragment {
             arrayDailyWeek = new int[7];
             // Zeroed here. If tblLogDay has no row for today, it stays 0.
             app.countDailyGoal = 0;
-            List_Group.clear();
+            final List<User_Flash> _listGroup = new ArrayList<>();
             ready = 0;
             readyDifficult = 0;
             allFlashcard = 0;
@@ -470,10 +471,11 @@ public class mainFragment_new extends Fragment {
                     // card count.
                     if (app.learnMode == 0) _rowGroupFlash.ready = FlachcardReady;
                     if (app.learnMode == 1) _rowGroupFlash.ready = FlachcardReadyHard;
-                    List_Group.add(_rowGroupFlash);
+                    _listGroup.add(_rowGroupFlash);
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             // This is an integer percent, and it is skipped when there are no cards. For example,
             // 30 ready out of 120 gives 25.
             if (app.learnMode == 0 && allFlashcard!=0) avrageReady = ((ready * 100) / allFlashcard);
@@ -481,13 +483,21 @@ public class mainFragment_new extends Fragment {
             maxLevelReady = -1;
             // The scan runs from the last level down, so it finds the highest level with ready
             // cards.
-            for (int i = List_Group.size() - 1; i >= 0; i--) {
+            for (int i = _listGroup.size() - 1; i >= 0; i--) {
 
-                if (List_Group.get(i).ready > 0) {
+                if (_listGroup.get(i).ready > 0) {
                     maxLevelReady = i;
                     break;
                 }
             }
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    List_Group.clear();
+                    List_Group.addAll(_listGroup);
+                    if (adapter_Recycler != null) adapter_Recycler.notifyDataSetChanged();
+                }
+            });
         }
     }
     /**
@@ -562,7 +572,7 @@ public class mainFragment_new extends Fragment {
                 // Day numbers are whole 86400-second days since the epoch, the same unit as
                 // tblLogDay.idDay.
                 final int intToday = (int) ((System.currentTimeMillis() / 1000) / (86400));
-                final int intSunday = (int) (timeSunday / (86400));
+                final int intSunday = (int) ((timeSunday + (todaySunday.get(Calendar.ZONE_OFFSET) + todaySunday.get(Calendar.DST_OFFSET)) / 1000) / (86400));
 
 
                 String query = "select * from tblLogDay where idGroup=" + group + " and idDay<=" + intToday + " and idDay >= " + intSunday + " order by idDay desc";
@@ -595,6 +605,7 @@ public class mainFragment_new extends Fragment {
 
                     } while (cursorDailyArrow.moveToNext());
                 }
+                cursorDailyArrow.close();
                 // One row per downloaded public group: the highest idChild, the cards stored for
                 // this user, and the group's published word count.
                 String queryAll = "select public_group,(select max(idChild) from tblQuery where public_group=_lg.public_group) as lenghLevel,(select COUNT (*) from tblQuery lg where user=" + group + " and lg.public_group= _lg.public_group) as lenghFlashCard,(select countWords from tblPublicGroup where _lg.public_group=tblPublicGroup.[idPublicGroup]) as lenghAllFlashCard from tblQuery _lg where user=" + group + " group by public_group";
@@ -617,6 +628,7 @@ public class mainFragment_new extends Fragment {
 
                     } while (cursorAllFlashCard.moveToNext());
                 }
+                cursorAllFlashCard.close();
                 // achievement refresh
                 cursor = db.rawQuery("select max(isShow) as lenghShowAchievement from tblAchievement where idGroup=" + group, null);
                 // Any isShow above 0 turns the achievement badge on.
@@ -627,6 +639,7 @@ public class mainFragment_new extends Fragment {
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 // onProgressUpdate checks for 100 before sending the rank.
                 publishProgress(100);
@@ -795,7 +808,7 @@ public class mainFragment_new extends Fragment {
      * opens the exam. publicGroup -1000 means every group. When enanleTime is set, only cards
      * whose level interval has passed are taken.
      */
-    public  void goToExam(final int posation,int publicGroup, boolean enanleTime) {
+    public  void goToExam(final int posation,final int publicGroup, boolean enanleTime) {
         // A call made while the flag is set does not start an exam. It only clears the flag, so
         // the next tap works.
         if (pleaseWaitGotoExam == false){
@@ -889,6 +902,7 @@ public class mainFragment_new extends Fragment {
                 }while (cursor.moveToNext());
 
             }
+            cursor.close();
 
             if(activityExamination.arrayFlashCard.size()>0){
                 pleaseWaitGotoExam = false;
@@ -912,7 +926,7 @@ public class mainFragment_new extends Fragment {
                     snackbar.setAction(getString(R.string.nowLearning), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    goToExam(posation, -1000, false);
+                                    goToExam(posation, publicGroup, false);
 
                                 }
                             });
@@ -941,9 +955,10 @@ public class mainFragment_new extends Fragment {
     }
 
 
+    private static RequestQueue rankQueue;
     /**
      * Sends the stats as GET parameters to app.serverMain. The response and any errors are
-     * ignored, and each call builds a new request queue.
+     * ignored, and all calls share one request queue.
      */
     public void submitRank(){
         if(this!=null && !this.isDetached())try{
@@ -974,8 +989,8 @@ public class mainFragment_new extends Fragment {
             });
             getRequest.setRetryPolicy(app.retry);
             getRequest.setTag(mainFragment_new.class.getName());
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
-            queue.add(getRequest);
+            if (rankQueue == null) rankQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            rankQueue.add(getRequest);
 
         }catch (Exception e){
 
@@ -1158,6 +1173,8 @@ public class mainFragment_new extends Fragment {
                         client.dispatcher().cancelAll();
                     } catch (org.json.JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
+                        return;
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1169,6 +1186,9 @@ public class mainFragment_new extends Fragment {
                             humanMode(4);
                         }
                     });
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 

@@ -103,6 +103,7 @@ public class zabanakWidget extends AppWidgetProvider {
 				dbMain db = new dbMain(context);
 				SQLiteDatabase mydb = db.getWritableDatabase();
 				mydb.execSQL(insStr);
+				db.close();
 			} else {
 				Toast.makeText(context,
 						context.getString(R.string.notFoundFlshCardPleaseAdd),
@@ -135,6 +136,7 @@ public class zabanakWidget extends AppWidgetProvider {
 				dbMain db = new dbMain(context);
 				SQLiteDatabase mydb = db.getWritableDatabase();
 				mydb.execSQL(insStr);
+				db.close();
 			} else {
 				Toast.makeText(context,
 						context.getString(R.string.notFoundFlshCardPleaseAdd),
@@ -194,13 +196,15 @@ public class zabanakWidget extends AppWidgetProvider {
 					PrimaryId = cursor.getInt(cursor
 							.getColumnIndex("id"));
 					LevelC = Integer.parseInt(data[2]);
-					if (chLevel != LevelC) {
+					if (chLevel != 0 && chLevel != LevelC) {
 						data[3] = "1";
 					} else {
 						data[3] = "0";
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
+			db.close();
 		return data;
 
 	}

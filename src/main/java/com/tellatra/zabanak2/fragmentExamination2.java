@@ -41,6 +41,13 @@ public class fragmentExamination2 extends Fragment
     public int index;
     public int mode;
     int idSelect = -1;
+    // Releases each answer sound's player once it has played.
+    private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer m) {
+            m.release();
+        }
+    };
     ArrayList<View> listView;
     String Answer = "";
     String Query = "";
@@ -384,6 +391,7 @@ public class fragmentExamination2 extends Fragment
                         {
                             activityExamination.arrayFlashCard.get(index).status = 1;
                             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.queue);
+                            mp.setOnCompletionListener(releaseOnCompletion);
                             mp.start();
                             activityExamination.setScore(true, getActivity());
                         }
@@ -391,6 +399,7 @@ public class fragmentExamination2 extends Fragment
                         {
                             activityExamination.arrayFlashCard.get(index).status = 2;
                             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.no_res);
+                            mp.setOnCompletionListener(releaseOnCompletion);
                             mp.start();
                             activityExamination.setScore(false, getActivity());
                         }

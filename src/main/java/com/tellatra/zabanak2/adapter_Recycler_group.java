@@ -86,9 +86,9 @@ public class adapter_Recycler_group extends RecyclerView.Adapter<adapter_Recycle
             public boolean onLongClick(View view) {
                 if (_onLongClickListener != null)
                     _onLongClickListener.onClick(position, holder.root);
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // fire when the finger lifts.
-                return false;
+                // The long press is consumed when a long-click listener is set, so the click
+                // listener does not also fire when the finger lifts.
+                return _onLongClickListener != null;
             }
         });
 

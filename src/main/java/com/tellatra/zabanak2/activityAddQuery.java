@@ -30,7 +30,7 @@ public class activityAddQuery extends FragmentActivity {
 		setContentView(R.layout.activity_add_query);		
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.activity_add_query_frm, new fragmentSwitchAdd() );							
+		if (arg0 == null) ft.add(R.id.activity_add_query_frm, new fragmentSwitchAdd() );							
 		ft.commit();
 	}	
 		

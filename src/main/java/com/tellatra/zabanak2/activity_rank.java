@@ -22,7 +22,7 @@ public class activity_rank extends AppCompatActivity {
         fragment_rank _fragment_rank = new fragment_rank();
         _fragment_rank.user_id ="-1";
         _fragment_rank.modePage =0;
-        ft.add(R.id.activity_rank_root , _fragment_rank);
+        if (savedInstanceState == null) ft.add(R.id.activity_rank_root , _fragment_rank);
         ft.commit();
     }
     @Override

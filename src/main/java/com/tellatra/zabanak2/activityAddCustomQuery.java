@@ -1078,7 +1078,7 @@ public class activityAddCustomQuery extends Activity {
                     btnImgQuery.setImageResource(R.drawable.ic_image_camera_alt_green);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
+                Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
         }
         // Before cropping, the picked image may need READ_EXTERNAL_STORAGE. In that case the

@@ -492,6 +492,19 @@ public class fragmentExamination2 extends Fragment
                 playSoundQuery();
             }
         });
+        btnRetryImageQuery.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                downloadImageQuery();
+            }
+        });
+
+        btnRetrySoundQuery.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                downloadSoundQuery();
+            }
+        });
         // Newlines become <br /> because HTML rendering would otherwise fold them into spaces.
         txtQurey.setText(Html.fromHtml(Query.replace("\n", "<br />")));
         downloadSoundQuery();

@@ -383,9 +383,16 @@ public class dialog_auto_upload extends AppCompatDialog {
                                 }
                             });
                         } catch (JSONException e) {
-                            // A reply that is not the expected JSON is only printed. Neither the
-                            // retry button nor the next child follows.
+                            // A reply that is not the expected JSON shows the retry button; the
+                            // next child does not follow.
                             e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressLive.setVisibility(View.GONE);
+                                    btnTryAgain.setVisibility(View.VISIBLE);
+                                }
+                            });
                     }
                 }
                 });

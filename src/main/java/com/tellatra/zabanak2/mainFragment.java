@@ -215,8 +215,8 @@ public class mainFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // The timer is cancelled here and a new one is built in onStart, so at most one is running
         // while the fragment is visible.
         if (timer != null) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: account, profile, following, leaderboard and invitation code, against the replacement server. */
+/** Account, profile, following, leaderboard and invitation code, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: backup and restore (a local .zbl file, to and from the server, automatically after a
+ * Backup and restore (a local .zbl file, to and from the server, automatically after a
  * review). The app reads and writes its database as /data/data/<pkg>/databases/dbMain, where the Driver keeps it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 2's model rules: a card's JSON round trip and the Shamsi date. */
+/** Model rules: a card's JSON round trip and the Shamsi date. */
 @RunWith(RobolectricTestRunner.class)
 public class CardModelTest {
     @Test

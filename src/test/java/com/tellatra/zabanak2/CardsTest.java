@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs a-c: making and editing cards; groups, lessons and cards; the board. */
+/** Making and editing cards; groups, lessons and cards; the board. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
     static final String MEDIA = "/data/data/com.tellatra.zabanak2/media/";

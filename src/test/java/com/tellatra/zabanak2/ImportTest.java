@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, imports: the built-in course, spreadsheets and Anki, add from web, translation. */
+/** Imports: the built-in course, spreadsheets and Anki, add from web, translation. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
     static final String[][] SHEET = {{"English", "Persian"}, {"apple", "سیب"}, {"water", "آب"}};

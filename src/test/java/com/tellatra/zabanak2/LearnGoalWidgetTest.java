@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 (part b): learn mode, daily goal and reminders, the home-screen widget, chart and achievements. */
+/** Learn mode, daily goal and reminders, the home-screen widget, chart and achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnGoalWidgetTest {
 

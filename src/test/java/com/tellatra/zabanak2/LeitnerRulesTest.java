@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the rules the home screen and the review rest on (levels, due times, grading, speed mode) and the mended faults. */
+/** The rules the home screen and the review rest on (levels, due times, grading, speed mode) and the mended faults. */
 @RunWith(RobolectricTestRunner.class)
 public class LeitnerRulesTest {
     static Context ctx() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, jobs (a)-(d): another account publishes sets on the server; a new learner browses, opens and downloads them. */
+/** Another account publishes sets on the server; a new learner browses, opens and downloads them. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 

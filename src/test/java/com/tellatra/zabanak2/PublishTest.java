@@ -23,7 +23,7 @@ import okhttp3.Request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job (e): a learner publishes an own set (details, cover, lessons' cards and media) and finds it in the market. */
+/** A learner publishes an own set (details, cover, lessons' cards and media) and finds it in the market. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 (c, d, e): subscription and purchase screens, rating, the first run's media move and trial. */
+/** Subscription and purchase screens, rating, the first run's media move and trial. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7, jobs from the start: the home screen, learners, reviewing a level. */
+/** Jobs from the start: the home screen, learners, reviewing a level. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobsTest {
     /** A card of learner 1 stored as the market import stores one, then put at a level and aged. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 (a, b): settings, subscriber settings and their subscription gate. */
+/** Settings, subscriber settings and their subscription gate. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -113,6 +113,24 @@ public class BackupTest {
     }
 
     @Test
+    public void aBrokenServerBackupLeavesTheDatabaseInUse() throws Exception {
+        Driver d = new Driver().home();
+        settingsPlus(d).tap("activity_settings_btnBackup").waitMs(1500);
+        Field dir = AppServer.class.getDeclaredField("dir");
+        dir.setAccessible(true);
+        File zip = ((java.nio.file.Path) dir.get(Driver.server())).resolve("user_backup")
+                .resolve(AccountTest.post("getBackup=getBackup&key=" + app.key).getString("file")).toFile();
+        Files.write(zip.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(zip.toPath()), (int) zip.length() / 2));
+        rename("Kept");
+        d.tap("activity_settings_btnRestore").tap("Restore from server").waitMs(2000);
+        assertEquals(a.getString(R.string.tryAgain), ShadowToast.getTextOfLatestToast());
+        rename("Written after");
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(a.getDatabasePath(dbMain.dbName).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals("Written after", file.compileStatement("select name from tblGroup").simpleQueryForString());
+        file.close();
+    }
+
+    @Test
     public void restoreIsRefusedWhenTheServerHasNoBackup() throws Exception {
         Driver d = new Driver().home();
         rename("Kept");

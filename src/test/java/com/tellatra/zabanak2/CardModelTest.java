@@ -12,6 +12,11 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class CardModelTest {
     @Test
+    public void spokenTextDecodesEntitiesThatAreReplacementSyntax() {
+        assertEquals("cost $5 a\\b", app.stripHTML("<b>cost &#36;5</b> a&#92;b"));
+    }
+
+    @Test
     public void cardJsonReadsBackWhatWasWritten() {
         FlashCard f = new FlashCard();
         f.addQuery(0, "apple", "an <b>apple</b>", "An apple a day", "q.jpg", "q.mp3", 2, 1);

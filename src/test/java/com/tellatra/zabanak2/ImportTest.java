@@ -161,6 +161,14 @@ public class ImportTest {
     }
 
     @Test
+    public void anotherSectionDropsTheClassPickedBefore() {
+        Driver d = open(activityAddQuery.class);
+        d.tap("Section").tap("Beginner").tap("Food");
+        d.tap("Section ( Beginner )").tap("Intermediate");
+        assertNotNull(d.find("Class"));
+    }
+
+    @Test
     public void xlsRowsSavedWithoutTheUntickedHeader() throws Exception {
         Driver d = new Driver().home();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);

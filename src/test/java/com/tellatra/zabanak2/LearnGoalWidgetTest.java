@@ -206,6 +206,7 @@ public class LearnGoalWidgetTest {
         assertEquals("cat", widgetText(d));
         d.widgetTap("label_show_qurey");
         assertEquals("gato", widgetText(d));
+        zabanakWidget.LevelC = 0; // the shown card outlives the app's process
         d.widgetTap("wigect_btn_anserer");
         // remembered: one level up, and no longer due today
         assertEquals(2, count("select level from tblQuery where id=1"));

@@ -85,6 +85,10 @@ public class ReviewJobsTest {
 
         d.tap("tool_bar_txtUser").tap("User");
         assertEquals(1, prefs().getInt("group", 0));
+        // an add that is cancelled keeps the learner picked
+        d.tap("tool_bar_txtUser").tap("+ Add").back();
+        assertEquals(1, prefs().getInt("group", 0));
+        assertEquals("User", d.text("tool_bar_txtUser"));
         d.tap("main_fragment_changeMode").tap("main_fragment_slideUp_btnNormal");
         assertEquals("User", d.text("tool_bar_txtUser"));
 

@@ -25,11 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -224,21 +220,7 @@ public class app {
         pathAddress.mkdirs();
         File setFolderImages = new File("/data/data/" + context.getPackageName() + "/media/sounds/" + name);
         File filePatchSounds = new File(patchSound);
-        InputStream in = new FileInputStream(filePatchSounds);
-        try {
-            OutputStream out = new FileOutputStream(setFolderImages);
-            try {
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        copyDb.copy(filePatchSounds, setFolderImages);
         return setFolderImages.getAbsolutePath();
     }
 
@@ -247,21 +229,7 @@ public class app {
         pathAddress.mkdirs();
         File setFolderImages = new File(Environment.getExternalStorageDirectory().getPath() + "/zabanak/media/sounds/" + name);
         File filePatchSounds = new File(patchSound);
-        InputStream in = new FileInputStream(filePatchSounds);
-        try {
-            OutputStream out = new FileOutputStream(setFolderImages);
-            try {
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        copyDb.copy(filePatchSounds, setFolderImages);
         return setFolderImages.getAbsolutePath();
     }
 
@@ -270,42 +238,14 @@ public class app {
         pathAddress.mkdirs();
         File setFolderImages = new File(Environment.getExternalStorageDirectory().getPath() + "/zabanak/media/images/" + name);
         File filePatchSounds = new File(patchImage);
-        InputStream in = new FileInputStream(filePatchSounds);
-        try {
-            OutputStream out = new FileOutputStream(setFolderImages);
-            try {
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        copyDb.copy(filePatchSounds, setFolderImages);
         return setFolderImages.getAbsolutePath();
     }
 
     public static void savedb(String patch,String name,Context context) throws IOException {
         File setFolderImages = new File("/data/data/" + context.getPackageName() + "/databases/" + name);
         File filePatchSounds = new File(patch);
-        InputStream in = new FileInputStream(filePatchSounds);
-        try {
-            OutputStream out = new FileOutputStream(setFolderImages);
-            try {
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        copyDb.copy(filePatchSounds, setFolderImages);
     }
     public static void savedata(File fileIn,File fileTo,Context context) throws IOException {
         File pathAddressImages = new File("/data/data/"+ context.getPackageName() +"/media/images");
@@ -313,22 +253,8 @@ public class app {
         File pathAdressSounds = new File("/data/data/"+ context.getPackageName() +"/media/sounds");
         pathAdressSounds.mkdirs();
 
-        InputStream in = new FileInputStream(fileIn);
-        try {
-            OutputStream out = new FileOutputStream(fileTo);
-            try {
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-                fileIn.delete();
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        copyDb.copy(fileIn, fileTo);
+        fileIn.delete();
 
     }
 

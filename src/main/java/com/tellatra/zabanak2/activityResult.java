@@ -64,13 +64,6 @@ public class activityResult extends AppCompatActivity {
     String jsonAchievemnt = "";
     private static final int REQUEST_WRITE_STORAGE = 112;
     private static RequestQueue rankQueue;
-    // Releases each sound's player once it has played.
-    private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(MediaPlayer m) {
-            m.release();
-        }
-    };
     SharedPreferences sh;
 
     @Override
@@ -213,7 +206,7 @@ public class activityResult extends AppCompatActivity {
                         if (app.enable_sound) {
                             // With zero stars only the losing sound plays, and no star is lit.
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.llose);
-                            mp.setOnCompletionListener(releaseOnCompletion);
+                            mp.setOnCompletionListener(app.releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -234,7 +227,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar1.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
-                            mp.setOnCompletionListener(releaseOnCompletion);
+                            mp.setOnCompletionListener(app.releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -254,7 +247,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar1.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
-                            mp.setOnCompletionListener(releaseOnCompletion);
+                            mp.setOnCompletionListener(app.releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -266,7 +259,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar2.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
-                            mp.setOnCompletionListener(releaseOnCompletion);
+                            mp.setOnCompletionListener(app.releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -287,7 +280,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar1.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
-                            mp.setOnCompletionListener(releaseOnCompletion);
+                            mp.setOnCompletionListener(app.releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -299,7 +292,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar2.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
-                            mp.setOnCompletionListener(releaseOnCompletion);
+                            mp.setOnCompletionListener(app.releaseOnCompletion);
                             mp.start();
                         }
                     }
@@ -311,7 +304,7 @@ public class activityResult extends AppCompatActivity {
                         imgStar3.setImageResource(R.drawable.star_active);
                         if (app.enable_sound) {
                             MediaPlayer mp = MediaPlayer.create(activityResult.this, R.raw.star);
-                            mp.setOnCompletionListener(releaseOnCompletion);
+                            mp.setOnCompletionListener(app.releaseOnCompletion);
                             mp.start();
                         }
                     }

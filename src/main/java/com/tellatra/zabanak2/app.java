@@ -3,6 +3,7 @@ package com.tellatra.zabanak2;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -96,6 +97,14 @@ public class app {
     private static final Pattern htmlEntitiesPattern = Pattern.compile("&#?\\w+;");
 
     private static RequestQueue requestQueue;
+
+    /** Releases a sound's player once it has played. */
+    public static final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer m) {
+            m.release();
+        }
+    };
 
     public static RetryPolicy retry = new DefaultRetryPolicy(
             12 * 1000,

@@ -76,12 +76,7 @@ public class dialog_achievement extends AppCompatDialog {
           MediaPlayer mp = MediaPlayer.create(getContext(),R.raw.win);
         mp.start();
 
-        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mediaPlayer) {
-                mediaPlayer.release();
-            }
-        });
+        mp.setOnCompletionListener(app.releaseOnCompletion);
         mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {

@@ -41,13 +41,6 @@ public class fragmentExamination2 extends Fragment
     public int index;
     public int mode;
     int idSelect = -1;
-    // Releases each answer sound's player once it has played.
-    private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(MediaPlayer m) {
-            m.release();
-        }
-    };
     ArrayList<View> listView;
     String Answer = "";
     String Query = "";
@@ -391,7 +384,7 @@ public class fragmentExamination2 extends Fragment
                         {
                             activityExamination.arrayFlashCard.get(index).status = 1;
                             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.queue);
-                            mp.setOnCompletionListener(releaseOnCompletion);
+                            mp.setOnCompletionListener(app.releaseOnCompletion);
                             mp.start();
                             activityExamination.setScore(true, getActivity());
                         }
@@ -399,7 +392,7 @@ public class fragmentExamination2 extends Fragment
                         {
                             activityExamination.arrayFlashCard.get(index).status = 2;
                             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.no_res);
-                            mp.setOnCompletionListener(releaseOnCompletion);
+                            mp.setOnCompletionListener(app.releaseOnCompletion);
                             mp.start();
                             activityExamination.setScore(false, getActivity());
                         }

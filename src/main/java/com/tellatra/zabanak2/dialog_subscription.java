@@ -38,15 +38,6 @@ public class dialog_subscription extends AppCompatDialog {
     private Timer timer;
     private Runnable tick;
 
-    private TimerTask newTimerTask() {
-        return new TimerTask() {
-            @Override
-            public void run() {
-                tick.run();
-            }
-        };
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +61,6 @@ public class dialog_subscription extends AppCompatDialog {
         final TextView txtNews = (TextView) findViewById(R.id.dialog_subscription_txtNews);
         // Ticks every 1000 ms starting at once, on the Timer's own thread. The text is therefore
         // set via post so the view is changed on the UI thread.
-        timer = new Timer();
         tick = new Runnable() {
             @Override
             public void run() {
@@ -93,7 +83,6 @@ public class dialog_subscription extends AppCompatDialog {
                 });
             }
         };
-        timer.scheduleAtFixedRate(newTimerTask(), 0, 1000);
 
         final CheckBox checkBox = (CheckBox) findViewById(R.id.dialog_subsription_checkBox);
                 if(!enableCheckBox)
@@ -160,10 +149,14 @@ public class dialog_subscription extends AppCompatDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        if (timer == null && tick != null) {
-            timer = new Timer();
-            timer.scheduleAtFixedRate(newTimerTask(), 0, 1000);
-        }
+        // Started on each show (onCreate has run by then) and cancelled in onStop.
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                tick.run();
+            }
+        }, 0, 1000);
     }
 
     @Override

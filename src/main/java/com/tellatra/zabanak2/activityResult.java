@@ -63,7 +63,6 @@ public class activityResult extends AppCompatActivity {
     int score = 0;
     String jsonAchievemnt = "";
     private static final int REQUEST_WRITE_STORAGE = 112;
-    private static RequestQueue rankQueue;
     SharedPreferences sh;
 
     @Override
@@ -540,10 +539,7 @@ public class activityResult extends AppCompatActivity {
         getRequest.setRetryPolicy(app.retry);
         // Tagged with MainActivity's class name so the request can be cancelled by that tag.
         getRequest.setTag(MainActivity.class.getName());
-        if (rankQueue == null)
-            rankQueue = Volley.newRequestQueue(getApplicationContext());
-        RequestQueue queue = rankQueue;
-        queue.add(getRequest);
+        app.requestQueue(this).add(getRequest);
     }
 
 

@@ -98,6 +98,13 @@ public class app {
 
     private static RequestQueue requestQueue;
 
+    /** The process's one request queue, made on first use. */
+    public static RequestQueue requestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
+
     /** Releases a sound's player once it has played. */
     public static final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
         @Override
@@ -352,10 +359,7 @@ public class app {
 
                 getRequest.setRetryPolicy(retry);
                 getRequest.setTag(MainActivity.class.getName());
-                if (requestQueue == null)
-                    requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-                final RequestQueue queue = requestQueue;
-                queue.add(getRequest);
+                requestQueue(context).add(getRequest);
 
             }
         });

@@ -60,7 +60,6 @@ public class dialog_submit_shareCode extends AppCompatDialog {
     }
 
     boolean bool_status = false;
-    private static RequestQueue queue;
 
     /**
      * Requires onCreate to have run, because _progressDialog is created there. keyShare is sent as
@@ -128,10 +127,7 @@ public class dialog_submit_shareCode extends AppCompatDialog {
         submitRequest.setRetryPolicy(app.retry);
         submitRequest.setTag(dialog_subscription.class.getName());
         // Instantiate the RequestQueue.
-        if (queue == null) {
-            queue = Volley.newRequestQueue(getContext().getApplicationContext());
-        }
-        queue.add(submitRequest);
+        app.requestQueue(getContext()).add(submitRequest);
     }
 
 

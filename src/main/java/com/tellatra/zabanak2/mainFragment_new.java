@@ -955,7 +955,6 @@ public class mainFragment_new extends Fragment {
     }
 
 
-    private static RequestQueue rankQueue;
     /**
      * Sends the stats as GET parameters to app.serverMain. The response and any errors are
      * ignored, and all calls share one request queue.
@@ -989,8 +988,7 @@ public class mainFragment_new extends Fragment {
             });
             getRequest.setRetryPolicy(app.retry);
             getRequest.setTag(mainFragment_new.class.getName());
-            if (rankQueue == null) rankQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-            rankQueue.add(getRequest);
+            app.requestQueue(getActivity()).add(getRequest);
 
         }catch (Exception e){
 

@@ -377,9 +377,8 @@ public class fragmentExamination2 extends Fragment
                     {
                         idSelect = f_i;
 
-                        // Only a card tap scores the answer through setScore and then advances the
-                        // pager. A tap on the answer text sets the same status and colours, but it
-                        // neither scores nor advances.
+                        // The choice is scored through setScore, then the pager advances. A tap on
+                        // the answer text does the same with its own sounds.
                         if (activityExamination.arrayFlashCard.get(index).getAnswerId(idSelect) == 0)
                         {
                             activityExamination.arrayFlashCard.get(index).status = 1;
@@ -416,14 +415,17 @@ public class fragmentExamination2 extends Fragment
                         {
                             activityExamination.arrayFlashCard.get(index).status = 1;
                             soundForgetOrUndrstand(0);
+                            activityExamination.setScore(true, getActivity());
                         }
                         else
                         {
                             activityExamination.arrayFlashCard.get(index).status = 2;
                             soundForgetOrUndrstand(1);
+                            activityExamination.setScore(false, getActivity());
 
                         }
                         changeView(idSelect);
+                        lastPageAndNext();
                     }
                 }
             });

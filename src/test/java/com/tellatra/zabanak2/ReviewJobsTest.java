@@ -135,4 +135,14 @@ public class ReviewJobsTest {
                 .url(app.serverMain + "?profile_user=profile_user&user_id=-1&key=" + app.key).build()).execute().body().string();
         assertEquals(2, new JSONObject(profile).getJSONObject("rank").getInt("point"));
     }
+
+    @Test
+    public void aChoiceTappedOnItsTextIsGradedAndTheReviewGoesOn() {
+        card(1, 2, "sky", "", new String[]{"blue", "red", "", ""}, 1, 10);
+        Driver d = new Driver().home();
+        d.tap("row_main_root").tap("blue").waitMs(800);
+        assertEquals(activityResult.class, d.top().getClass());
+        assertEquals("1", d.text("activity_result_txtTrue"));
+        assertEquals(2, count("select level from tblQuery where id_query=?", "1"));
+    }
 }

@@ -335,13 +335,14 @@ public class activity_settings extends AppCompatActivity {
 
                             try {
                                 copyDb.copy(_file, mFolder);
-                                // MainActivity is started only when the copy did not throw.
+                                // MainActivity and the toast come only when the copy did not throw.
                                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
                                 startActivity(i);
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.restoreApp), Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), R.string.tryAgain, Toast.LENGTH_SHORT).show();
                             }
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.restoreApp), Toast.LENGTH_SHORT).show();
                         } else {
 
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.formatFile), Toast.LENGTH_SHORT).show();

@@ -509,11 +509,11 @@ public class activity_settings_plus extends AppCompatActivity {
 
                                                     onBackPressed();
 
+                                                    Toast.makeText(getApplicationContext(), R.string.restoreApp, Toast.LENGTH_SHORT).show();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(getApplicationContext(), R.string.tryAgain, Toast.LENGTH_SHORT).show();
                                                 }
-
-                                                Toast.makeText(getApplicationContext(), R.string.restoreApp, Toast.LENGTH_SHORT).show();
 
                                             } else {
                                                 Toast.makeText(getApplicationContext(), R.string.formatFile, Toast.LENGTH_SHORT).show();
@@ -619,11 +619,11 @@ public class activity_settings_plus extends AppCompatActivity {
                                     Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
                                     this.startActivity(intent);
 
+                                    Toast.makeText(this.getApplicationContext(), R.string.restoreApp, Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(this.getApplicationContext(), R.string.tryAgain, Toast.LENGTH_SHORT).show();
                                 }
-
-                                Toast.makeText(this.getApplicationContext(), R.string.restoreApp, Toast.LENGTH_SHORT).show();
 
                             }
                         } else {

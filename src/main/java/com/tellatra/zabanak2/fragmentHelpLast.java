@@ -84,10 +84,11 @@ public class fragmentHelpLast extends Fragment {
                                 try {
                                     copyDb.copy(_file, mFolder);
                                     startActivity(new Intent(getActivity(), MainActivity.class));
+                                    Toast.makeText(getActivity(), R.string.restoreApp, Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getActivity(), R.string.tryAgain, Toast.LENGTH_SHORT).show();
                                 }
-                                Toast.makeText(getActivity(), R.string.restoreApp, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(), R.string.formatFile, Toast.LENGTH_SHORT).show();
                             }
@@ -124,10 +125,11 @@ public class fragmentHelpLast extends Fragment {
                             try {
                                 copyDb.copy(_file, mFolder);
                                 startActivity(new Intent(getActivity(), MainActivity.class));
+                                Toast.makeText(getActivity(), "restore", Toast.LENGTH_LONG).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), R.string.tryAgain, Toast.LENGTH_LONG).show();
                             }
-                            Toast.makeText(getActivity(), "restore", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), "*.zbl", Toast.LENGTH_LONG).show();
                         }

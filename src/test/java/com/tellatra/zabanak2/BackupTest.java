@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.github.angads25.filepicker.view.FilePickerDialog;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 
 import stubserver.AppServer;
@@ -80,6 +83,20 @@ public class BackupTest {
         while (d.top() instanceof activity_help) d.tap("activity_help_btnNext");
         d.waitMs(1500).toHome();
         assertEquals("Restored", d.text("tool_bar_txtUser"));
+    }
+
+    @Test
+    public void aBackupThatCannotBeReadIsNotReportedAsRestored() throws Exception {
+        File zbl = new File(a.getCacheDir(), "gone.zbl");
+        Files.write(zbl.toPath(), new byte[]{1});
+        Driver d = new Driver().start();
+        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("fragment_help_last_backup");
+        // the file is marked in the picker, then its card is taken out
+        ((FilePickerDialog) d.dialog()).markFiles(Collections.singletonList(zbl.getPath()));
+        zbl.delete();
+        d.tap("select");
+        assertEquals(a.getString(R.string.tryAgain), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.top() instanceof activity_help);
     }
 
     @Test

@@ -108,7 +108,8 @@ public class dialogReecordAudio extends AppCompatDialog {
                         handlerTime.postDelayed(runnableTime, 1000);
                     } catch (IOException e) {
                         e.printStackTrace();
-
+                        // Not recording, so the state does not flip.
+                        return;
                     }
                     
                 }else {
@@ -116,8 +117,8 @@ public class dialogReecordAudio extends AppCompatDialog {
                     
                 }
                 
-                // Flips the record state after every click. The next click stops instead of
-                // starts.
+                // Flips the record state after every click that started or stopped. The next
+                // click stops instead of starts.
                 isRecourd=isRecourd ? false: true;
 
             }
@@ -214,18 +215,28 @@ public class dialogReecordAudio extends AppCompatDialog {
        super.onStop();
 
        mp.stop();
+       // A dialog stops when it is dismissed: the player, the recorder and both timers end here.
+       mp.release();
+       mHandler.removeCallbacks(r);
+       handlerTime.removeCallbacks(runnableTime);
+       if (recorder != null) recorder.release();
    }
 
     /**
-     * Shows the playback area, enables Ok, stops the recorder and the seconds counter, then plays
-     * the new file back.
+     * Shows the playback area, enables Ok (disabled again when no audio came), stops the recorder
+     * and the seconds counter, then plays the new file back.
      */
     public void  stopRecord(){
         relativeLayout.setVisibility(View.VISIBLE);
         btnOk.setEnabled(true);
 
         btnRecord.setImageResource(R.drawable.ic_av_mic_red);
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // Stopped before any audio came: there is no recording to keep.
+            btnOk.setEnabled(false);
+        }
         handlerTime.removeCallbacks(runnableTime);
         
         startMousic();
@@ -234,8 +245,9 @@ public class dialogReecordAudio extends AppCompatDialog {
     public void startMousic(){
         try {
 
-            // Every play builds a fresh MediaPlayer from the file. prepare is synchronous, so
-            // duration is known right after.
+            // Every play builds a fresh MediaPlayer from the file, after releasing the last one.
+            // prepare is synchronous, so duration is known right after.
+            mp.release();
             mp = new MediaPlayer();
             mp.setDataSource(pach);
             mp.prepare();

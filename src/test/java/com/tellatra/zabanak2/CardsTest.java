@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
@@ -282,6 +285,26 @@ public class CardsTest {
         String added = a.getJSONObject(1).getString("sound");
         assertFalse(added, added.contains("/"));
         assertTrue(new File(MEDIA + "sounds/" + added).exists());
+    }
+
+    @Test
+    public void aRecordingPlayedAgainOrCancelledReleasesWhatItHeld() throws Exception {
+        Driver d = new Driver().home();
+        d.drawer().menu("nav_add_custom");
+        d.tap("activity_change_flashcard_imgRecordAnswer").tap("Record");
+        dialogReecordAudio rec = (dialogReecordAudio) d.dialog();
+        d.tap("dialog_reecord_audio_btnRecord");
+        Files.write(new File(rec.pach).toPath(), new byte[]{0, 1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.pach), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        d.tap("dialog_reecord_audio_btnRecord");
+        MediaPlayer first = rec.mp;
+        d.tap("dialog_reecord_audio_btnPlay").tap("dialog_reecord_audio_btnPlay");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        // a second recording, cancelled while it runs
+        d.tap("dialog_reecord_audio_btnRecord");
+        MediaRecorder running = rec.recorder;
+        d.tap("dialog_reecord_audio_btnCansel");
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(running).getState());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -49,11 +49,11 @@ public class activityAddQuery extends FragmentActivity {
 		{
 			Intent intent = new Intent(getApplicationContext(),MainActivity.class);
 			startActivity(intent);
+			super.onBackPressed();
 		}			
 			
 		// Runs on both branches, so the list is cleared whichever path back took.
 		arrayList.clear();
-		super.onBackPressed();
 	}
 
 

@@ -155,6 +155,9 @@ public class ImportTest {
         Driver d = open(activityAddQuery.class);
         toLesson(d, "Everyday words", "Family");
         d.back();
+        // back from a lesson's cards returns to the course picker
+        assertEquals(activityAddQuery.class, d.top().getClass());
+        assertNotNull(d.find("Section"));
         d.open(new Intent(RuntimeEnvironment.getApplication(), activityAddQuery.class), -1);
         toLesson(d, "Everyday words", "Home");
         assertNotNull(d.find("kitchen"));

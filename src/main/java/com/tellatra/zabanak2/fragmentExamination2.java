@@ -757,6 +757,8 @@ public class fragmentExamination2 extends Fragment
                             @Override
                             public void run() {
 
+                                // The fragment may have left its activity while the download ran.
+                                if (getActivity() == null) return;
                                 btnImage_queryShow.setVisibility(View.VISIBLE);
                                 progressImageQuery.setVisibility(View.GONE);
                                 btnRetryImageQuery.setVisibility(View.GONE);

@@ -628,6 +628,8 @@ public class fragmentExaminationVerb extends Fragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The fragment may have left its activity while the download ran.
+                                if (getActivity() == null) return;
                                 btnImage_queryShow.setVisibility(View.VISIBLE);
                                 progressImageQuery.setVisibility(View.GONE);
                                 btnRetryImageQuery.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.PopupMenu;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -67,12 +68,13 @@ public class dialog_editor extends AppCompatDialog {
                 group = Cur.getInt( Cur.getColumnIndex( "user") );
 
                 // Stored text holds literal backslash-n pairs. These become real newlines, then
-                // <br /> tags, so Html.fromHtml keeps the line breaks.
+                // <br /> tags, so Html.fromHtml keeps the line breaks. The text is escaped first, so
+                // its own <, > and & come back as written and are saved unchanged.
                 query = query.replaceAll("\\\\n","\\\n");
                 answer = answer.replaceAll("\\\\n","\\\n");
 
-                editTextAnswer.setText( "" + Html.fromHtml(answer.replace("\n", "<br />"))   );
-                editTextQuery.setText( "" +Html.fromHtml(query.replace("\n", "<br />"))   );
+                editTextAnswer.setText( "" + Html.fromHtml(TextUtils.htmlEncode(answer).replace("\n", "<br />"))   );
+                editTextQuery.setText( "" +Html.fromHtml(TextUtils.htmlEncode(query).replace("\n", "<br />"))   );
 
             } while (Cur.moveToNext());
         }

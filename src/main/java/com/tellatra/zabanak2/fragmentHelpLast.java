@@ -83,6 +83,8 @@ public class fragmentHelpLast extends Fragment {
                                 File mFolder = new File("/data/data/" + getActivity().getPackageName() + "/databases/" + dbMain.dbName);
                                 try {
                                     copyDb.copy(_file, mFolder);
+                                    // Reopened, so a backup of an older version is brought up to date.
+                                    ((AnalyticsApplication) getActivity().getApplicationContext()).init();
                                     startActivity(new Intent(getActivity(), MainActivity.class));
                                     Toast.makeText(getActivity(), R.string.restoreApp, Toast.LENGTH_SHORT).show();
                                 } catch (IOException e) {

@@ -86,6 +86,22 @@ public class BackupTest {
     }
 
     @Test
+    public void anOlderVersionsBackupIsBroughtUpToDate() throws Exception {
+        File zbl = new File(a.getCacheDir(), "old.zbl");
+        Files.copy(a.getDatabasePath(dbMain.dbName).toPath(), zbl.toPath());
+        SQLiteDatabase z = SQLiteDatabase.openDatabase(zbl.getPath(), null, 0);
+        // version 74 kept the review log in tblLog; 75 sums it up per day
+        z.execSQL("DROP TABLE tblLogDay");
+        z.execSQL("CREATE TABLE tblLog (id INTEGER PRIMARY KEY ,idFlashcard String,time INTEGER,level INTEGER,mode INTEGER,idGroup INTEGER)");
+        z.execSQL("INSERT INTO tblLog (idFlashcard, time, level, mode, idGroup) VALUES ('1', 172800, 1, 1, 1)");
+        z.setVersion(74);
+        z.close();
+        Driver d = new Driver().start();
+        d.tap("activity_help_btnNext").tap("activity_help_btnNext").tap("fragment_help_last_backup").choose(zbl.getPath());
+        assertEquals(1, Driver.count("select answer from tblLogDay where idDay = 2"));
+    }
+
+    @Test
     public void aBackupThatCannotBeReadIsNotReportedAsRestored() throws Exception {
         File zbl = new File(a.getCacheDir(), "gone.zbl");
         Files.write(zbl.toPath(), new byte[]{1});

@@ -106,9 +106,10 @@ public class dialogReecordAudio extends AppCompatDialog {
                         // runnableTime is assigned later in onCreate, but before any click can
                         // happen, so it is set by the time it is posted here.
                         handlerTime.postDelayed(runnableTime, 1000);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
-                        // Not recording, so the state does not flip.
+                        // Not recording (prepare or start failed, or the microphone is busy), so
+                        // the state does not flip.
                         return;
                     }
                     

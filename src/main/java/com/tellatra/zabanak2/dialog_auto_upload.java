@@ -309,8 +309,14 @@ public class dialog_auto_upload extends AppCompatDialog {
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
-                    // The body can be read only once, and this reads it into memory whole.
-                    String res = response.body().string();
+                    // The body can be read only once, and this reads it into memory whole. A reply
+                    // cut off while it is read is treated as one that is not JSON.
+                    String res;
+                    try {
+                        res = response.body().string();
+                    } catch (IOException e) {
+                        res = "";
+                    }
                     Log.e("res", res);
                     try {
                             JSONObject jsonObject=new JSONObject(res);

@@ -137,6 +137,26 @@ public class fragmentExamination extends Fragment {
 
     }
 
+    /**
+     * The pager sets index and mode. A page rebuilt from its saved state (after a rotation) gets
+     * them back here.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            index = savedInstanceState.getInt("index");
+            mode = savedInstanceState.getInt("mode");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+        outState.putInt("mode", mode);
+    }
+
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // This is required for onCreateOptionsMenu to be called for this fragment.

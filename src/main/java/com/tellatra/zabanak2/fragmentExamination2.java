@@ -116,6 +116,31 @@ public class fragmentExamination2 extends Fragment
         }
     }
 
+    /**
+     * The pager sets index and mode. A page rebuilt from its saved state (swiped back to, or after a
+     * rotation) gets them back here, with the choice already made.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            index = savedInstanceState.getInt("index");
+            mode = savedInstanceState.getInt("mode");
+            idSelect = savedInstanceState.getInt("idSelect");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+        outState.putInt("mode", mode);
+        outState.putInt("idSelect", idSelect);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -476,7 +501,8 @@ public class fragmentExamination2 extends Fragment
         }
 
         // Reapplies the result colours when the view is rebuilt after an answer was already
-        // chosen. idSelect is a field, so the choice outlives the view. The theme colour set in
+        // chosen. idSelect is a field kept in the saved state, so the choice outlives the view and
+        // the fragment. The theme colour set in
         // the loop above must come first, or it would overwrite red and green.
         changeView(idSelect);
 
@@ -557,11 +583,12 @@ public class fragmentExamination2 extends Fragment
 
         switch (item.getItemId()) {
             case 1:
-                // Toggles the card between status 3 and 0. Any status other than 3, including the
-                // answered 1 and 2, becomes 3. The pager then advances as after an answer.
+                // Toggles the card between status 3 and its answer's status (0 when none was
+                // chosen). Any status other than 3, including the answered 1 and 2, becomes 3. The
+                // pager then advances as after an answer.
                 if (activityExamination.arrayFlashCard.get(index).status == 3)
                 {
-                    activityExamination.arrayFlashCard.get(index).status = 0;
+                    activityExamination.arrayFlashCard.get(index).status = idSelect == -1 ? 0 : (activityExamination.arrayFlashCard.get(index).getAnswerId(idSelect) == 0 ? 1 : 2);
                     int color2;
                     TypedValue typedValue2 = new TypedValue();
                     getActivity().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue2, true);

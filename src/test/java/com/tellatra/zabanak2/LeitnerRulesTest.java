@@ -7,15 +7,19 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -192,6 +196,34 @@ public class LeitnerRulesTest {
         page.soundForgetOrUndrstand(0);
         assertNotNull(page.mpForgetOrUndrstand);
         assertNotSame(player, page.mp);
+    }
+
+    @Test
+    public void aTurnedPhoneKeepsEachPagesCard() {
+        card(1, "dog", "Hund", 1, 10);
+        card(2, 2, "sky", "", new String[]{"blue", "red", "", ""}, 1, 10);
+        card(3, 4, "I am here", "", new String[]{"Ich bin hier", "", "", ""}, 1, 10);
+        card(4, "cat", "Katze", 1, 10);
+        loadExam();
+        Driver.server();
+        ActivityController<activityExamination> c = Robolectric.buildActivity(activityExamination.class,
+                new Intent(ctx(), activityExamination.class).putExtra("speedMode", false).putExtra("autoSoundPlay", false).putExtra("mode", 0)).setup();
+        // the choice, the sentence and the second flip card are the pages kept beside page 2
+        activityExamination.mPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] shown = new String[4];
+        for (int i = 1; i < 4; i++) shown[i] = question(i);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 1; i < 4; i++) assertEquals(shown[i], question(i));
+    }
+
+    /** A page's question and (first) answer text. */
+    static String question(int page) {
+        ViewPager p = activityExamination.mPager;
+        View v = ((Fragment) p.getAdapter().instantiateItem(p, page)).getView();
+        return ((TextView) v.findViewById(R.id.fragment_examination_textQuery)).getText() + "="
+                + ((TextView) v.findViewById(R.id.fragment_examination_textAnswer)).getText();
     }
 
     @Test

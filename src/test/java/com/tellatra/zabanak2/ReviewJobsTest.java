@@ -145,4 +145,24 @@ public class ReviewJobsTest {
         assertEquals("1", d.text("activity_result_txtTrue"));
         assertEquals(2, count("select level from tblQuery where id_query=?", "1"));
     }
+
+    @Test
+    public void aChoiceSwipedBackToKeepsItsAnswerAndGivingUpItsRemovalToo() {
+        card(1, 2, "sky", "", new String[]{"blue", "red", "", ""}, 1, 10);
+        card(2, 2, "grass", "", new String[]{"green", "red", "", ""}, 1, 10);
+        card(3, 2, "snow", "", new String[]{"white", "red", "", ""}, 1, 10);
+        Driver d = new Driver().home();
+        d.tap("row_main_root").tap("red").waitMs(800);
+        if (d.dialog() != null) d.back(); // the swipe help, shown once
+        d.tap("red").waitMs(800);
+        // two pages back the first card is built anew, its wrong answer still chosen
+        d.swipe(true).swipe(true);
+        FlashCard first = activityExamination.arrayFlashCard.get(0);
+        d.tap(first.getAnswer(0)).waitMs(800);
+        assertEquals(2, first.status);
+        // removed, then the removal given up: the answer counts again
+        d.option(d.top().getString(R.string.remove)).waitMs(800).swipe(true);
+        d.option(d.top().getString(R.string.giveUp)).waitMs(800);
+        assertEquals(2, first.status);
+    }
 }

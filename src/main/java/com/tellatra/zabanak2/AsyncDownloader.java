@@ -86,7 +86,9 @@ public class AsyncDownloader extends AsyncTask<Void, Long, Boolean> {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // Any IOException is reported through OnFail instead of OnDownload.
+            // Any IOException is reported through OnFail instead of OnDownload. A file cut off
+            // part way is deleted, so a retry fetches it again.
+            if (file != null) file.delete();
             return false;
         }
         return true;

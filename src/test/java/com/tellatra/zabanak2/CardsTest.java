@@ -291,12 +291,7 @@ public class CardsTest {
     public void aRecordingPlayedAgainOrCancelledReleasesWhatItHeld() throws Exception {
         Driver d = new Driver().home();
         d.drawer().menu("nav_add_custom");
-        d.tap("activity_change_flashcard_imgRecordAnswer").tap("Record");
-        dialogReecordAudio rec = (dialogReecordAudio) d.dialog();
-        d.tap("dialog_reecord_audio_btnRecord");
-        Files.write(new File(rec.pach).toPath(), new byte[]{0, 1, 2, 3});
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.pach), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        d.tap("dialog_reecord_audio_btnRecord");
+        dialogReecordAudio rec = recorded(d, "activity_change_flashcard_imgRecordAnswer");
         MediaPlayer first = rec.mp;
         d.tap("dialog_reecord_audio_btnPlay").tap("dialog_reecord_audio_btnPlay");
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
@@ -345,12 +340,19 @@ public class CardsTest {
 
     /** Records a sound for the slot behind the given button: start, (the microphone's bytes), stop, OK. */
     static void record(Driver d, String button) throws Exception {
+        recorded(d, button);
+        d.tap("dialog_reecord_audio_btnOk");
+    }
+
+    /** Records a sound for the slot behind the given button and stops, leaving the dialog open. */
+    static dialogReecordAudio recorded(Driver d, String button) throws Exception {
         d.tap(button).tap("Record");
         dialogReecordAudio rec = (dialogReecordAudio) d.dialog();
         d.tap("dialog_reecord_audio_btnRecord");
         Files.write(new File(rec.pach).toPath(), new byte[]{0, 1, 2, 3});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.pach), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        d.tap("dialog_reecord_audio_btnRecord").tap("dialog_reecord_audio_btnOk");
+        d.tap("dialog_reecord_audio_btnRecord");
+        return rec;
     }
 
     /** A picture file, as an image app hands it back. */
